@@ -1,0 +1,7 @@
+package com.belrebex.mapproxy.datatypes;
+
+/**
+ * Has no fields or methods.
+ */
+public class MapIoUtil {
+}

@@ -1,0 +1,165 @@
+package com.belrebex.mapproxy.poicheck;
+
+import com.belrebex.mapproxy.AddressStatus;
+import com.belrebex.mapproxy.ProxySocketException;
+import com.belrebex.mapproxy.ReverseGeoCoder;
+import com.belrebex.mapproxy.lookup.AddressInput;
+import com.belrebex.mapproxy.lookup.Lookup;
+import com.belrebex.proxycommon.LatLonPoint;
+import com.belrebex.proxycommon.ProxyAddress;
+import com.belrebex.proxycommon.ProxyUtility;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class PoiCheck
+{
+  
+    private static final String   DEFAULT_DATASET       = "NavTech";
+    private static final int      DEFAULT_MAX_NUM       = 30;
+    private static final double   DEFAULT_MAX_RADIUS    = 5.0;
+    private static final double   DEFAULT_MAX_GC_DIST   = 500.0;
+    private static final int      DEFAULT_MAX_NAME_DIST = 500;
+
+    /**
+     * Updates the records in place and returns the same vector. Records confirmed by forward
+     * geocoding are kept. Only the rest go on to reverse geocoding.
+     */
+    public static Vector updatePOI(Vector pois) throws ProxySocketException
+    {
+            Enumeration       iter          = pois.elements(); 
+            Vector            vecAddresses  = new Vector();
+            
+            while(iter.hasMoreElements())
+            {
+                PoiRecord poi = (PoiRecord)iter.nextElement();
+                AddressInput addr = new AddressInput();
+
+                // With a cross street, the line becomes "cross @ street" and the house number is
+                // dropped.
+                if (poi.m_sXStreet.length() == 0)
+                   addr.firstLine = new StringBuffer().append(poi.m_sNumber).append(" ").append(poi.m_sStreet).toString();
+                else
+                   addr.firstLine = new StringBuffer().append(poi.m_sXStreet).append(" @ ").append(poi.m_sStreet).toString();
+
+                addr.lastLine = new StringBuffer().append(poi.m_sCity).append(",").append(poi.m_sState).append(" ").append(poi.m_sZip).toString();
+                addr.country  = poi.m_Country;
+                vecAddresses.add(addr);
+            }
+            
+            // Forward Geocoding to Get the address
+            Vector vecAddrStatus = Lookup.batchGeocoding(vecAddresses,DEFAULT_DATASET,DEFAULT_MAX_NUM);
+            Hashtable candidates = new Hashtable();
+            // Assumes the status list runs parallel to pois, with result i belonging to record i.
+            for (int i=0; i<vecAddrStatus.size(); i++)
+            {
+              PoiRecord     poi1          = (PoiRecord) pois.get(i);
+              AddressStatus addrStatus    = (AddressStatus) vecAddrStatus.get(i); 
+              boolean       continue_addr = false;
+              
+              // Only these status codes accept a forward match; any other status sends the record
+              // to reverse geocoding.
+              if(addrStatus.getStatus() == 0  ||
+                 addrStatus.getStatus() == 1  ||
+                 addrStatus.getStatus() == 4  ||
+                 addrStatus.getStatus() == 10 ||
+                 addrStatus.getStatus() == 12 ||
+                 addrStatus.getStatus() == 15
+                 )
+                for (int j=0; j<addrStatus.getNumAddresses(); j++)   
+                {
+                    ProxyAddress addr = addrStatus.getAddressAt(j); 
+                    double distance = LatLonPoint.earthDistance(addr.getLatLon(),poi1.m_Point);
+                    // The first address inside the distance limit wins, not the nearest one.
+                    if (distance < DEFAULT_MAX_GC_DIST)
+                    {
+                      poi1.m_sNumber   = addr.getStreetNumber();
+                      poi1.m_sStreet   = addr.getStreetName();
+                      poi1.m_sXStreet  = addr.getXstreetName();
+                      poi1.m_sCity     = addr.getCity();
+                      poi1.m_sState    = addr.getState();
+                      poi1.m_sZip      = addr.getZip();
+                      poi1.m_Country   = addr.getCountry();
+                      poi1.m_nStatus   = addrStatus.getStatus();
+                      poi1.m_Point     = addr.getLatLon();
+                      continue_addr    = true;
+                      break;
+                    }
+                }
+
+              if (continue_addr)                                                              
+                continue;
+
+              // The key is the record's position in pois, which is how the reverse results are
+              // mapped back to it.
+              Integer recordID = new Integer(i);
+              Vector vecPois = new Vector();
+              vecPois.add(poi1);
+              candidates.put(recordID,vecPois);
+            }
+            
+            // Every record was matched forward, so the reverse pass is skipped.
+            if (candidates.size() == 0)
+              return pois;
+            
+            // Reverse GeoCoding 
+            Hashtable streetnames = ReverseGeoCoder.BatchReverseGeocoding(candidates,DEFAULT_DATASET,DEFAULT_MAX_RADIUS);
+            Enumeration iter1     = streetnames.keys();
+            while(iter1.hasMoreElements())
+            {
+              Integer key  = (Integer)iter1.nextElement(); 
+              Vector  cand = (Vector)streetnames.get(key);
+              PoiRecord poi2 = (PoiRecord)pois.get(key);
+              
+              for (int i=0;i<cand.size();i++)
+              {
+                PoiRecord poi3    = (PoiRecord) cand.get(i);
+                double distance = LatLonPoint.earthDistance(poi3.m_Point, poi2.m_Point);
+                if (distance > DEFAULT_MAX_GC_DIST)
+                  continue;
+                  
+                // A candidate may list several names separated by '/'. The first one within name
+                // distance 500 is taken. Four substitutions score 400 and pass; five score 500 and
+                // fail.
+                String[] streets  = ProxyUtility.split(poi3.m_sStreet ,(byte)'/'); //n Streets. s1/s2...;
+                String resStreet   = new String("");
+                String resXStreet   = new String("");
+                for (int j=0;j<streets.length;j++)
+                {
+                  int dist = EditDistance.getDistance(streets[j], poi2.m_sStreet); 
+                  if (dist < DEFAULT_MAX_NAME_DIST)
+                  {
+                    resStreet = streets[j];
+                    // Only the first listed cross street is kept; it stays empty if the split
+                    // yields nothing.
+                    String[] Xstreets  = ProxyUtility.split(poi3.m_sXStreet ,(byte)'/'); //n Streets. s1/s2...;
+                    if(Xstreets.length != 0)
+                        resXStreet = Xstreets[0]; // Get the first crossing street 
+                    break;
+                  }
+                }
+                
+                if (resStreet.length()==0)
+                  continue;
+                
+                poi2.m_sNumber   = poi3.m_sNumber;
+                poi2.m_sStreet   = resStreet;
+                poi2.m_sXStreet  = resXStreet;
+                poi2.m_sCity     = poi3.m_sCity; 
+                poi2.m_sState    = poi3.m_sState; 
+                poi2.m_sZip      = poi3.m_sZip;  
+                poi2.m_Country   = poi3.m_Country;
+                // Status 13 marks a record rewritten by the reverse pass.
+                poi2.m_nStatus   = 13; 
+                poi2.m_Point     = poi3.m_Point; 
+                // The first acceptable candidate ends the search for this record.
+                break;
+              }
+            }
+            
+        return pois;    
+      
+    }
+
+}
