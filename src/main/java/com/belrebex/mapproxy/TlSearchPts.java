@@ -190,7 +190,7 @@ public class TlSearchPts extends TlRoute implements Serializable{
 	{
           LatLonPoint llp = (LatLonPoint)e.nextElement();
           // Latitude goes into x and longitude into y.
-          Point2D p2d = new Point2D.Double(llp.getLat(),llp.getLon());
+          Point2D.Double p2d = new Point2D.Double(llp.getLat(),llp.getLon());
 	  sp.append(p2d);
 	}
       return sp;

@@ -77,7 +77,7 @@ public class Lookup
       byte[] bs = ddsbw.toBytes();
       
       ProxySocket ps = new ProxySocket(serverSet);
-      String backbc = ps.ddsGeoCodingRequest(bs);
+      byte[] backbc = ps.ddsGeoCodingRequest(bs);
       byte[] buf = ProxySocket.convertIsoToUtfByte(backbc);
       DDSBinParser ddsbp = new DDSBinParser(buf);
       Hashtable converBgHashTable = new Hashtable();
