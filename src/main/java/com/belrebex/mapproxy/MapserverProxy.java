@@ -1910,7 +1910,7 @@ public class MapserverProxy implements Serializable {
             String imgType) {
         // This overload sends no points or overlays and a scale of 0.0.
         return queryMapImage(new ImageSettings(orig, dest, width, height, null,
-                null, (float) 0.0, withTMC, withTraffic, imgType));
+                null, (float) 0.0, withTMC, withTraffic, ImageSettings.IMGSETTINGS_DEFAULT, imgType));
     }
 
     public ImageStatus queryMapImage(LatLonPoint orig,
@@ -1923,7 +1923,7 @@ public class MapserverProxy implements Serializable {
             boolean withTraffic,
             String imgType) {
         return queryMapImage(new ImageSettings(orig, dest, width, height,
-                points, null, scale, withTMC, withTraffic, imgType));
+                points, null, scale, withTMC, withTraffic, ImageSettings.IMGSETTINGS_DEFAULT, imgType));
     }
 
     public ImageStatus queryMapImage(LatLonPoint orig,
@@ -1937,7 +1937,7 @@ public class MapserverProxy implements Serializable {
             boolean withTraffic,
             String imgType) throws ProxySocketException {
         return queryMapImage(new ImageSettings(orig, dest, width, height,
-                points, overLays, scale, withTMC, withTraffic, imgType));
+                points, overLays, scale, withTMC, withTraffic, ImageSettings.IMGSETTINGS_DEFAULT, imgType));
     }
 
     /**
@@ -2584,9 +2584,9 @@ public class MapserverProxy implements Serializable {
             CommProxy map = new CommProxy(this.context);
             map.sendTrafficMapImageRequest(orig,
                     dest,
-                    layer,
                     width,
                     height,
+                    layer,
                     blockSize,
                     watermark,
                     settings,
