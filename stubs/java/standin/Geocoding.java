@@ -6,8 +6,12 @@ package standin;
 
 import com.belrebex.mapproxy.protocol.tocp.TocpMessage;
 import com.belrebex.mapproxy.protocol.ton.TonObject;
+import com.belrebex.proxycommon.ProxyAddress;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -15,6 +19,9 @@ import java.util.Vector;
  */
 public class Geocoding
 {
+  /** Other cities of map.txt within this many metres of the asked city are its nearby cities. */
+  static final double NEARBY_METRES = 30000;
+
   static TocpMessage tocp(String svc, String cmd, TonObject body) throws Exception
   {
     return null;
@@ -24,46 +31,311 @@ public class Geocoding
   {
     if ("TCNT".equals(cmd))
       return MapServer.latin1(tcnt(MapServer.sections(request)));
+    if ("TADR".equals(cmd))
+      return MapServer.latin1(tadr((Hashtable)MapServer.sections(request).elementAt(0)));
+    if ("TLSS".equals(cmd))
+      return MapServer.latin1(tlss(MapServer.sections(request)));
+    if ("LLKW".equals(cmd))
+      return MapServer.latin1(llkw(MapServer.sections(request)));
+    if ("TBCT".equals(cmd) || "LBLK".equals(cmd))
+      return MapServer.latin1(batch(cmd, request));
     return null;
   }
 
+  /**
+   * City names by prefix; street names by prefix (in the street region form, SN last); highways
+   * (region form with the highway list's "%STATUS=0%"); cross streets of a street (XSN). Streets and
+   * highways come from the asked city or zip, with %NEARBY also from the cities near that city.
+   */
   static String tcnt(Vector sections)
   {
-    Hashtable q = (Hashtable)sections.elementAt(0);
+    Hashtable q = (Hashtable)sections.elementAt(0), c = (Hashtable)sections.elementAt(1);
     if (q.containsKey("HIGHWAY"))
-      return highways(q);
-    return "TCNT|%S=OK%N=0||";
+      return list("TCNT", "%STATUS=0", regions(streets(q, (String)q.get("HIGHWAY"), true, c.containsKey("NEARBY"))));
+    if (c.containsKey("XSN"))
+      return list("TCNT", "%S=OK", crossStreets(q));
+    if (q.containsKey("SN"))
+      return list("TCNT", "%S=OK", regions(streets(q, (String)q.get("SN"), false, c.containsKey("NEARBY"))));
+    Vector cities = MapData.get().citiesByPrefix((String)q.get("CITY"), (String)q.get("STATE"), (String)q.get("COUNTRY"));
+    Vector records = new Vector();
+    for (int i = 0; i < cities.size(); i++)
+      records.addElement("%CITY=" + ((MapData.City)cities.elementAt(i)).name);
+    return list("TCNT", "%S=OK", records);
+  }
+
+  /** A DDS text reply: the status section ending in %N=<count>, then one section per record. */
+  static String list(String cmd, String status, Vector records)
+  {
+    StringBuffer b = new StringBuffer(cmd).append('|').append(status).append("%N=").append(records.size());
+    for (int i = 0; i < records.size(); i++)
+      b.append('|').append(records.elementAt(i));
+    return b.append("||").toString();
   }
 
   /**
-   * Highways of the city (or zip) whose name, alias or route number begins with the prefix, in
-   * the highway list form: "%STATUS=0%" then one "%SN=" record for each name.
+   * Streets (or highways, also by route number) whose name or alias begins with the prefix, in the
+   * asked city or zip and, when nearby, in the cities of map.txt near that city; one per name and
+   * city.
    */
-  static String highways(Hashtable q)
+  static Vector streets(Hashtable q, String prefix, boolean highways, boolean nearby)
   {
-    String prefix = ((String)q.get("HIGHWAY")).toUpperCase();
-    Vector all = MapData.get().highwaysByPrefix(null, (String)q.get("CITY"), (String)q.get("STATE"),
-        (String)q.get("ZIP"), (String)q.get("COUNTRY"));
-    StringBuffer records = new StringBuffer();
-    Hashtable seen = new Hashtable();
-    int n = 0;
-    for (int i = 0; i < all.size(); i++)
+    MapData map = MapData.get();
+    String state = (String)q.get("STATE"), zip = (String)q.get("ZIP"), country = (String)q.get("COUNTRY");
+    Vector cities = new Vector();
+    cities.addElement(new String[] { (String)q.get("CITY"), state });
+    MapData.City asked = q.get("CITY") == null ? null : map.city((String)q.get("CITY"), state);
+    for (int i = 0; nearby && asked != null && i < map.cities.size(); i++)
     {
-      MapData.Street s = (MapData.Street)all.elementAt(i);
-      if (!seen.containsKey(s.name) && (s.name.startsWith(prefix) || (s.alias != null && s.alias.startsWith(prefix))
-          || routeNumber(s.name).startsWith(prefix)))
+      MapData.City o = (MapData.City)map.cities.elementAt(i);
+      if (o != asked && o.country.equals(asked.country)
+          && MapData.distance(asked.lat, asked.lon, o.lat, o.lon) <= NEARBY_METRES)
+        cities.addElement(new String[] { o.name, o.state });
+    }
+    Vector found = new Vector();
+    Hashtable seen = new Hashtable();
+    for (int i = 0; i < cities.size(); i++)
+    {
+      String[] city = (String[])cities.elementAt(i);
+      Vector v = highways ? map.highwaysByPrefix(prefix, city[0], city[1], zip, country)
+          : map.streetsByPrefix(prefix, city[0], city[1], zip, country);
+      for (int j = 0; j < v.size(); j++)
       {
-        seen.put(s.name, s);
-        records.append("|%SN=").append(s.name);
-        n++;
+        MapData.Street s = (MapData.Street)v.elementAt(j);
+        if (seen.put(s.name + "|" + s.city, s) == null)
+          found.addElement(s);
       }
     }
-    return "TCNT|%STATUS=0%N=" + n + records + "||";
+    return found;
   }
 
-  /** The route number of a highway name such as US-101 or I-80. */
-  static String routeNumber(String name)
+  /** Street region records: %COUNTRY %STATE %CITY and %SN last. */
+  static Vector regions(Vector streets)
   {
-    return name.substring(Math.max(name.lastIndexOf('-'), name.lastIndexOf(' ')) + 1);
+    Vector records = new Vector();
+    for (int i = 0; i < streets.size(); i++)
+    {
+      MapData.Street s = (MapData.Street)streets.elementAt(i);
+      records.addElement("%COUNTRY=" + s.country + "%STATE=" + s.state + "%CITY=" + s.city + "%SN=" + s.name);
+    }
+    return records;
+  }
+
+  /**
+   * The streets crossing the street named SN in the asked city or zip, whose name begins with
+   * XFILTER when given: "%XSN=<cross>%SN=<street>%XLL=<lat>,<lon>", once per cross street and point.
+   */
+  static Vector crossStreets(Hashtable q)
+  {
+    String filter = q.get("XFILTER") == null ? "" : ((String)q.get("XFILTER")).trim().toUpperCase();
+    Vector mains = MapData.get().streetsNamed((String)q.get("SN"), (String)q.get("CITY"), (String)q.get("STATE"),
+        (String)q.get("ZIP"), (String)q.get("COUNTRY"));
+    Vector records = new Vector();
+    for (int i = 0; i < mains.size(); i++)
+    {
+      Vector crossings = MapData.get().crossings((MapData.Street)mains.elementAt(i));
+      for (int j = 0; j < crossings.size(); j++)
+      {
+        MapData.Crossing x = (MapData.Crossing)crossings.elementAt(j);
+        String record = "%XSN=" + x.b.name + "%SN=" + x.a.name + "%XLL=" + ll(x.lat, x.lon);
+        if (x.b.name.toUpperCase().startsWith(filter) && !records.contains(record))
+          records.addElement(record);
+      }
+    }
+    return records;
+  }
+
+  /**
+   * The point of a house number on the street named SN in the asked city (or zip). STATUS 1 city,
+   * 5 zip, 2 street unknown, 3 number outside every range; 0 with one record per street.
+   */
+  static String tadr(Hashtable q)
+  {
+    MapData map = MapData.get();
+    String city = (String)q.get("CITY"), state = (String)q.get("STATE"), zip = (String)q.get("ZIP");
+    if (city != null && map.city(city, state) == null)
+      return list("TADR", "%STATUS=1", new Vector());
+    if (zip != null && map.zip(zip) == null)
+      return list("TADR", "%STATUS=5", new Vector());
+    Vector streets = map.streetsNamed((String)q.get("SN"), city, state, zip, (String)q.get("COUNTRY"));
+    Vector records = new Vector();
+    for (int i = 0; i < streets.size(); i++)
+    {
+      MapData.Street s = (MapData.Street)streets.elementAt(i);
+      MapData.Hit h = map.address(s, number((String)q.get("NO")));
+      if (h != null)
+        records.addElement("%SN=" + s.name + "%CITY=" + s.city + "%STATE=" + s.state + "%ZIP=" + s.zip + "%LL=" + ll(h.lat, h.lon));
+    }
+    return list("TADR", "%STATUS=" + (streets.isEmpty() ? 2 : records.isEmpty() ? 3 : 0), records);
+  }
+
+  /** A house number, -1 when not a number. */
+  static int number(String no)
+  {
+    try { return Integer.parseInt(no.trim()); } catch (Exception e) { return -1; }
+  }
+
+  /**
+   * The street named SN (with %HWY: the highways whose name or route number begins with SN) nearest
+   * to LL, within MapData.SNAP_METRES: one record per name with the nearest point and the house
+   * number there.
+   */
+  static String tlss(Vector sections)
+  {
+    MapData map = MapData.get();
+    Hashtable q = (Hashtable)sections.elementAt(0);
+    boolean highway = sections.size() > 1 && ((Hashtable)sections.elementAt(1)).containsKey("HWY");
+    String name = (String)q.get("SN"), country = (String)q.get("COUNTRY"), ll = (String)q.get("LL");
+    double lat = Double.parseDouble(ll.substring(0, ll.indexOf(','))), lon = Double.parseDouble(ll.substring(ll.indexOf(',') + 1));
+    Vector streets = highway ? map.highwaysByPrefix(name, null, null, null, country) : map.streetsNamed(name, null, null, null, country);
+    Hashtable nearest = new Hashtable();
+    Vector names = new Vector();
+    for (int i = 0; i < streets.size(); i++)
+    {
+      MapData.Hit h = map.nearestOn((MapData.Street)streets.elementAt(i), lat, lon);
+      MapData.Hit best = (MapData.Hit)nearest.get(h.street.name);
+      if (h.distance <= MapData.SNAP_METRES && (best == null || h.distance < best.distance))
+      {
+        if (best == null)
+          names.addElement(h.street.name);
+        nearest.put(h.street.name, h);
+      }
+    }
+    Vector records = new Vector();
+    for (int i = 0; i < names.size(); i++)
+    {
+      MapData.Hit h = (MapData.Hit)nearest.get(names.elementAt(i));
+      MapData.Street s = h.street;
+      records.addElement("%COUNTRY=" + s.country + "%STATE=" + s.state + "%CITY=" + s.city + "%ZIP=" + s.zip + "%SN=" + s.name
+          + "%NO=" + h.number + "%LL=" + ll(h.lat, h.lon));
+    }
+    return list("TLSS", "%S=OK", records);
+  }
+
+  /** Two-line geocoding: the status section carries the code and message of the result. */
+  static String llkw(Vector sections)
+  {
+    Hashtable q = (Hashtable)sections.elementAt(0), c = (Hashtable)sections.elementAt(1);
+    int[] code = new int[1];
+    Vector records = geocode((String)q.get("LINE1"), (String)q.get("LINE2"), (String)q.get("G0"), max(c), code);
+    return list("LLKW", "%S=OK%ErrCode=" + code[0] + "%ErrMsg=" + ProxyAddress.strErrorMsgTable[code[0]], records);
+  }
+
+  /** The M control (the most matches to return), 100 when absent. */
+  static int max(Hashtable controls)
+  {
+    int m = number(controls.get("M") == null ? "" : (String)controls.get("M"));
+    return m > 0 ? m : 100;
+  }
+
+  /**
+   * Geocodes a first line ("<number> <street>", "<street> & <cross>", "<street> AT <cross>",
+   * "<cross> @ <street>", a street, or blank for the city itself) in the city of a last line
+   * ("<city>[,] [<state>] [<zip>]", or a zip alone). Returns at most max records
+   * "%G0 %G1 %G4 %G6 %SN %NO %XSN %AZ %LL or %XLL %ErrCode"; code[0] = 0 or the ErrCode of the
+   * result (3 number, 5 street, 6 city, 8 intersection not found; 4 number moved into the range;
+   * 11 city centroid).
+   */
+  static Vector geocode(String first, String last, String country, int max, int[] code)
+  {
+    MapData map = MapData.get();
+    Vector records = new Vector();
+    MapData.City city = lastLine(last == null ? "" : last.trim().toUpperCase(), country);
+    String line = first == null ? "" : first.trim().toUpperCase();
+    String[] cross = line.split("\\s*[&@]\\s*|\\s+AT\\s+");
+    code[0] = city == null ? ProxyAddress.CITY_NOT_FOUND : line.length() == 0 ? ProxyAddress.CITY_CENTROID_USED : 0;
+    if (city == null)
+      return records;
+    String where = "%G0=" + city.country + "%G1=" + city.state + "%G4=" + city.name;
+    if (line.length() == 0)
+      records.addElement(where + "%LL=" + ll(city.lat, city.lon) + "%ErrCode=" + code[0]);
+    else if (cross.length == 2)
+    {
+      boolean at = line.indexOf('@') >= 0;
+      Vector mains = map.streetsNamed(cross[at ? 1 : 0], city.name, city.state, null, city.country);
+      for (int i = 0; i < mains.size(); i++)
+      {
+        Vector crossings = map.crossings((MapData.Street)mains.elementAt(i));
+        for (int j = 0; j < crossings.size() && records.size() < max; j++)
+        {
+          MapData.Crossing x = (MapData.Crossing)crossings.elementAt(j);
+          if (x.b.matches(cross[at ? 0 : 1]))
+            records.addElement(where + "%G6=" + x.a.zip + "%SN=" + x.a.name + "%XSN=" + x.b.name + "%XLL=" + ll(x.lat, x.lon) + "%ErrCode=0");
+        }
+      }
+      code[0] = records.isEmpty() ? ProxyAddress.INTERSECTION_NOT_FOUND : 0;
+    }
+    else
+    {
+      int space = line.indexOf(' ');
+      int no = space > 0 ? number(line.substring(0, space)) : -1;
+      Vector streets = map.streetsNamed(no >= 0 ? line.substring(space + 1) : line, city.name, city.state, null, city.country);
+      for (int i = 0; i < streets.size() && records.size() < max; i++)
+      {
+        MapData.Street s = (MapData.Street)streets.elementAt(i);
+        int n = Math.max(s.lowNo, Math.min(s.highNo, no));
+        MapData.Hit h = no < 0 ? null : map.address(s, n);
+        if (no >= 0 && h == null)
+          continue;
+        String point = h == null ? ll(s.lats[s.lats.length / 2], s.lons[s.lons.length / 2]) : ll(h.lat, h.lon);
+        code[0] = n == no || h == null ? 0 : ProxyAddress.ADDRESS_NOT_IN_RANGE;
+        records.addElement(where + "%G6=" + s.zip + "%SN=" + s.name + (h == null ? "" : "%NO=" + n) + "%AZ=" + s.lowNo + "-" + s.highNo
+            + "%LL=" + point + "%ErrCode=" + code[0]);
+      }
+      if (records.isEmpty())
+        code[0] = streets.isEmpty() ? ProxyAddress.STREET_NOT_FOUND : ProxyAddress.NOT_FOUND;
+    }
+    return records;
+  }
+
+  /** The city a last line names (its longest matching city of map.txt), else the city of its zip. */
+  static MapData.City lastLine(String last, String country)
+  {
+    MapData map = MapData.get();
+    MapData.City found = null;
+    for (int i = 0; i < map.cities.size(); i++)
+    {
+      MapData.City c = (MapData.City)map.cities.elementAt(i);
+      if (last.startsWith(c.name) && (country == null || c.country.equals(country))
+          && (found == null || c.name.length() > found.name.length()))
+        found = c;
+    }
+    String[] tokens = last.split("[ ,]+");
+    MapData.Zip zip = map.zip(tokens[tokens.length - 1]);
+    return found == null && zip != null ? map.city(zip.city, zip.state) : found;
+  }
+
+  /**
+   * The binary batches: per REQ payload a status record with its RID, then its match records. TBCT:
+   * street names by prefix, or with %XSN in the controls cross streets; LBLK: geocoded lines.
+   */
+  static String batch(String cmd, String request)
+  {
+    Hashtable c = (Hashtable)MapServer.sections(request).elementAt(1);
+    StringBuffer b = new StringBuffer(cmd);
+    int i = request.indexOf('|') + 1;
+    while (request.charAt(i) == '%' && Character.isDigit(request.charAt(i + 1)))
+    {
+      int eq = request.indexOf('=', i), key = i + 1;
+      while (Character.isDigit(request.charAt(key)))
+        key++;
+      int end = eq + 1 + Integer.parseInt(request.substring(i + 1, key));
+      Hashtable q = MapServer.fields(request.substring(eq + 1, end));
+      i = end;
+      String rid = "|%RID=" + q.get("RID");
+      int[] code = new int[1];
+      Vector records = "LBLK".equals(cmd) ? geocode((String)q.get("LINE1"), (String)q.get("LINE2"), (String)q.get("G0"), max(c), code)
+          : c.containsKey("XSN") ? crossStreets(q) : regions(streets(q, (String)q.get("SN"), false, false));
+      b.append(rid).append("LBLK".equals(cmd) ? "%S=OK%ErrCode=" + code[0] + "%ErrMsg=" + ProxyAddress.strErrorMsgTable[code[0]] : "%S=OK%STATUS=0");
+      for (int j = 0; j < records.size(); j++)
+        b.append(rid).append(records.elementAt(j));
+    }
+    return b.append("||").toString();
+  }
+
+  /** "lat,lon" in decimal degrees. */
+  static String ll(double lat, double lon)
+  {
+    DecimalFormat f = new DecimalFormat("0.######", new DecimalFormatSymbols(Locale.US));
+    return f.format(lat) + "," + f.format(lon);
   }
 }

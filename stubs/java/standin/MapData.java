@@ -432,25 +432,33 @@ public class MapData {
      */
     public Hit nearestStreet(double lat, double lon, double maxMetres, boolean includeHighways) {
         Hit best = null;
-        double side = 0;
         for (int i = 0; i < streets.size(); i++) {
             Street s = (Street) streets.get(i);
             if (!includeHighways && (s.roadType == 1 || s.roadType == 9))
                 continue;
-            for (int k = 0; k < s.lats.length - 1; k++) {
-                double[] p = project(lat, lon, s.lats[k], s.lons[k], s.lats[k + 1], s.lons[k + 1]);
-                if (p[1] <= maxMetres && (best == null || p[1] < best.distance)) {
-                    best = new Hit();
-                    best.street = s; best.segment = k; best.distance = p[1];
-                    best.along = s.cum[k] + p[0] * (s.cum[k + 1] - s.cum[k]);
-                    best.lat = s.lats[k] + p[0] * (s.lats[k + 1] - s.lats[k]);
-                    best.lon = s.lons[k] + p[0] * (s.lons[k + 1] - s.lons[k]);
-                    side = p[2];
-                }
+            Hit h = nearestOn(s, lat, lon);
+            if (h.distance <= maxMetres && (best == null || h.distance < best.distance))
+                best = h;
+        }
+        return best;
+    }
+
+    /** The nearest point of one street, with its distance and the house number there on the side of the asked point. */
+    public Hit nearestOn(Street s, double lat, double lon) {
+        Hit best = null;
+        double side = 0;
+        for (int k = 0; k < s.lats.length - 1; k++) {
+            double[] p = project(lat, lon, s.lats[k], s.lons[k], s.lats[k + 1], s.lons[k + 1]);
+            if (best == null || p[1] < best.distance) {
+                best = new Hit();
+                best.street = s; best.segment = k; best.distance = p[1];
+                best.along = s.cum[k] + p[0] * (s.cum[k + 1] - s.cum[k]);
+                best.lat = s.lats[k] + p[0] * (s.lats[k + 1] - s.lats[k]);
+                best.lon = s.lons[k] + p[0] * (s.lons[k + 1] - s.lons[k]);
+                side = p[2];
             }
         }
-        if (best != null)
-            best.number = numberAt(best.street, best.along, side < 0);
+        best.number = numberAt(s, best.along, side < 0);
         return best;
     }
 
