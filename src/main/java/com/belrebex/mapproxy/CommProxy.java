@@ -1331,7 +1331,7 @@ public class CommProxy
   }
 
   /**
-   * The position is optional. Empty strings count as absent for the ids and street name, and RAD
+   * The position is optional. Empty strings count as absent for the ids and street names, and RAD
    * is sent only when it is positive.
    */
   private TocpMessage createNearbyCrossQuery(
@@ -1363,6 +1363,11 @@ public class CommProxy
     if ((streetName != null) && (!streetName.equals("")))
     {
       tb.addKVP(tb.createPair ("SN", new TonString(streetName)));
+    }
+
+    if ((xStreetName != null) && (!xStreetName.equals("")))
+    {
+      tb.addKVP(tb.createPair ("XSN", new TonString(xStreetName)));
     }
 
     if ((radius > 0))

@@ -1701,7 +1701,7 @@ public class MapserverProxy implements Serializable {
             TnContext ctx = new TnContext();
             ctx.addProperty("dataset", objecttype);
             CommProxy map = new CommProxy(sst, ctx);
-            map.sendNearbyCrossQuery(center, mainStreet, crossStreets, direction, objecttype, maxrecords);
+            map.sendNearbyCrossQuery(center, null, null, mainStreet, crossStreets, -1);
             CommParser.parseNearbyCrossResponse(map.getResponse(), status);
         } catch (Exception e) {
             throw new ProxySocketException(400, e.getMessage());

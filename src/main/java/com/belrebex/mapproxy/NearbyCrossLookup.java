@@ -61,7 +61,7 @@ public class NearbyCrossLookup
             tnCtxt.addProperty("dataset",iDataSet);
             
             CommProxy proxy = new CommProxy(dds_set, tnCtxt );
-            proxy.sendNearbyCrossQuery(iGeoPoint,iStreetName,iCrossStreets,iStateName,iDataSet,iDebugLevel);
+            proxy.sendNearbyCrossQuery(iGeoPoint,null,null,iStreetName,iCrossStreets,-1);
             
             CommParser.parseNearbyCrossResponse(proxy.getResponse(),nrbycross);
             return nrbycross;

@@ -218,7 +218,7 @@ public class ReverseGeoCoder {
 			proxy = new CommProxy(context);
 			
 			if(useMotion)
-				proxy.sendRgcRequest(point, radius, speed, heading);
+				proxy.sendRgcRequest(point, radius, heading, speed);
 			else
 				proxy.sendRgcRequest(point, radius, -999.0, 0.0);
 			CommParser.parseRgcResponse(proxy.getResponse(), status);			

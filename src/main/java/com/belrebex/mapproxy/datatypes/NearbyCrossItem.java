@@ -53,6 +53,8 @@ public class NearbyCrossItem
 				this.ToLatLon = CommHelper.getLatLonPoint(CommHelper.getString(aVal));
 			else if(strKeyWord.equals("DIR"))
 				this.bTrustDirection = CommHelper.getBoolean(aVal);
+			else if(strKeyWord.equals("CITY"))
+				this.strCity = CommHelper.getString(aVal);
 			else if(strKeyWord.equals("STATE"))
 				this.strState = CommHelper.getString(aVal);
 			else if(strKeyWord.equals("COUNTRY"))

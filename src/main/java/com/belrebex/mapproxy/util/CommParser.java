@@ -664,7 +664,7 @@ public class CommParser {
         if (null == s || 0 == s.length()) {
             status.setStatusCode(10);
             return;
-        } else if (s.equals("NOT FOUND")) {
+        } else if (s.equals("NOT FOUND") || (s.equals("ERROR") && CommHelper.getString(header.getFirstValue("ERR_CODE")).equals("NOT FOUND"))) {
             status.setStatusCode(0);
             return;
         }
@@ -1308,6 +1308,7 @@ public class CommParser {
             v.add(nb);
         }
         status.setNearbyCrossItems(v);
+        status.setResponseCount(v.size());
         status.setSuccess(true);
 
     }
