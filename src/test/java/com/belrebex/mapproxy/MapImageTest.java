@@ -49,6 +49,10 @@ public class MapImageTest
     assertEquals(height, reader.getHeight(0));
   }
 
+  // the stand-in's tiles: 2^zoom cells of 360 / 2^zoom degrees, x east from -180, y north from -90
+  static int tileX(LatLonPoint p, int zoom) { return (int)((p.getLon() + 180) / 360 * (1 << zoom)); }
+  static int tileY(LatLonPoint p, int zoom) { return (int)((p.getLat() + 90) / 360 * (1 << zoom)); }
+
   @Test
   public void mapImageAroundTwoAddressesComesBackAsGifAndIsWrittenToTheFile() throws Exception
   {
@@ -80,10 +84,7 @@ public class MapImageTest
   @Test
   public void mapTileOverSanFranciscoIsA256PixelPng() throws Exception
   {
-    // the stand-in's tiles: 2^zoom cells of 360 / 2^zoom degrees, x east from -180, y north from -90
-    int zoom = 14, cells = 1 << zoom;
-    int x = (int)((MARKET_4TH.getLon() + 180) / 360 * cells), y = (int)((MARKET_4TH.getLat() + 90) / 360 * cells);
-    ImageStatus status = new MapserverProxy().queryMapTile(x, y, zoom, 0, "", "");
+    ImageStatus status = new MapserverProxy().queryMapTile(tileX(MARKET_4TH, 14), tileY(MARKET_4TH, 14), 14, 0, "", "");
     assertEquals(0, status.status);
     assertImage(status.imageData, "png", 256, 256);
   }
@@ -135,9 +136,8 @@ public class MapImageTest
   public void trafficMapImagesInTheirFourFormsComeAsPngOfTheAskedSize() throws Exception
   {
     MapserverProxy proxy = new MapserverProxy();
-    int zoom = 14, cells = 1 << zoom;
-    int x = (int)((MARKET_4TH.getLon() + 180) / 360 * cells), y = (int)((MARKET_4TH.getLat() + 90) / 360 * cells);
-    assertImage(proxy.queryTrafficMapImage(x, y, zoom, 0, 1, "", "", "").imageData, "png", 256, 256);
+    assertImage(proxy.queryTrafficMapImage(tileX(MARKET_4TH, 14), tileY(MARKET_4TH, 14), 14, 0, 1, "", "", "").imageData,
+        "png", 256, 256);
     assertImage(proxy.queryTrafficMapImage(SW, NE, 14, 240, 180, 1, "", "", "").imageData, "png", 240, 180);
     assertImage(proxy.queryTrafficMapImage(MARKET_4TH, 13, 200, 150, 1, 1, "", "", "").imageData, "png", 200, 150);
     // this form sends flagX and flagY as WIDTH and HEIGHT (width and height as FILTER and RANGE)
