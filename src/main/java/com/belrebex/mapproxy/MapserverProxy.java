@@ -1165,7 +1165,7 @@ public class MapserverProxy implements Serializable {
 
         // check if we currently cover the location request
         LatLonPoint orig = (LatLonPoint) routePoints.firstElement();
-        LatLonPoint dest = (LatLonPoint) routePoints.firstElement();
+        LatLonPoint dest = (LatLonPoint) routePoints.lastElement();
         ServerSet sst = checkLocation(orig.getLat(),
                 orig.getLon(),
                 dest.getLat(),

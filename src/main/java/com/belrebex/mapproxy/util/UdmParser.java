@@ -1058,7 +1058,7 @@ public class UdmParser
 
         // Get the min corner lat/lon
         String sMinCorner = htRecord.containsKey("LLMIN") ? (String)(((Vector)htRecord.get("LLMIN")).firstElement()) : null;
-        gpStatus.tile.maxCorner.fromString(sMinCorner);
+        gpStatus.tile.minCorner.fromString(sMinCorner);
 
         // Get the max corner lat/lon
         String sMaxCorner = htRecord.containsKey("LLMAX") ? (String)(((Vector)htRecord.get("LLMAX")).firstElement()) : null;
