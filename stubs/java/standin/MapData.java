@@ -72,6 +72,12 @@ public class MapData {
         public long alertStart, alertEnd; // epoch seconds, 0 = no alert
     }
 
+    public static class Area {
+        public String name; public int bkType;  // background type (AttributeMapping BKTYPE: 5 park, 3 water, ..)
+        public double[] lats, lons;     // outline, first point not repeated
+        public String toString() { return name; }
+    }
+
     public static class Hit {
         public Street street; public double lat, lon;
         public double distance;         // metres from the asked point (0 for an address)
@@ -100,7 +106,7 @@ public class MapData {
     private static final int[] SPEED_KPH = { 10, 15, 25, 35, 50, 65, 80, 100 };
 
     public Vector cities = new Vector(), zips = new Vector(), streets = new Vector(), pois = new Vector(),
-            stations = new Vector(), busLines = new Vector(), traffic = new Vector();
+            stations = new Vector(), busLines = new Vector(), traffic = new Vector(), areas = new Vector();
 
     private final Hashtable points = new Hashtable(); // point key -> Vector of Street having that point
 
@@ -223,6 +229,13 @@ public class MapData {
             r.alertEnd = f[5].length() == 0 ? 0 : Long.parseLong(f[5]);
             r.tmcId = f[6];
             traffic.add(r);
+        } else if (t.equals("AREA")) {
+            fields(f, 4);
+            Area a = new Area();
+            a.name = f[1]; a.bkType = Integer.parseInt(f[2]);
+            double[][] p = polyline(f[3]);
+            a.lats = p[0]; a.lons = p[1];
+            areas.add(a);
         } else {
             throw new IllegalArgumentException("unknown record type " + t);
         }
@@ -379,7 +392,7 @@ public class MapData {
     }
 
     /** Metres between segments a-b and c-d (0 when they cross). */
-    private static double segmentDistance(double aLat, double aLon, double bLat, double bLon,
+    static double segmentDistance(double aLat, double aLon, double bLat, double bLon,
                                           double cLat, double cLon, double dLat, double dLon) {
         double c = Math.cos(Math.toRadians(aLat));
         double o1 = side(aLat, aLon * c, bLat, bLon * c, cLat, cLon * c), o2 = side(aLat, aLon * c, bLat, bLon * c, dLat, dLon * c);
@@ -518,7 +531,7 @@ public class MapData {
     }
 
     /** Liang-Barsky: does segment 0-1 touch the box? */
-    private static boolean clips(double y0, double x0, double y1, double x1, double minY, double minX, double maxY, double maxX) {
+    static boolean clips(double y0, double x0, double y1, double x1, double minY, double minX, double maxY, double maxX) {
         double[] p = { x0 - x1, x1 - x0, y0 - y1, y1 - y0 }, q = { x0 - minX, maxX - x0, y0 - minY, maxY - y0 };
         double t0 = 0, t1 = 1;
         for (int i = 0; i < 4; i++) {
@@ -673,6 +686,18 @@ public class MapData {
             if (Math.abs(a.p1 - a.p0) >= 0.01)
                 edges.add(0, edge(a.s, a.p0, a.p1));
         return edges;
+    }
+
+    /** The pieces of a street between its graph nodes, as Edges in drawing order. */
+    public static Vector pieces(Street s) {
+        Vector out = new Vector();
+        for (int a = 0, b = 1; b < s.lats.length; b++) {
+            if (s.node[b]) {
+                out.add(edge(s, s.cum[a], s.cum[b]));
+                a = b;
+            }
+        }
+        return out;
     }
 
     /** The part of s between two distances along it, in travel order. */

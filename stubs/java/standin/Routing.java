@@ -9,6 +9,7 @@ import com.belrebex.mapproxy.protocol.ton.TonObject;
 import com.belrebex.mapproxy.protocol.ton.TonString;
 import com.belrebex.mapproxy.protocol.ton.TonVarArray;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -20,11 +21,19 @@ public class Routing
   {
     if ("ROUTING".equals(svc) && ("MRD".equals(cmd) || "TRT".equals(cmd)))
       return routing(svc, cmd, body);
+    if ("TRAFFIC".equals(svc) && "INF".equals(cmd))
+      return traffic(svc, cmd, body);
     return null;
   }
 
   static byte[] dds(String cmd, String request) throws Exception
   {
+    if ("NLRR".equals(cmd))
+      return MapServer.latin1(lrr(MapServer.sections(request)));
+    if ("YPRR".equals(cmd))
+      return MapServer.latin1(prr(MapServer.sections(request)));
+    if ("YPRS".equals(cmd))
+      return MapServer.latin1(prs(MapServer.sections(request)));
     return null;
   }
 
@@ -137,5 +146,234 @@ public class Routing
       a.addValue(raw);
     }
     return a;
+  }
+
+  // ---- NLRR, YPRR, YPRS (binary DDS) and TRAFFIC INF: map data for navigation clients ----
+
+  /**
+   * The street pieces (node to node) touching the box LLMIN..LLMAX, whose corners are whole
+   * degrees as the client's coverage check reads them; the corners are echoed. An inverted or
+   * unreadable box is answered S=BAD_BOX.
+   */
+  static String lrr(Vector sections)
+  {
+    Hashtable q = (Hashtable)sections.elementAt(0);
+    int[] min = ints((String)q.get("LLMIN")), max = ints((String)q.get("LLMAX"));
+    if (min == null || max == null || min[0] > max[0] || min[1] > max[1])
+      return "NLRR|%S=BAD_BOX||";
+    StringBuffer records = new StringBuffer();
+    int n = 0;
+    Vector streets = MapData.get().streets;
+    for (int i = 0; i < streets.size(); i++)
+    {
+      MapData.Street s = (MapData.Street)streets.elementAt(i);
+      Vector pieces = MapData.pieces(s);
+      for (int j = 0; j < pieces.size(); j++)
+      {
+        MapData.Edge e = (MapData.Edge)pieces.elementAt(j);
+        if (!Contents.inBox(e, min[0], min[1], max[0], max[1]))
+          continue;
+        int last = e.lats.length - 1;
+        String b = MapServer.e5(e.lats[0], e.lons[0]), z = MapServer.e5(e.lats[last], e.lons[last]);
+        records.append("|%NAME=").append(latinName(s)).append("%BNode=").append(b).append("%ENode=").append(z)
+            .append("%BP=").append(b).append("%EP=").append(z);
+        for (int k = 1; k < last; k++)
+          records.append(k == 1 ? "%VR=" : ",").append(MapServer.e5(e.lats[k], e.lons[k]));
+        int[] attr = roadAttributes(s);
+        records.append("%TYPE=").append(s.roadType).append("%SPEED=").append((char)(("CN".equals(s.country) ? 'A' : '0') + attr[1]))
+            .append("%PRIORITY=").append(attr[0]);
+        n++;
+      }
+    }
+    return "NLRR|%S=OK%N=" + n + "%LLMIN=" + min[0] + "," + min[1] + "%LLMAX=" + max[0] + "," + max[1] + records + "||";
+  }
+
+  /** "a,b" as two ints, else null. */
+  static int[] ints(String v)
+  {
+    try
+    {
+      String[] p = v.split(",");
+      return new int[] { Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()) };
+    }
+    catch (RuntimeException e)
+    {
+      return null;
+    }
+  }
+
+  /** The street's name, or its Latin alias when the name is not Latin-1 (DDS replies are Latin-1). */
+  static String latinName(MapData.Street s)
+  {
+    for (int i = 0; i < s.name.length(); i++)
+      if (s.name.charAt(i) > 0xFF)
+        return s.alias;
+    return s.name;
+  }
+
+  /**
+   * The nominal route between OLL and DLL (by length for RS 2, else by time), encoded for the map
+   * server as ";"-separated edges "<street id>,<lat>,<lon>,<lat>,<lon>.." (1e-5, travel order);
+   * METADATA "<client sections>,<metres>,<seconds>"; and the first client section (one per route
+   * edge, ids from 1). No route: S=NO_ROUTE.
+   */
+  static String prr(Vector sections)
+  {
+    Hashtable q = (Hashtable)sections.elementAt(0), p = (Hashtable)sections.elementAt(1);
+    String[] o = ((String)q.get("OLL")).split(","), d = ((String)q.get("DLL")).split(",");
+    Vector edges = MapData.get().route(Double.parseDouble(o[0]), Double.parseDouble(o[1]),
+        Double.parseDouble(d[0]), Double.parseDouble(d[1]), !"2".equals(p.get("RS")));
+    if (edges == null || edges.isEmpty())
+      return "YPRR|%S=NO_ROUTE||";
+    StringBuffer route = new StringBuffer();
+    double metres = 0, seconds = 0;
+    for (int i = 0; i < edges.size(); i++)
+    {
+      MapData.Edge e = (MapData.Edge)edges.elementAt(i);
+      route.append(i == 0 ? "" : ";").append(e.street.id);
+      for (int k = 0; k < e.lats.length; k++)
+        route.append(',').append(MapServer.e5(e.lats[k], e.lons[k]));
+      metres += e.length;
+      seconds += e.length / (MapData.speedKph(e.street.speedClass) / 3.6);
+    }
+    return "YPRR|%S=OK|" + blob("NOMINAL_ROUTE_EDGES", route.toString())
+        + "|" + blob("METADATA", edges.size() + "," + Math.round(metres) + "," + Math.round(seconds))
+        + "|" + blob("CS", section((MapData.Edge)edges.elementAt(0))) + "%SECTION_ID=1||";
+  }
+
+  /**
+   * The client sections of the nominal route (the bytes YPRR gave) from FIRST_CLIENT_SECTION_ID
+   * on, until SERVER_SECTION_LENGTH metres are covered, with LAST_SERVER_SECTION=1 when they reach
+   * the route's end. Missing or unreadable route bytes or a section id outside the route:
+   * S=NO_SECTION.
+   */
+  static String prs(Vector sections)
+  {
+    Hashtable q = (Hashtable)sections.elementAt(0), p = (Hashtable)sections.elementAt(1);
+    Vector edges = decodeRoute((String)q.get("NOMINAL_ROUTE_EDGES"));
+    int[] first = ints(p.get("FIRST_CLIENT_SECTION_ID") + ",0");
+    if (edges == null || first == null || first[0] < 1 || first[0] > edges.size())
+      return "YPRS|%S=NO_SECTION||";
+    double length = Double.parseDouble((String)p.get("SERVER_SECTION_LENGTH")), metres = 0;
+    StringBuffer records = new StringBuffer();
+    int i = first[0] - 1;
+    do
+    {
+      MapData.Edge e = (MapData.Edge)edges.elementAt(i++);
+      records.append('|').append(blob("CS", section(e))).append("%SECTION_ID=").append(i);
+      metres += e.length;
+    }
+    while (i < edges.size() && metres < length);
+    return "YPRS|%S=OK%FIRST_CLIENT_SECTION_ID=" + first[0] + "%LAST_SERVER_SECTION=" + (i == edges.size() ? 1 : 0)
+        + records + "||";
+  }
+
+  /** The route edges of YPRR's NOMINAL_ROUTE_EDGES bytes, else null. */
+  static Vector decodeRoute(String bytes)
+  {
+    if (bytes == null || bytes.length() == 0)
+      return null;
+    Vector edges = new Vector();
+    String[] list = bytes.split(";");
+    try
+    {
+      for (int i = 0; i < list.length; i++)
+      {
+        String[] f = list[i].split(",");
+        MapData.Edge e = new MapData.Edge();
+        e.street = MapData.get().street(Integer.parseInt(f[0]));
+        int n = (f.length - 1) / 2;
+        e.lats = new double[n];
+        e.lons = new double[n];
+        for (int k = 0; k < n; k++)
+        {
+          e.lats[k] = Integer.parseInt(f[1 + 2 * k]) / 1e5;
+          e.lons[k] = Integer.parseInt(f[2 + 2 * k]) / 1e5;
+          if (k > 0)
+            e.length += MapData.distance(e.lats[k - 1], e.lons[k - 1], e.lats[k], e.lons[k]);
+        }
+        if (e.street == null || n < 2)
+          return null;
+        edges.addElement(e);
+      }
+    }
+    catch (NumberFormatException ex)
+    {
+      return null;
+    }
+    return edges;
+  }
+
+  /** A client section's bytes: "<street name>;<metres>;<lat>,<lon>,.." (1e-5, travel order). */
+  static String section(MapData.Edge e)
+  {
+    StringBuffer b = new StringBuffer(latinName(e.street)).append(';').append(Math.round(e.length)).append(';');
+    for (int k = 0; k < e.lats.length; k++)
+      b.append(k == 0 ? "" : ",").append(MapServer.e5(e.lats[k], e.lons[k]));
+    return b.toString();
+  }
+
+  /** A length-prefixed DDS byte field "%<n>KEY=<bytes>" (all bytes below 0x80). */
+  static String blob(String key, String bytes)
+  {
+    return "%" + bytes.length() + key + "=" + bytes;
+  }
+
+  /**
+   * Flows (and alerts) of the map.txt traffic records on the asked MFIDs "<fwd tmc>:<bwd tmc>:<map
+   * id>": an id hits a record when its map id is the street id or a TMC id is the record's. No
+   * MFID: S='Error'.
+   */
+  static TocpMessage traffic(String svc, String cmd, TonObject body)
+  {
+    TonVarArray ids = (TonVarArray)body.getFirstValue("MFID");
+    if (ids == null || ids.getCount() == 0)
+      return MapServer.reply(svc, cmd, "Error");
+    TonVarArray flows = new TonVarArray(), alerts = new TonVarArray();
+    Vector traffic = MapData.get().traffic;
+    for (int i = 0; i < traffic.size(); i++)
+    {
+      MapData.Traffic t = (MapData.Traffic)traffic.elementAt(i);
+      TonVarArray eids = new TonVarArray(), alertEids = new TonVarArray();
+      for (int j = 0; j < ids.getCount(); j++)
+      {
+        String id = ((TonString)ids.at(j)).getString();
+        String[] p = (id + "::").split(":", -1);
+        if (p[2].equals(String.valueOf(t.streetId)) || p[0].equals(t.tmcId) || p[1].equals(t.tmcId))
+        {
+          eids.addValue(new TonString(id));
+          alertEids.addValue(new TonString(id));
+        }
+      }
+      if (eids.getCount() == 0)
+        continue;
+      TonObject flow = new TonObject();
+      MapServer.put(flow, "TID", String.valueOf(t.streetId));
+      MapServer.put(flow, "TMCID", t.tmcId);
+      MapServer.put(flow, "TIME", String.valueOf(System.currentTimeMillis() / 1000));
+      MapServer.put(flow, "SPEED", String.valueOf(Math.round(t.speedKph * 2.500003)));
+      MapServer.put(flow, "JAM", String.valueOf(t.jam));
+      MapServer.put(flow, "EIDS", eids);
+      flows.addValue(flow);
+      if (t.alertStart == 0)
+        continue;
+      TonObject alert = new TonObject();
+      MapServer.put(alert, "TID", String.valueOf(t.streetId));
+      MapServer.put(alert, "TMCID", t.tmcId);
+      MapServer.put(alert, "START", String.valueOf(t.alertStart));
+      MapServer.put(alert, "END", String.valueOf(t.alertEnd));
+      MapServer.put(alert, "EIDS", alertEids);
+      alerts.addValue(alert);
+    }
+    TocpMessage rep = MapServer.reply(svc, cmd, "OK");
+    MapServer.put(rep.m_Header, "N", String.valueOf(flows.getCount() + alerts.getCount()));
+    MapServer.put(rep.m_Header, "FLOW", String.valueOf(flows.getCount()));
+    MapServer.put(rep.m_Header, "ALERT", String.valueOf(alerts.getCount()));
+    if (flows.getCount() > 0)
+    {
+      MapServer.put(rep.m_Body, "FLOWS", flows);
+      MapServer.put(rep.m_Body, "ALERTS", alerts);
+    }
+    return rep;
   }
 }
