@@ -131,13 +131,13 @@ public class MapProxy implements Serializable {
 	 * Searches for the given street around a position.
 	 * @param iStreetName, search street name.
 	 * @param iMidPos, position to search around.
-	 * @param bExtend, whether to extend the search area.
+	 * @param bHighway, whether the street name is a highway name (searched among the highways).
 	 * @param country, search country.
 	 * @return AddressStatus object which includes the search status and results
 	 * @throws ProxySocketException
 	 */	
-	public static AddressStatus findStreetAroundLatLon(String iStreetName, LatLonPoint iMidPos, boolean bExtend, Country country)throws ProxySocketException{
-		return AddressLookup.findStreetAroundLatLon(iStreetName, iMidPos, bExtend, country);
+	public static AddressStatus findStreetAroundLatLon(String iStreetName, LatLonPoint iMidPos, boolean bHighway, Country country)throws ProxySocketException{
+		return AddressLookup.findStreetAroundLatLon(iStreetName, iMidPos, bHighway, country);
 	}
 	
 	/**
@@ -215,16 +215,16 @@ public class MapProxy implements Serializable {
 	}
 	
 	/**
-	 * This is a helper function for searching the cross street which matched the prefix from the beginning.
+	 * This is a helper function for searching the cross streets of a street.
 	 * This method is used for implementing a auto complete for searching a cross street. 
-	 * In this method, exact structure is given, then we pass prefix of the cross street name, the search results will return a
-	 * list of cross streets.
+	 * In this method, exact structure is given, then we pass the name of the main street, the search results will return a
+	 * list of its cross streets.
 	 * All field need to be put in the correct order.
 	 * Leave the fields empty if you did not have information at beginning
 	 * @return a CrossStreetList object
 	 * @throws ProxySocketException
 	 */
-	public static CrossStreetList findCrossStreet(String iState, String iCity, String iCrossStreet, Country country) throws ProxySocketException {
+	public static CrossStreetList findCrossStreet(String iState, String iCity, String iMainStreet, Country country) throws ProxySocketException {
 		if(isCNGeocoding()){
 			if("3.0".equalsIgnoreCase(MapProxyConfig.getDefaultInstance()
 					.getDefaultServerSet().getServerSetSetting("cnversion"))){
@@ -233,11 +233,11 @@ public class MapProxy implements Serializable {
 				return null;
 			}
 		}else
-			return AddressLookup.findCrossStreet(iState, iCity, iCrossStreet, country);
+			return AddressLookup.findCrossStreet(iState, iCity, iMainStreet, country);
 	}
 		
-	public static CrossStreetList findCrossStreet(String iState, String iCity, String iCrossStreet) throws ProxySocketException {
-		return findCrossStreet(iState, iCity, iCrossStreet, null);
+	public static CrossStreetList findCrossStreet(String iState, String iCity, String iMainStreet) throws ProxySocketException {
+		return findCrossStreet(iState, iCity, iMainStreet, null);
 	}
 	
 	/**
@@ -279,17 +279,21 @@ public class MapProxy implements Serializable {
 	/**
 	 * This is a helper function for searching for full address.
 	 * All field should be filled in to the correct order.
+	 * @param iFirstLine the street line, e.g. "700 MARKET ST"
+	 * @param iLastLine the city/state/zip line, e.g. "SAN FRANCISCO, CA 94103"
+	 * @param iDataset the dataset
+	 * @param iRoutingMode the routing mode (sent as M), or null
 	 * @return AddressStatus
 	 * @throws ProxySocketException
 	 */
-	public static AddressStatus geocoding(String iStreet, String iCityName, Country country, String iState, String iZipCode) throws ProxySocketException {
+	public static AddressStatus geocoding(String iFirstLine, String iLastLine, Country country, String iDataset, String iRoutingMode) throws ProxySocketException {
 		if(isCNGeocoding())
 			return null;
 		else
-			return Lookup.geocoding(iStreet, iCityName, country, iState, iZipCode);
+			return Lookup.geocoding(iFirstLine, iLastLine, country, iDataset, iRoutingMode);
 	}
-	public static AddressStatus geocoding(String iStreet, String iCityName, String iState, String iZipCode) throws ProxySocketException {
-		return geocoding(iStreet, iCityName, null, iState, iZipCode);
+	public static AddressStatus geocoding(String iFirstLine, String iLastLine, String iDataset, String iRoutingMode) throws ProxySocketException {
+		return geocoding(iFirstLine, iLastLine, null, iDataset, iRoutingMode);
 	}
 
 	/**
@@ -320,107 +324,107 @@ public class MapProxy implements Serializable {
 	}
 
 	/**
-	 * search for full address near a zip
-	 * @param iState
+	 * search for the streets of a zip by prefix
 	 * @param iZipCode
+	 * @param iStreetPrefix
 	 * @param country
 	 * @return
 	 * @throws ProxySocketException
 	 */
-	public static Vector findStreetWithZip(String iState, String iZipCode, Country country) throws ProxySocketException {
-		return AddressLookup.findStreetWithZip(iState, iZipCode, country);
+	public static Vector findStreetWithZip(String iZipCode, String iStreetPrefix, Country country) throws ProxySocketException {
+		return AddressLookup.findStreetWithZip(iZipCode, iStreetPrefix, country);
 	}
-	public static Vector findStreetWithZip(String iState, String iZipCode) throws ProxySocketException {
+	public static Vector findStreetWithZip(String iZipCode, String iStreetPrefix) throws ProxySocketException {
 		if(isCNGeocoding())
 			return new Vector();
 		else
-			return findStreetWithZip(iState, iZipCode, null);
+			return findStreetWithZip(iZipCode, iStreetPrefix, null);
 	}
 
 	/**
 	 * search for address with house number around zip
-	 * @param iState
 	 * @param iZipCode
 	 * @param iStreet
+	 * @param iHouseNumber
 	 * @param country
 	 * @return
 	 * @throws ProxySocketException
 	 */
-	public static ProxyAddress findStreetAddressWithZip(String iState, String iZipCode, String iStreet, Country country) throws ProxySocketException {
+	public static ProxyAddress findStreetAddressWithZip(String iZipCode, String iStreet, String iHouseNumber, Country country) throws ProxySocketException {
 		if(isCNGeocoding())
 			return new ProxyAddress();
 		else
-			return AddressLookup.findStreetAddressWithZip(iState, iZipCode, iStreet, country);
+			return AddressLookup.findStreetAddressWithZip(iZipCode, iStreet, iHouseNumber, country);
 	}
 	
-	public static ProxyAddress findStreetAddressWithZip(String iState, String iZipCode, String iStreet) throws ProxySocketException {
-		return findStreetAddressWithZip(iState, iZipCode, iStreet, null);
+	public static ProxyAddress findStreetAddressWithZip(String iZipCode, String iStreet, String iHouseNumber) throws ProxySocketException {
+		return findStreetAddressWithZip(iZipCode, iStreet, iHouseNumber, null);
 	}
 
 	/**
 	 * search for cross street near zip
-	 * @param iState
 	 * @param iZipCode
+	 * @param iMainStreet
 	 * @param iCrossStreetPrefix
 	 * @param country
 	 * @return
 	 */
-	public static Vector findCrossStreetsWithPrefixAndZip(String iState, String iZipCode, String iCrossStreetPrefix, Country country) {
+	public static Vector findCrossStreetsWithPrefixAndZip(String iZipCode, String iMainStreet, String iCrossStreetPrefix, Country country) {
 		if(isCNGeocoding())
 			return new Vector();
 		else
-			return AddressLookup.findCrossStreetsWithPrefixAndZip(iState, iZipCode, iCrossStreetPrefix, country);
+			return AddressLookup.findCrossStreetsWithPrefixAndZip(iZipCode, iMainStreet, iCrossStreetPrefix, country);
 	}
-	public static Vector findCrossStreetsWithPrefixAndZip(String iState, String iZipCode, String iCrossStreetPrefix) {
+	public static Vector findCrossStreetsWithPrefixAndZip(String iZipCode, String iMainStreet, String iCrossStreetPrefix) {
 		
-		return findCrossStreetsWithPrefixAndZip(iState, iZipCode, iCrossStreetPrefix, null);
+		return findCrossStreetsWithPrefixAndZip(iZipCode, iMainStreet, iCrossStreetPrefix, null);
 	}
 
 	/**
 	 * search for cross street near zip
-	 * @param iState
 	 * @param iZipCode
+	 * @param iMainStreet
 	 * @param country
 	 * @return
 	 */
-	public static Hashtable findCrossStreetsWithZip(String iState, String iZipCode, Country country) {
+	public static Hashtable findCrossStreetsWithZip(String iZipCode, String iMainStreet, Country country) {
 		if(isCNGeocoding())
 			return new Hashtable();
 		else
-			return AddressLookup.findCrossStreetsWithPrefixAndZip(iState,iZipCode, country);
+			return AddressLookup.findCrossStreetsWithPrefixAndZip(iZipCode,iMainStreet, country);
 	}
 	
 	/**
 	 * find cross street near zip
-	 * @param iState
 	 * @param iZipCode
+	 * @param iMainStreet
 	 * @param country
 	 * @return
 	 * @throws ProxySocketException
 	 */
-	public static CrossStreetList findCrossStreetWithZip(String iState, String iZipCode, Country country) throws ProxySocketException {
+	public static CrossStreetList findCrossStreetWithZip(String iZipCode, String iMainStreet, Country country) throws ProxySocketException {
 		if(isCNGeocoding())
 			return new CrossStreetList();
 		else
-			return AddressLookup.findCrossStreetWithZip(iState, iZipCode, country);
+			return AddressLookup.findCrossStreetWithZip(iZipCode, iMainStreet, country);
 	}
-	public static CrossStreetList findCrossStreetWithZip(String iState, String iZipCode) throws ProxySocketException {
-		return findCrossStreetWithZip(iState, iZipCode, null);
+	public static CrossStreetList findCrossStreetWithZip(String iZipCode, String iMainStreet) throws ProxySocketException {
+		return findCrossStreetWithZip(iZipCode, iMainStreet, null);
 	}
 	
 	/**
 	 * find highway near zip
-	 * @param iState
 	 * @param iZipCode
+	 * @param iHighwayPrefix
 	 * @param country
 	 * @return
 	 * @throws ProxySocketException
 	 */
-	public static Vector findHighwayWithZip(String iState, String iZipCode, Country country) throws ProxySocketException {
+	public static Vector findHighwayWithZip(String iZipCode, String iHighwayPrefix, Country country) throws ProxySocketException {
 		if(isCNGeocoding())
 			return new Vector();
 		else
-			return AddressLookup.findHighwayWithZip(iState, iZipCode, country);
+			return AddressLookup.findHighwayWithZip(iZipCode, iHighwayPrefix, country);
 	}	
 	
 	public static StreetRegionList findHighwayWithNearbyCity(String iState, String iCity, String iStreet, Country country, boolean bExtend) throws ProxySocketException {
@@ -434,27 +438,27 @@ public class MapProxy implements Serializable {
 		return findHighwayWithNearbyCity(iState, iCity, iStreet, null, bExtend);
 	}
 
-	public static Vector findHighwayWithZip(String iState, String iZipCode) throws ProxySocketException {
-		return findHighwayWithZip(iState, iZipCode, null);
+	public static Vector findHighwayWithZip(String iZipCode, String iHighwayPrefix) throws ProxySocketException {
+		return findHighwayWithZip(iZipCode, iHighwayPrefix, null);
 	}
 
 	/**
 	 * find address with houese number near zip
-	 * @param iState
 	 * @param iZipCode
 	 * @param iStreet
+	 * @param iHouseNumber
 	 * @param country
 	 * @return
 	 * @throws ProxySocketException
 	 */
-	public static AddressStatus addressLookupWithZip(String iState, String iZipCode, String iStreet, Country country) throws ProxySocketException {
+	public static AddressStatus addressLookupWithZip(String iZipCode, String iStreet, String iHouseNumber, Country country) throws ProxySocketException {
 		if(isCNGeocoding())
 			return new AddressStatus();
 		else
-			return AddressLookup.addressLookupWithZip(iState, iZipCode, iStreet, country);
+			return AddressLookup.addressLookupWithZip(iZipCode, iStreet, iHouseNumber, country);
 	}
-	public static AddressStatus addressLookupWithZip(String iState, String iZipCode, String iStreet) throws ProxySocketException {
-		return addressLookupWithZip(iState, iZipCode, iStreet, null);
+	public static AddressStatus addressLookupWithZip(String iZipCode, String iStreet, String iHouseNumber) throws ProxySocketException {
+		return addressLookupWithZip(iZipCode, iStreet, iHouseNumber, null);
 	}
 
 	/*********************************Other fuctions ************************************/
