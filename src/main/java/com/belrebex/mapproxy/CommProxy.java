@@ -1430,7 +1430,7 @@ public class CommProxy
     return  tm;
   }
 
-  public void sendADRFindCityRequest(String state, String city)
+  public void sendADRFindCityRequest(String city, String state)
     throws ProxySocketException
   {
     Server server = serverSet.getServer("geocoding");
@@ -1441,12 +1441,12 @@ public class CommProxy
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
-    request = createADRFindCityRequest(state, city);
+    request = createADRFindCityRequest(city, state);
     response = sendRequest(request, server.hostname, server.port,
         (int) server.timeout);
   }
 
-  public TocpMessage createADRFindCityRequest(String state, String city)
+  public TocpMessage createADRFindCityRequest(String city, String state)
    {
      TocpMessage tm = new TocpMessage(true);
      initDefaultRequestHeader(tm, STR_SERVICE_TNGEO, STR_TOKEN_ADR);

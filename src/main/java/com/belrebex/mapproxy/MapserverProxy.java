@@ -2273,8 +2273,8 @@ public class MapserverProxy implements Serializable {
 
     /**
      * In CN mode the cities come straight from this CommProxy; otherwise they come from
-     * AddressLookup. The request and response are copied for any non-zero status, "NOT FOUND"
-     * included.
+     * AddressLookup. In CN mode the request and response are copied for any non-zero status,
+     * "NOT FOUND" included.
      */
     public AddressListResult queryCities(String prefix, String state,
             Country country) {
@@ -2317,7 +2317,7 @@ public class MapserverProxy implements Serializable {
                 result.errorMsg = "NOT FOUND";
             }
 
-            if (0 != result.status) {
+            if (0 != result.status && isCNGeocoding()) {
                 result.request = addrCom.getRequestString();
                 result.response = addrCom.getResponseString();
             }

@@ -581,7 +581,7 @@ public class TvGeocoder{
 		AddressStatus rstStatus = new AddressStatus();
 		CommParser.parseADRGeoCNResponse(adrcp.getResponse(), rstStatus);
 
-		if(rstStatus == null || rstStatus.isSuccessful() != true)
+		if(rstStatus == null || rstStatus.isSuccessful() != true || rstStatus.getNumAddresses() == 0)
 		    continue;
 
 		ProxyAddress[] rstAddrs = rstStatus.getAddresses();
