@@ -6,6 +6,8 @@ package standin;
 
 import com.belrebex.mapproxy.protocol.tocp.TocpMessage;
 import com.belrebex.mapproxy.protocol.ton.TonObject;
+import com.belrebex.mapproxy.protocol.ton.TonVarArray;
+import com.belrebex.mapproxy.util.EncodingUtil;
 import com.belrebex.proxycommon.ProxyAddress;
 
 import java.text.DecimalFormat;
@@ -24,7 +26,158 @@ public class Geocoding
 
   static TocpMessage tocp(String svc, String cmd, TonObject body) throws Exception
   {
-    return null;
+    if (!"TNGEO".equals(svc) || !("ADR".equals(cmd) || "SPI".equals(cmd) || "CNT".equals(cmd)))
+      return null;
+    String city = MapServer.str(body, "CITY"), state = MapServer.str(body, "STATE");
+    String sn = "CNT".equals(cmd) ? decode(MapServer.str(body, "SN")) : MapServer.str(body, "KEYWORD");
+    TonVarArray list = new TonVarArray();
+    String key = "CNTLIST";
+    if ("ADR".equals(cmd))
+    {
+      key = "ADRLIST";
+      adr(MapServer.str(body, "FIRST").trim(), MapServer.str(body, "LAST"), list);
+    }
+    else if ("SPI".equals(cmd))
+    {
+      key = "NAMELIST";
+      names("NAME", tngeoStreets(true, sn, city, state), sn, list);
+    }
+    else if (body.getFirstValue("XSN") == null)
+      names("SN", tngeoStreets(true, sn, city, state), sn, list);
+    else
+      tngeoCrossStreets(sn, city, state, list);
+    TocpMessage rep = MapServer.reply(svc, cmd, "OK");
+    MapServer.put(rep.m_Body, key, list);
+    return rep;
+  }
+
+  /**
+   * TNGEO ADR: an empty FIRST is the city check (LAST "city prefix,state": the cities whose name
+   * begins with the prefix); "main at cross" gives the crossings of the streets whose names begin
+   * with them; else "number street" gives the house number's point on each street of that name
+   * (the middle of the range without a number). LAST of an address is "city, state zip".
+   */
+  static TonVarArray adr(String first, String last, TonVarArray list)
+  {
+    int comma = last.indexOf(',');
+    String city = (comma < 0 ? last : last.substring(0, comma)).trim();
+    String state = comma < 0 ? "" : last.substring(comma + 1).trim();
+    if (first.length() == 0)
+    {
+      Vector cities = MapData.get().citiesByPrefix(city, state, null);
+      for (int i = 0; i < cities.size(); i++)
+      {
+        MapData.City c = (MapData.City)cities.elementAt(i);
+        list.addValue(row(new String[] { "CITY", c.name, "STATE", c.state }));
+      }
+      return list;
+    }
+    if (state.lastIndexOf(' ') > 0 && Character.isDigit(state.charAt(state.length() - 1)))
+      state = state.substring(0, state.lastIndexOf(' '));   // drop the zip
+    int at = first.indexOf(" at ");
+    if (at > 0)
+    {
+      String main = decode(first.substring(0, at).trim()), cross = decode(first.substring(at + 4).trim());
+      Vector streets = tngeoStreets(true, main, city, state);
+      for (int i = 0; i < streets.size(); i++)
+      {
+        Vector crossings = MapData.get().crossings((MapData.Street)streets.elementAt(i));
+        for (int j = 0; j < crossings.size(); j++)
+        {
+          MapData.Crossing c = (MapData.Crossing)crossings.elementAt(j);
+          if (MapData.get().streetsByPrefix(cross, null, null, null, null).contains(c.b))
+            list.addValue(row(new String[] { "LL", MapServer.e5(c.lat, c.lon), "STREET", label(c.a, main),
+                "XSTREET", label(c.b, cross), "CITY", c.a.city, "STATE", c.a.state }));
+        }
+      }
+      return list;
+    }
+    int space = first.indexOf(' ');
+    boolean numbered = space > 0 && Character.isDigit(first.charAt(0));
+    String name = decode(numbered ? first.substring(space + 1).trim() : first);
+    Vector streets = tngeoStreets(false, name, city, state);
+    for (int i = 0; i < streets.size(); i++)
+    {
+      MapData.Street s = (MapData.Street)streets.elementAt(i);
+      MapData.Hit h = MapData.get().address(s, numbered ? Integer.parseInt(first.substring(0, space)) : (s.lowNo + s.highNo) / 2);
+      if (h != null)
+        list.addValue(row(new String[] { "LL", MapServer.e5(h.lat, h.lon), "NUMBER", numbered ? String.valueOf(h.number) : "",
+            "STREET", label(s, name), "XSTREET", "", "CITY", s.city, "STATE", s.state,
+            "RANGELOW", String.valueOf(s.lowNo), "RANGEHI", String.valueOf(s.highNo) }));
+    }
+    return list;
+  }
+
+  /** TNGEO CNT cross streets: each crossing of the streets named SN, with the cross street's plain-text name. */
+  static TonVarArray tngeoCrossStreets(String street, String city, String state, TonVarArray list)
+  {
+    Vector streets = tngeoStreets(false, street, city, state);
+    for (int i = 0; i < streets.size(); i++)
+    {
+      Vector crossings = MapData.get().crossings((MapData.Street)streets.elementAt(i));
+      for (int j = 0; j < crossings.size(); j++)
+      {
+        MapData.Crossing c = (MapData.Crossing)crossings.elementAt(j);
+        list.addValue(row(new String[] { "SN", street, "XSN", c.b.name,
+            "XSNPY", c.b.alias.length() > 0 && !ascii(c.b.name) ? c.b.alias : c.b.name, "XLL", MapServer.e5(c.lat, c.lon) }));
+      }
+    }
+    return list;
+  }
+
+  /** One row per street name (the form, name or alias, that the prefix matched), each name once. */
+  static TonVarArray names(String key, Vector streets, String prefix, TonVarArray list)
+  {
+    Hashtable seen = new Hashtable();
+    for (int i = 0; i < streets.size(); i++)
+    {
+      String name = label((MapData.Street)streets.elementAt(i), prefix);
+      if (seen.put(name, name) == null)
+        list.addValue(row(new String[] { key, name }));
+    }
+    return list;
+  }
+
+  /** Streets by prefix or by full name (or alias) in a city, or in a zip given in place of the city. */
+  static Vector tngeoStreets(boolean prefix, String name, String city, String state)
+  {
+    String zip = null;
+    if (city != null && city.length() > 0 && Character.isDigit(city.charAt(0)))
+    {
+      zip = city;
+      city = null;
+    }
+    return prefix ? MapData.get().streetsByPrefix(name, city, state, zip, null)
+        : MapData.get().streetsNamed(name, city, state, zip, null);
+  }
+
+  /** The street's name, or its alias when the asked name or prefix is the alias's. */
+  static String label(MapData.Street s, String asked)
+  {
+    String a = asked.endsWith("*") ? asked.substring(0, asked.length() - 1) : asked;
+    return s.name.toUpperCase().startsWith(a.trim().toUpperCase()) ? s.name : s.alias;
+  }
+
+  /** A name as the CN path sends it (hex-encoded UTF-16, see util/EncodingUtil) decoded; other text as is. */
+  static String decode(String s)
+  {
+    if (s.endsWith("*"))
+      s = s.substring(0, s.length() - 1);
+    return s.length() > 0 && s.length() % 4 == 0 && s.matches("[0-9A-F]+") ? EncodingUtil.DecodeHex2UNICODE(s) : s;
+  }
+
+  static boolean ascii(String s)
+  {
+    return s.matches("\\p{ASCII}*");
+  }
+
+  /** An object of the given key, value pairs. */
+  static TonObject row(String[] pairs)
+  {
+    TonObject o = new TonObject();
+    for (int i = 0; i < pairs.length; i += 2)
+      MapServer.put(o, pairs[i], pairs[i + 1]);
+    return o;
   }
 
   static byte[] dds(String cmd, String request) throws Exception
