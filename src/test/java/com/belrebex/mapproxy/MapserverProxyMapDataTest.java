@@ -5,6 +5,7 @@ import com.belrebex.mapproxy.datatypes.ContentQuery;
 import com.belrebex.mapproxy.datatypes.Country;
 import com.belrebex.mapproxy.datatypes.LrrEdge;
 import com.belrebex.mapproxy.datatypes.MapProxyEdge;
+import com.belrebex.mapproxy.datatypes.RawRoute;
 import com.belrebex.mapproxy.datatypes.RoadType;
 import com.belrebex.mapproxy.datatypes.RouteSetting;
 import com.belrebex.mapproxy.datatypes.SegmentFeature;
@@ -17,6 +18,7 @@ import com.belrebex.mapproxy.datatypes.mapserverstatus.MapContentsStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.MapServerStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.PRRStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.PRSStatus;
+import com.belrebex.mapproxy.datatypes.mapserverstatus.RouteStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.TrafficLookupStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.VectorMapStatus;
 import com.belrebex.proxycommon.LatLonPoint;
@@ -96,6 +98,28 @@ public class MapserverProxyMapDataTest
       b.append(i == 0 ? "" : "|").append(c.sectionID).append(' ').append(data.substring(0, data.lastIndexOf(';')));
     }
     return b.toString();
+  }
+
+  @Test
+  public void rawRouteHoldsTheRoutesTimeDistanceAndEdgesNumberedFromTheGivenId()
+  {
+    int[] exInfo = { 100 };
+    RouteStatus st = new MapserverProxy().queryRawRoutes(ORIG, DEST, new RouteSetting(-999.0, 1, true), exInfo);
+    assertEquals(0, st.status);
+    RawRoute route = (RawRoute)st.rawRouteSet.getRoutes().get(0);
+    assertEquals(1.266, route.getTravelDist(), 0.001);
+    Vector edges = route.getRouteEdges();
+    assertEquals(8, edges.size());
+    String[] names = { "ELLIS ST", "CYRIL MAGNIN ST", "5TH ST", "5TH ST", "5TH ST", "5TH ST", "RAMP\\TO I-80 E", "I-80" };
+    boolean[] ids = new boolean[8]; // numbered 100..107 in the edge pool's order
+    for (int i = 0; i < names.length; i++)
+    {
+      MapProxyEdge edge = (MapProxyEdge)edges.get(i);
+      assertEquals(names[i], edge.street.getRawStreetName());
+      ids[edge.id.intValue() - 100] = true;
+    }
+    assertTrue(java.util.Arrays.equals(new boolean[] { true, true, true, true, true, true, true, true }, ids));
+    assertEquals(108, exInfo[0]);
   }
 
   @Test
@@ -190,6 +214,7 @@ public class MapserverProxyMapDataTest
     MapserverProxy proxy = new MapserverProxy();
     assertStatus(192, 103, proxy.queryLrrMap(new LrrEdge.Point(0, 0), new LrrEdge.Point(1, 1)));
     assertStatus(224, 403, proxy.queryNomiminalRouteForMap(ORIG, new ProxyAddress(39.9084, 116.418), SECTIONS));
+    assertStatus(192, 104, proxy.queryRawRoutes(ORIG, new ProxyAddress(1, 1), new RouteSetting(-999.0, 1, true), null));
     assertStatus(192, 103, proxy.querySectionMap(new byte[] { '1' }, null, 1, SECTIONS, new LatLonPoint(0, 0)));
     Vector points = new Vector();
     points.add(new LatLonPoint(37.78019, -122.40048));
@@ -205,6 +230,7 @@ public class MapserverProxyMapDataTest
     MapserverProxy proxy = new MapserverProxy();
     assertEquals(1, proxy.queryLrrMap(new LrrEdge.Point(38, -122), new LrrEdge.Point(37, -123)).status);
     assertEquals(1, proxy.queryNomiminalRouteForMap(ORIG, new ProxyAddress(40, -100), SECTIONS).status);
+    assertStatus(1, 6, proxy.queryRawRoutes(ORIG, new ProxyAddress(40, -100), new RouteSetting(-999.0, 1, true), null));
     assertEquals(1, proxy.querySectionMap("11,3778539,-12240703,3778539,-12240805".getBytes(), null, 2, SECTIONS,
         ORIG.getLatLon()).status);
     Vector points = new Vector();
