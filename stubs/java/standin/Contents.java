@@ -33,7 +33,8 @@ public class Contents
    * The street pieces (node to node) in the band around SEGPOINTS, one feature each, filtered by
    * PRIORITY (digits) and PARAM (road types), with traffic (FLOWSET, ALERTSET) when UT and only
    * TMC streets when TMC; the background areas too when TWOD. One point (the box forms): the box
-   * of WIDTH across and the margins up and down; several: the corridor of WIDTH along them. The
+   * of WIDTH across and the margins up and down; several: the corridor of WIDTH along them, its
+   * ends pushed out by the margins (OMARGIN before the first point, DMARGIN after the last). The
    * hulls are the band's bounding rectangle. Nothing inside: no FEATSARRAY; negative WIDTH:
    * S='Error'.
    */
@@ -45,16 +46,25 @@ public class Contents
       return MapServer.reply(svc, cmd, "Error");
     int n = seg.getCount();
     double[] lats = new double[n], lons = new double[n];
-    double minLat = 90, minLon = 180, maxLat = -90, maxLon = -180;
     for (int i = 0; i < n; i++)
     {
       double[] p = MapServer.latLon(seg.at(i));
       lats[i] = p[0];
       lons[i] = p[1];
-      minLat = Math.min(minLat, p[0] - width / 2 / METRES_PER_DEGREE);
-      maxLat = Math.max(maxLat, p[0] + width / 2 / METRES_PER_DEGREE);
-      minLon = Math.min(minLon, p[1] - width / 2 / METRES_PER_DEGREE);
-      maxLon = Math.max(maxLon, p[1] + width / 2 / METRES_PER_DEGREE);
+    }
+    double[] bandLats = (double[])lats.clone(), bandLons = (double[])lons.clone();
+    if (n > 1)
+    {
+      extend(bandLats, bandLons, 0, 1, margin(body, "OMARGIN"));
+      extend(bandLats, bandLons, n - 1, n - 2, margin(body, "DMARGIN"));
+    }
+    double minLat = 90, minLon = 180, maxLat = -90, maxLon = -180;
+    for (int i = 0; i < n; i++)
+    {
+      minLat = Math.min(minLat, bandLats[i] - width / 2 / METRES_PER_DEGREE);
+      maxLat = Math.max(maxLat, bandLats[i] + width / 2 / METRES_PER_DEGREE);
+      minLon = Math.min(minLon, bandLons[i] - width / 2 / METRES_PER_DEGREE);
+      maxLon = Math.max(maxLon, bandLons[i] + width / 2 / METRES_PER_DEGREE);
     }
     if (n == 1)
     {
@@ -79,7 +89,7 @@ public class Contents
       for (int j = 0; j < pieces.size(); j++)
       {
         MapData.Edge e = (MapData.Edge)pieces.elementAt(j);
-        if (n == 1 ? !inBox(e, minLat, minLon, maxLat, maxLon) : !inCorridor(e, lats, lons, width))
+        if (n == 1 ? !inBox(e, minLat, minLon, maxLat, maxLon) : !inCorridor(e, bandLats, bandLons, width))
           continue;
         TonObject f = new TonObject(), featattr = new TonObject(), roadattr = new TonObject();
         MapServer.put(featattr, "PRIO", String.valueOf(attr[0]));
@@ -119,6 +129,16 @@ public class Contents
     if (groups.getCount() > 0)
       MapServer.put(rep.m_Body, "FEATSARRAY", groups);
     return rep;
+  }
+
+  /** Moves point end of a polyline away from point next by the given metres. */
+  static void extend(double[] lats, double[] lons, int end, int next, double metres)
+  {
+    double d = MapData.distance(lats[end], lons[end], lats[next], lons[next]);
+    if (d == 0)
+      return;
+    lats[end] += (lats[end] - lats[next]) * metres / d;
+    lons[end] += (lons[end] - lons[next]) * metres / d;
   }
 
   /** A margin in metres, 0 when absent. */
