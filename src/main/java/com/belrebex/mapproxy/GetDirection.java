@@ -104,13 +104,14 @@ public class GetDirection implements Serializable {
         if (fromAddress == null || !fromAddress.isValid() || toAddress == null
                 || !toAddress.isValid()) {
             // errorStatus
+            returnD.setRoute(new Route(fromAddress, toAddress, routingType, myHeading, dataset));
             returnD.reportError(fromAddress, toAddress);
         } else {
             Route aRoute = null;
             // A null dataset and an empty dataset both select the constructor without a dataset.
             if (dataset != null && dataset.length() != 0)
                 aRoute = new Route(fromAddress, toAddress, routingType,
-                        myHeading, fromAddress.getGeocodingSource(), dataset);
+                        myHeading, dataset, fromAddress.getCountry() == null ? "" : fromAddress.getCountry().toString());
             else
                 aRoute = new Route(fromAddress, toAddress, routingType,
                         myHeading, fromAddress.getGeocodingSource());
