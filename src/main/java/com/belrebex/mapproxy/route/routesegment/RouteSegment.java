@@ -221,7 +221,7 @@ public class RouteSegment implements Serializable{
 		if (ttvArrFEATNAME.getCount() > 0) {
 			String segmentName = ((TonString)((TonObject)ttvArrFEATNAME.at(0)).getFirstValue("RAW")).getString();
 			for(int k = 1; k < ttvArrFEATNAME.getCount(); k++){
-				segmentName+= "//" + ((TonString)((TonObject)ttvArrFEATNAME.at(k)).getFirstValue("RAW")).getString();
+				segmentName+= "\\" + ((TonString)((TonObject)ttvArrFEATNAME.at(k)).getFirstValue("RAW")).getString();
 			}
 			// Replacing the name resets its address-range flag and road class. The door number
 			// checks below must therefore come after this line, and so must setRoadClass at the
@@ -250,9 +250,9 @@ public class RouteSegment implements Serializable{
 		int SC = CommHelper.getInt(ttObjROADATTR.getValue("SC"));
 		
 		// Speed and road type come from the country's ISO2 code with SC, priority, RT and RST.
-		// They are stored on the SegmentName, which reads them when choosing aliases.
-		segmentName.setSpeed(new Speed(attrMap.getSpeedTypeByCountry(getCountry().getISO2Code(), SC)));
-		segmentName.setRoadType(new RoadType(attrMap.getProxyRoadType(getCountry().getISO2Code(), priority, roadType, roadSubType)));
+		// They are stored on the segment and on the SegmentName, which reads them when choosing aliases.
+		segmentName.setSpeed(speed = new Speed(attrMap.getSpeedTypeByCountry(getCountry().getISO2Code(), SC)));
+		segmentName.setRoadType(this.roadType = new RoadType(attrMap.getProxyRoadType(getCountry().getISO2Code(), priority, roadType, roadSubType)));
 		
 		//<<<ANGLE
 		TonValue ttFloatBANGLE = sg.getFirstValue("BANGLE");
@@ -288,11 +288,11 @@ public class RouteSegment implements Serializable{
 		TonVarArray ttvArrSIGN2 = (TonVarArray)sg.getFirstValue("SIGN2");
 		if(null !=  ttvArrSIGN2){
 
-			signage.setNumSigns (ttvArrFEATNAME.getCount());
+			signage.setNumSigns (ttvArrSIGN2.getCount());
 			idxSigns = 0;
 			Vector toBe = new Vector();
-			for (int si=0; si < ttvArrFEATNAME.getCount(); si++) {
-				TonObject sign = (TonObject)ttvArrFEATNAME.at(si);
+			for (int si=0; si < ttvArrSIGN2.getCount(); si++) {
+				TonObject sign = (TonObject)ttvArrSIGN2.at(si);
 				
 				TonVarArray sn = (TonVarArray)sign.getFirstValue("SN");
 				String sValue = new String();
@@ -333,6 +333,8 @@ public class RouteSegment implements Serializable{
 				double lon = CommHelper.getDouble(vrObj.getFirstValue("LON"))/DDS_SCALE_FACTOR;
 				vShapePoints.add(new LatLonPoint(lat, lon));
 			}
+			startingPt = (LatLonPoint)vShapePoints.firstElement();
+			endPt = (LatLonPoint)vShapePoints.lastElement();
 		}
 	}
 
@@ -349,7 +351,7 @@ public class RouteSegment implements Serializable{
 	}
 	
 	/**
-	 * startingPt and endPt are dereferenced, so both must be non-null.
+	 * startingPt and endPt are dereferenced, so the segment must have had SHAPE points.
 	 */
 	public String toString(){
 		StringBuffer tmpName = new StringBuffer();
