@@ -185,7 +185,6 @@ public class ComboInstruction extends Instruction {
             // Same street with a turn code of 2 or below, or 5 and above: no message is produced.
             // curRSeg's distance is folded into nextRSeg so that a later message covers it.
             if ( ( oldStreet.equals( newStreet ) ) && ( turnCode <= 2 || turnCode >= 5 ) ) {
-                distance += curRSeg.getRawDistance();
                 nextRSeg.accumulateRawDistance( curRSeg.getRawDistance() );
                 inBetweenDirMsg = null;                
 

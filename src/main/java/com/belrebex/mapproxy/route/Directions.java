@@ -91,6 +91,7 @@ public class Directions extends Instruction
         if ( this.route.getStatus().isOrigDestTooClose() ) 
         {
             this.vDirMsg.addElement( new DirMsgODTooClose( docOwner ) );
+            processed = true;
         }
         else
         {
