@@ -1,6 +1,5 @@
 package com.belrebex.mapproxy;
 
-import com.belrebex.mapproxy.route.routesegment.RouteSegment;
 import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ProxyUtility;
 import com.belrebex.proxycommon.ShapePts;
@@ -35,14 +34,14 @@ public class TlSearchPts extends TlRoute implements Serializable{
     m_vSearchPts = new Vector();
   }
 
-  public RouteSegment getSegmentAt(int index)
+  public SearchPtSegment getSegmentAt(int index)
   {
     // An index at or past the segment count is only logged. elementAt still throws
     // ArrayIndexOutOfBoundsException for indices beyond the vector size.
     if (index >= getNumSegments())
        Global.P(3, "ProxyDirection::getSegmentAt Error (" + index + ")");
 
-    return (RouteSegment)m_vSegments.elementAt(index); 
+    return (SearchPtSegment)m_vSegments.elementAt(index); 
   }
 
 
