@@ -34,6 +34,10 @@ public class Routing
       return MapServer.latin1(prr(MapServer.sections(request)));
     if ("YPRS".equals(cmd))
       return MapServer.latin1(prs(MapServer.sections(request)));
+    if ("LRTE".equals(cmd) || "LSPT".equals(cmd))
+      return MapServer.latin1(telelocator(cmd, MapServer.sections(request)));
+    if ("VSNP".equals(cmd))
+      return MapServer.latin1(snap(MapServer.sections(request)));
     return null;
   }
 
@@ -61,18 +65,14 @@ public class Routing
     TocpMessage rep = MapServer.reply(svc, cmd, "OK");
     MapServer.put(rep.m_Header, "RN", "1");
     TonVarArray eids = new TonVarArray(), list = new TonVarArray();
-    double seconds = 0, metres = 0;
     for (int i = 0; i < edges.size(); i++)
     {
-      MapData.Edge e = (MapData.Edge)edges.elementAt(i);
-      seconds += e.length / (MapData.speedKph(e.street.speedClass) / 3.6);
-      metres += e.length;
       eids.addValue(new TonString(String.valueOf(i)));
-      list.addValue(routeEdge(e));
+      list.addValue(routeEdge((MapData.Edge)edges.elementAt(i)));
     }
     TonObject route = new TonObject();
-    MapServer.put(route, "TIME", String.valueOf(Math.round(seconds)));
-    MapServer.put(route, "DIST", String.valueOf(metres / 1000));
+    MapServer.put(route, "TIME", String.valueOf(seconds(edges)));
+    MapServer.put(route, "DIST", String.valueOf(km(edges)));
     MapServer.put(route, "EIDS", eids);
     TonVarArray routes = new TonVarArray();
     routes.addValue(route);
@@ -81,7 +81,29 @@ public class Routing
     return rep;
   }
 
-  /** One route edge: name, attributes in the codes of AttributeMapping.xml, bearings, km, doors, shape. */
+  /** Free-flow travel time of a route's edges in whole seconds. */
+  static long seconds(Vector edges)
+  {
+    double s = 0;
+    for (int i = 0; i < edges.size(); i++)
+    {
+      MapData.Edge e = (MapData.Edge)edges.elementAt(i);
+      s += e.length / (MapData.speedKph(e.street.speedClass) / 3.6);
+    }
+    return Math.round(s);
+  }
+
+  /** Length of a route's edges in km. */
+  static double km(Vector edges)
+  {
+    double m = 0;
+    for (int i = 0; i < edges.size(); i++)
+      m += ((MapData.Edge)edges.elementAt(i)).length;
+    return m / 1000;
+  }
+
+  /** One route edge: name, attributes in the codes of AttributeMapping.xml, bearings, km, doors, shape,
+   * and for a ramp the sign of its target. */
   static TonObject routeEdge(MapData.Edge e)
   {
     MapData.Street s = e.street;
@@ -116,6 +138,18 @@ public class Routing
       shape.addValue(p);
     }
     MapServer.put(edge, "SHAPE", shape);
+    if (s.roadType == 9 && s.alias != null)
+    {
+      // a ramp is signed with its target: alias "TO I-80 E" gives the sign "I-80 E"
+      TonObject sign = new TonObject(), raw = new TonObject();
+      TonVarArray signs = new TonVarArray(), sn = new TonVarArray();
+      MapServer.put(raw, "RAW", s.alias.startsWith("TO ") ? s.alias.substring(3) : s.alias);
+      sn.addValue(raw);
+      MapServer.put(sign, "ID", String.valueOf(s.id));
+      MapServer.put(sign, "SN", sn);
+      signs.addValue(sign);
+      MapServer.put(edge, "SIGN2", signs);
+    }
     return edge;
   }
 
@@ -375,5 +409,68 @@ public class Routing
       MapServer.put(rep.m_Body, "ALERTS", alerts);
     }
     return rep;
+  }
+
+  // ---- LRTE, LSPT ----
+
+  /**
+   * Route summary (LRTE) or search points (LSPT) between OLL and DLL: "%SUMTIME=<s>%SUMDIST=<km>"
+   * (LRTE adds NUMSEGS, the edge count), and for LSPT one "%VR=<count>,<lat>,<lon>{,<dlat>,<dlon>}"
+   * token per edge in 1e-5 degrees, later points as deltas. A point more than SNAP_METRES from a
+   * street: ErrCode 2 (origin) or 3 (destination); no route: ErrCode 1.
+   */
+  static String telelocator(String cmd, Vector sections)
+  {
+    Hashtable q = (Hashtable)sections.elementAt(0);
+    double[] o = decimal((String)q.get("OLL")), d = decimal((String)q.get("DLL"));
+    MapData map = MapData.get();
+    Vector edges = map.route(o[0], o[1], d[0], d[1],
+        !"2".equals(((Hashtable)sections.elementAt(1)).get("RS")));
+    if (edges == null)
+      return cmd + "|%S=Error%ErrCode=" + (map.nearestStreet(o[0], o[1], MapData.SNAP_METRES, true) == null ? 2
+          : map.nearestStreet(d[0], d[1], MapData.SNAP_METRES, true) == null ? 3 : 1) + "||";
+    StringBuffer vr = new StringBuffer();
+    for (int i = 0; i < edges.size(); i++)
+    {
+      MapData.Edge e = (MapData.Edge)edges.elementAt(i);
+      vr.append("|%VR=").append(e.lats.length);
+      long lat = 0, lon = 0;
+      for (int k = 0; k < e.lats.length; k++)
+      {
+        long la = Math.round(e.lats[k] * 1e5), lo = Math.round(e.lons[k] * 1e5);
+        vr.append(',').append(la - lat).append(',').append(lo - lon);
+        lat = la;
+        lon = lo;
+      }
+    }
+    String summary = cmd + "|%S=OK|%SUMTIME=" + seconds(edges) + "%SUMDIST=" + km(edges);
+    if ("LRTE".equals(cmd))
+      return summary + "%NUMSEGS=" + edges.size() + "||";
+    return summary + vr + "||";
+  }
+
+  /** {lat, lon} of a decimal "lat,lon". */
+  static double[] decimal(String latLon)
+  {
+    int comma = latLon.indexOf(',');
+    return new double[] { Double.parseDouble(latLon.substring(0, comma)), Double.parseDouble(latLon.substring(comma + 1)) };
+  }
+
+  // ---- VSNP ----
+
+  /**
+   * The point LL snapped to the nearest street with house numbers (within SNAP_METRES): the point
+   * on the street, the number interpolated there on the side of the asked point, the street, city,
+   * state and zip; N=0 when no street is near.
+   */
+  static String snap(Vector sections)
+  {
+    double[] p = decimal((String)((Hashtable)sections.elementAt(0)).get("LL"));
+    MapData.Hit h = MapData.get().nearestStreet(p[0], p[1], MapData.SNAP_METRES, false);
+    if (h == null)
+      return "VSNP|%S=OK%N=0||";
+    MapData.Street s = h.street;
+    return "VSNP|%S=OK%N=1|%LL=" + Math.round(h.lat * 1e6) / 1e6 + "," + Math.round(h.lon * 1e6) / 1e6
+        + "%NUMBER=" + h.number + "%STREET=" + s.name + "%CITY=" + s.city + "%STATE=" + s.state + "%ZIP=" + s.zip + "||";
   }
 }
