@@ -107,10 +107,11 @@ public class DirMsgArrive extends DirMsgInBetween
 
 	public static void main(String[] args)
 	{
+		DocumentImpl doc = new DocumentImpl();
 		DirMsgArrive arrive = new
-			DirMsgArrive(new DistanceVariableToken(.5, false, null),
+			DirMsgArrive(new DistanceVariableToken(.5, false, doc),
 			"100 Example Ave",
-			0, null);
+			0, doc);
 		Global.P(3, arrive.toString());
 	}
 }

@@ -50,7 +50,8 @@ public class DirMsgExitTo extends DirMsgInBetween
 
 	public static void main(String[] args)
 	{
-		Global.P(3, new DirMsgMerge(new DistanceVariableToken(400.0, false, null),
-			"montague", null).toString());
+		DocumentImpl doc = new DocumentImpl();
+		Global.P(3, new DirMsgMerge(new DistanceVariableToken(400.0, false, doc),
+			"montague", doc).toString());
 	}
 }

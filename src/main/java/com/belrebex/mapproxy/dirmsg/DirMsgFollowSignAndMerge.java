@@ -137,9 +137,10 @@ public class DirMsgFollowSignAndMerge extends DirMsgInBetween
 
 	public static void main(String[] args)
 	{
+		DocumentImpl doc = new DocumentImpl();
 		DirMsgFollowSignAndMerge merge =
-			new DirMsgFollowSignAndMerge( new DistanceVariableToken(0.5, false, null),
-				1, "Milpitas", "Montague", null);
+			new DirMsgFollowSignAndMerge( new DistanceVariableToken(0.5, false, doc),
+				1, "Milpitas", "Montague", doc);
 		Global.P(3, merge.toString());
 	}
 }

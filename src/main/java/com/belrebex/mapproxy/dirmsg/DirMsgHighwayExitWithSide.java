@@ -186,10 +186,11 @@ public class DirMsgHighwayExitWithSide extends DirMsgInBetween
 	
 	public static void main( String args[])
 	{
+		DocumentImpl doc = new DocumentImpl();
 		Global.P( 3, (
 				new DirMsgHighwayExitWithSide(
-					new DistanceVariableToken( .5, false, null ),
-					"montague", 0, null
+					new DistanceVariableToken( .5, false, doc ),
+					"montague", 0, doc
 				)).toString() );
 
 	}

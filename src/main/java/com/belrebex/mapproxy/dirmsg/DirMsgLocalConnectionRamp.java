@@ -181,12 +181,13 @@ public class DirMsgLocalConnectionRamp extends DirMsgInBetween
 
 	public static void main( String args[] )
 	{
+		DocumentImpl doc = new DocumentImpl();
 		Global.P( 3, (
 				new DirMsgLocalConnectionRamp(
-					new DistanceVariableToken( .5, false, null ),
+					new DistanceVariableToken( .5, false, doc ),
 					90.0,
 					"Milpitas",
-					"montague", null
+					"montague", doc
 				)).toString() );
 	}
 	

@@ -178,12 +178,13 @@ public class DirMsgLocalToLocal extends DirMsgInBetween
 
 	public static void main( String args[] )
 	{
+		DocumentImpl doc = new DocumentImpl();
 		Global.P( 3, (
 				new DirMsgLocalToLocal(
-					new DistanceVariableToken( .5, false, null ),
+					new DistanceVariableToken( .5, false, doc ),
 					1,
 					"Milpitas",
-					"Montague", null
+					"Montague", doc
 				)).toString() );
 	}
 	

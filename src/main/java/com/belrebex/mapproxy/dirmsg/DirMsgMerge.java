@@ -90,8 +90,9 @@ public class DirMsgMerge extends DirMsgInBetween
 
     public static void main(String argv[])
     {
-        DirMsgMerge msg = new DirMsgMerge(new DistanceVariableToken(0.01, false, null),
-                                          "montague", null);
+        DocumentImpl doc = new DocumentImpl();
+        DirMsgMerge msg = new DirMsgMerge(new DistanceVariableToken(0.01, false, doc),
+                                          "montague", doc);
 		Global.P(3, msg.toString());
     }
 }

@@ -116,8 +116,9 @@ public class DirMsgRamp extends DirMsgInBetween
 
     public static void main(String argv[])
     {
-        DirMsgRamp rightRamp = new DirMsgRamp(new DistanceVariableToken(0.5, false, null),
-                                              1, "Oakland", null);
+        DocumentImpl doc = new DocumentImpl();
+        DirMsgRamp rightRamp = new DirMsgRamp(new DistanceVariableToken(0.5, false, doc),
+                                              1, "Oakland", doc);
 
 		Global.P(3, rightRamp.toString());
     }

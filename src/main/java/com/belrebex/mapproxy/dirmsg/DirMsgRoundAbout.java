@@ -135,8 +135,9 @@ public class DirMsgRoundAbout extends DirMsgInBetween
 
     public static void main(String argv[])
     {
-        DirMsgRoundAbout RA = new DirMsgRoundAbout(new DistanceVariableToken(400, false, null),
-                                                   3, "montague", null);
+        DocumentImpl doc = new DocumentImpl();
+        DirMsgRoundAbout RA = new DirMsgRoundAbout(new DistanceVariableToken(400, false, doc),
+                                                   3, "montague", doc);
 
 		Global.P(3, RA.toString());
     }

@@ -122,11 +122,12 @@ public class DirMsgStart extends AbstractDirMsgStart
 
         public static void main(String argv[])
         {
-		DirMsgStart startMsg1 = new DirMsgStart("whisman", 3, "middle field", null);
+		DocumentImpl doc = new DocumentImpl();
+		DirMsgStart startMsg1 = new DirMsgStart("whisman", 3, "middle field", doc);
 		Global.P(3, startMsg1.toString());
 		DirMsgStart startMsg =
 			    new DirMsgStart("whisman", 3, "middle field",
-					    "Opposite2", 90, null);
+					    "Opposite2", 90, doc);
 		Global.P(3, startMsg.toString());
         }
 }

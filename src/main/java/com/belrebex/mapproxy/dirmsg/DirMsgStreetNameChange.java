@@ -89,10 +89,11 @@ public class DirMsgStreetNameChange extends DirMsgInBetween
 
         public static void main(String argv[])
         {
+	    DocumentImpl doc = new DocumentImpl();
 	    DirMsgStreetNameChange straight =
-				new DirMsgStreetNameChange(new DistanceVariableToken(0.5, false, null),
+				new DirMsgStreetNameChange(new DistanceVariableToken(0.5, false, doc),
 							   "montague",
-							   "san tomas", null);
+							   "san tomas", doc);
 	    Global.P(3, straight.toString());
         }
 }

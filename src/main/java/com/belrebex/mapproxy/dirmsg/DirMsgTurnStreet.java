@@ -137,8 +137,9 @@ public class DirMsgTurnStreet extends DirMsgInBetween
 
     public static void main(String argv[])
     {
-        DirMsgTurnStreet turn = new DirMsgTurnStreet(new DistanceVariableToken(0.5, false, null),
-                                                     90.00, "el camino real", null);
+        DocumentImpl doc = new DocumentImpl();
+        DirMsgTurnStreet turn = new DirMsgTurnStreet(new DistanceVariableToken(0.5, false, doc),
+                                                     90.00, "el camino real", doc);
         Global.P(3, turn.toString());
     }
 }
