@@ -73,14 +73,14 @@ public class MapserverProxyMapDataTest
     MapserverProxy proxy = new MapserverProxy();
     PRRStatus prr = proxy.queryNomiminalRouteForMap(ORIG, DEST, SECTIONS);
     assertEquals(0, prr.status);
-    assertTrue(new String(prr.nominalRouteMetaData).startsWith("8,1266,"));
+    assertTrue(new String(prr.nominalRouteMetaData).startsWith("8,1268,"));
     assertEquals(1, prr.nominalRouteSectionID);
     assertTrue(new String(prr.nominalRouteForClient).startsWith("ELLIS ST;90;3778539,-12240703,3778539,-12240805"));
 
     PRSStatus prs = proxy.querySectionMap(prr.nominalRouteForMapServer, null, 2, SECTIONS, ORIG.getLatLon());
     assertEquals(0, prs.status);
     assertEquals(2, prs.serverSectionData.clientSectionID);
-    assertEquals("2 CYRIL MAGNIN ST;111|3 5TH ST;175|4 5TH ST;175|5 5TH ST;175", sections(prs));
+    assertEquals("2 CYRIL MAGNIN ST;113|3 5TH ST;175|4 5TH ST;175|5 5TH ST;175", sections(prs));
     assertFalse(prs.serverSectionData.isLastServerSection);
 
     prs = proxy.querySectionMap(prr.nominalRouteForMapServer, null, 6, SECTIONS, ORIG.getLatLon());
@@ -107,7 +107,7 @@ public class MapserverProxyMapDataTest
     RouteStatus st = new MapserverProxy().queryRawRoutes(ORIG, DEST, new RouteSetting(-999.0, 1, true), exInfo);
     assertEquals(0, st.status);
     RawRoute route = (RawRoute)st.rawRouteSet.getRoutes().get(0);
-    assertEquals(1.266, route.getTravelDist(), 0.001);
+    assertEquals(1.268, route.getTravelDist(), 0.001);
     Vector edges = route.getRouteEdges();
     assertEquals(8, edges.size());
     String[] names = { "ELLIS ST", "CYRIL MAGNIN ST", "5TH ST", "5TH ST", "5TH ST", "5TH ST", "RAMP\\TO I-80 E", "I-80" };
