@@ -24,6 +24,11 @@ public class Geocoding
   /** Other cities of map.txt within this many metres of the asked city are its nearby cities. */
   static final double NEARBY_METRES = 30000;
 
+  /**
+   * TNGEO: ADR (city check and addresses, ADRLIST), SPI (street names by a Latin prefix, NAMELIST),
+   * CNT without XSN (street names by a prefix, hex-encoded on the CN path, CNTLIST) and CNT with XSN
+   * (the cross streets of a street, CNTLIST). Nothing found is an empty list.
+   */
   static TocpMessage tocp(String svc, String cmd, TonObject body) throws Exception
   {
     if (!"TNGEO".equals(svc) || !("ADR".equals(cmd) || "SPI".equals(cmd) || "CNT".equals(cmd)))
@@ -72,8 +77,8 @@ public class Geocoding
       }
       return list;
     }
-    if (state.lastIndexOf(' ') > 0 && Character.isDigit(state.charAt(state.length() - 1)))
-      state = state.substring(0, state.lastIndexOf(' '));   // drop the zip
+    if (state.length() > 0 && Character.isDigit(state.charAt(state.length() - 1)))
+      state = state.substring(0, Math.max(0, state.lastIndexOf(' '))).trim();   // drop the zip
     int at = first.indexOf(" at ");
     if (at > 0)
     {
