@@ -183,8 +183,10 @@ public class ComboInstruction extends Instruction {
             String newStreet = nextRSeg.getSegmentName().toString();
             
             // Same street with a turn code of 2 or below, or 5 and above: no message is produced.
-            // curRSeg's distance is folded into nextRSeg so that a later message covers it.
+            // curRSeg's distance is folded into nextRSeg so that a later message covers it, and
+            // taken back out of this instruction's total, which counted it at the start.
             if ( ( oldStreet.equals( newStreet ) ) && ( turnCode <= 2 || turnCode >= 5 ) ) {
+                distance -= curRSeg.getRawDistance();
                 nextRSeg.accumulateRawDistance( curRSeg.getRawDistance() );
                 inBetweenDirMsg = null;                
 
