@@ -260,18 +260,15 @@ public class Routing
     if (edges == null || edges.isEmpty())
       return "YPRR|%S=NO_ROUTE||";
     StringBuffer route = new StringBuffer();
-    double metres = 0, seconds = 0;
     for (int i = 0; i < edges.size(); i++)
     {
       MapData.Edge e = (MapData.Edge)edges.elementAt(i);
       route.append(i == 0 ? "" : ";").append(e.street.id);
       for (int k = 0; k < e.lats.length; k++)
         route.append(',').append(MapServer.e5(e.lats[k], e.lons[k]));
-      metres += e.length;
-      seconds += e.length / (MapData.speedKph(e.street.speedClass) / 3.6);
     }
     return "YPRR|%S=OK|" + blob("NOMINAL_ROUTE_EDGES", route.toString())
-        + "|" + blob("METADATA", edges.size() + "," + Math.round(metres) + "," + Math.round(seconds))
+        + "|" + blob("METADATA", edges.size() + "," + Math.round(km(edges) * 1000) + "," + seconds(edges))
         + "|" + blob("CS", section((MapData.Edge)edges.elementAt(0))) + "%SECTION_ID=1||";
   }
 
