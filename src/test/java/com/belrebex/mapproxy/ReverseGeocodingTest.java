@@ -66,7 +66,7 @@ public class ReverseGeocodingTest
   {
     // a few metres from Market/4th; 4TH ST runs NW (315), MARKET ST NE-SW; speed 20 is not a heading
     LatLonPoint p = pt(37.78600, -122.40566);
-    ReverseGeocodingStatus status = ReverseGeoCoder.reverseGeocoding(p, "Navteq", 0.5, 20, 315);
+    ReverseGeocodingStatus status = ReverseGeoCoder.reverseGeocoding(p, ReverseGeoCoder.DEFAULT_DATA_SOURCE, 0.5, 20, 315);
     assertEquals("4TH ST", status.getAddressAt(0).getStreetName());
     assertEquals("MARKET ST", ((RGCAddress)new MapserverProxy().queryRGC(p, 0.5, 45, 0).addresses.get(0)).getStreetName());
   }
@@ -77,8 +77,8 @@ public class ReverseGeocodingTest
     Hashtable table = new Hashtable();
     table.put(new Integer(0), record(YERBA_BUENA));
     table.put(new Integer(1), record(NOODLES));
-    Hashtable[] results = { ReverseGeoCoder.BatchReverseGeocoding(table, "Navteq", 1.0),
-        new MapserverProxy().queryBRG(table, "Navteq", 1.0) };
+    Hashtable[] results = { ReverseGeoCoder.BatchReverseGeocoding(table, ReverseGeoCoder.DEFAULT_DATA_SOURCE, 1.0),
+        new MapserverProxy().queryBRG(table, ReverseGeoCoder.DEFAULT_DATA_SOURCE, 1.0) };
     for (int i = 0; i < results.length; i++)
     {
       PoiRecord howard = (PoiRecord)((Vector)results[i].get(new Integer(0))).get(0);
@@ -161,7 +161,7 @@ public class ReverseGeocodingTest
   public void refusesARadiusOverTheLimitAndAPointNoServerSetCovers()
   {
     assertEquals(ReverseGeocodingStatus.STATUS_OUT_BOUND,
-        ReverseGeoCoder.reverseGeocoding(SOMA_COFFEE, "Navteq", 5.5).getStatusCode());
+        ReverseGeoCoder.reverseGeocoding(SOMA_COFFEE, ReverseGeoCoder.DEFAULT_DATA_SOURCE, 5.5).getStatusCode());
     RGCStatus rgc = new MapserverProxy().queryRGC(pt(48.85, 2.35), 0.5);
     assertEquals(192, rgc.status);
     assertEquals(103, rgc.cecCode.getError());
