@@ -342,8 +342,9 @@ public class Geocoding
     MapData map = MapData.get();
     Hashtable q = (Hashtable)sections.elementAt(0);
     boolean highway = sections.size() > 1 && ((Hashtable)sections.elementAt(1)).containsKey("HWY");
-    String name = (String)q.get("SN"), country = (String)q.get("COUNTRY"), ll = (String)q.get("LL");
-    double lat = Double.parseDouble(ll.substring(0, ll.indexOf(','))), lon = Double.parseDouble(ll.substring(ll.indexOf(',') + 1));
+    String name = (String)q.get("SN"), country = (String)q.get("COUNTRY");
+    double[] ll = MapServer.decimal((String)q.get("LL"));
+    double lat = ll[0], lon = ll[1];
     Vector streets = highway ? map.highwaysByPrefix(name, null, null, null, country) : map.streetsNamed(name, null, null, null, country);
     Hashtable nearest = new Hashtable();
     Vector names = new Vector();

@@ -105,7 +105,7 @@ public class Images
     Hashtable q = (Hashtable)MapServer.sections(request).elementAt(0);
     String[] pd = ((String)q.get("PD")).split(",");
     int width = Integer.parseInt(pd[0]), height = Integer.parseInt(pd[1]);
-    double[] centre = pair((String)q.get("LL"));
+    double[] centre = MapServer.decimal((String)q.get("LL"));
     double halfLon = Double.parseDouble(((String)q.get("ZM")).substring(1)) / 2 / MILES_PER_DEGREE;
     double halfLat = width > 0 ? halfLon * height / width : 0;
     double[] box = { centre[0] - halfLat, centre[1] - halfLon, centre[0] + halfLat, centre[1] + halfLon };
@@ -145,7 +145,7 @@ public class Images
       {
         Hashtable f = MapServer.fields(tokens.nextToken());
         if (f.get("ICON") != null && f.get("LL") != null)
-          icons.addElement(new Object[] { pair((String)f.get("LL")), Color.ORANGE });
+          icons.addElement(new Object[] { MapServer.decimal((String)f.get("LL")), Color.ORANGE });
         String vr = (String)f.get("VR");
         if (vr != null && vr.length() > 0)
           routes.addElement(new Object[] { offsets(vr), Color.BLUE });
@@ -233,13 +233,6 @@ public class Images
   static int integer(TonObject o, String key)
   {
     return Integer.parseInt(MapServer.str(o, key));
-  }
-
-  /** "lat,lon" in decimal degrees. */
-  static double[] pair(String s)
-  {
-    int comma = s.indexOf(',');
-    return new double[] { Double.parseDouble(s.substring(0, comma)), Double.parseDouble(s.substring(comma + 1)) };
   }
 
   /**

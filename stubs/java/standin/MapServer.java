@@ -320,6 +320,13 @@ public class MapServer
     return new double[] { Double.parseDouble(str(p, "LAT")), Double.parseDouble(str(p, "LON")) };
   }
 
+  /** {lat, lon} of a decimal "lat,lon". */
+  static double[] decimal(String latLon)
+  {
+    int comma = latLon.indexOf(',');
+    return new double[] { Double.parseDouble(latLon.substring(0, comma)), Double.parseDouble(latLon.substring(comma + 1)) };
+  }
+
   /** "lat,lon" in 1e-5 degree integers. */
   static String e5(double lat, double lon)
   {

@@ -36,9 +36,9 @@ public class Poi
     boolean near = q.containsKey("LL");
     if (near)
     {
-      String ll = (String)q.get("LL");
-      lat = Double.parseDouble(ll.substring(0, ll.indexOf(',')));
-      lon = Double.parseDouble(ll.substring(ll.indexOf(',') + 1));
+      double[] ll = MapServer.decimal((String)q.get("LL"));
+      lat = ll[0];
+      lon = ll[1];
       found = data.poisNear(lat, lon, number(o, "RAD", 0) * 1000);
     }
     else if (q.containsKey("PC") || q.containsKey("COUNTRY"))

@@ -184,8 +184,8 @@ public class Ptp
   /** Stations within the radius of a "lat,lon" point, nearest first. */
   static Vector near(String latLon, double radius)
   {
-    String[] ll = latLon.split(",");
-    return MapData.get().stationsNear(Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()), radius);
+    double[] ll = MapServer.decimal(latLon);
+    return MapData.get().stationsNear(ll[0], ll[1], radius);
   }
 
   /** {board, alight} station indexes of the line: the first of 'from', then the first of 'to' after it; null if none. */

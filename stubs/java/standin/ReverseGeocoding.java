@@ -147,9 +147,9 @@ public class ReverseGeocoding
    */
   static String pin2(Vector sections)
   {
-    String[] ll = ((String)((Hashtable)sections.elementAt(0)).get("LL")).split(",");
+    double[] ll = MapServer.decimal((String)((Hashtable)sections.elementAt(0)).get("LL"));
     String rad = (String)((Hashtable)sections.elementAt(1)).get("RAD");
-    MapData.Hit h = MapData.get().nearestStreet(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]),
+    MapData.Hit h = MapData.get().nearestStreet(ll[0], ll[1],
         Double.parseDouble(rad.substring(1)) * METRES_PER_MILE, true);
     if (h == null)
       return "PIN2|%S=NOT FOUND||";

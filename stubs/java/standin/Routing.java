@@ -254,9 +254,8 @@ public class Routing
   static String prr(Vector sections)
   {
     Hashtable q = (Hashtable)sections.elementAt(0), p = (Hashtable)sections.elementAt(1);
-    String[] o = ((String)q.get("OLL")).split(","), d = ((String)q.get("DLL")).split(",");
-    Vector edges = MapData.get().route(Double.parseDouble(o[0]), Double.parseDouble(o[1]),
-        Double.parseDouble(d[0]), Double.parseDouble(d[1]), !"2".equals(p.get("RS")));
+    double[] o = MapServer.decimal((String)q.get("OLL")), d = MapServer.decimal((String)q.get("DLL"));
+    Vector edges = MapData.get().route(o[0], o[1], d[0], d[1], !"2".equals(p.get("RS")));
     if (edges == null || edges.isEmpty())
       return "YPRR|%S=NO_ROUTE||";
     StringBuffer route = new StringBuffer();
@@ -419,7 +418,7 @@ public class Routing
   static String telelocator(String cmd, Vector sections)
   {
     Hashtable q = (Hashtable)sections.elementAt(0);
-    double[] o = decimal((String)q.get("OLL")), d = decimal((String)q.get("DLL"));
+    double[] o = MapServer.decimal((String)q.get("OLL")), d = MapServer.decimal((String)q.get("DLL"));
     MapData map = MapData.get();
     Vector edges = map.route(o[0], o[1], d[0], d[1],
         !"2".equals(((Hashtable)sections.elementAt(1)).get("RS")));
@@ -446,13 +445,6 @@ public class Routing
     return summary + vr + "||";
   }
 
-  /** {lat, lon} of a decimal "lat,lon". */
-  static double[] decimal(String latLon)
-  {
-    int comma = latLon.indexOf(',');
-    return new double[] { Double.parseDouble(latLon.substring(0, comma)), Double.parseDouble(latLon.substring(comma + 1)) };
-  }
-
   // ---- VSNP ----
 
   /**
@@ -462,7 +454,7 @@ public class Routing
    */
   static String snap(Vector sections)
   {
-    double[] p = decimal((String)((Hashtable)sections.elementAt(0)).get("LL"));
+    double[] p = MapServer.decimal((String)((Hashtable)sections.elementAt(0)).get("LL"));
     MapData.Hit h = MapData.get().nearestStreet(p[0], p[1], MapData.SNAP_METRES, false);
     if (h == null)
       return "VSNP|%S=OK%N=0||";
