@@ -114,8 +114,8 @@ public class Routing
     MapServer.put(feaattr, "PRIO", String.valueOf(attr[0]));
     MapServer.put(edge, "FEATATTR", featattr);
     MapServer.put(edge, "FEAATTR", feaattr);
-    MapServer.put(edge, "FEANAME", names(s));
-    MapServer.put(edge, "FEATNAME", names(s));
+    MapServer.put(edge, "FEANAME", Contents.names(s, null));
+    MapServer.put(edge, "FEATNAME", Contents.names(s, null));
     MapServer.put(edge, "COUNTRY", s.country);
     MapServer.put(edge, "STATE", s.state);
     MapServer.put(roadattr, "RT", String.valueOf(s.roadType));
@@ -164,22 +164,6 @@ public class Routing
     if (s.roadType == 2)
       return new int[] { 2, km ? 5 : 3 };
     return new int[] { 3, km ? 3 : 2 };
-  }
-
-  /** {<RAW='name'> [<RAW='alias'>]}. */
-  static TonVarArray names(MapData.Street s)
-  {
-    TonVarArray a = new TonVarArray();
-    String[] n = { s.name, s.alias };
-    for (int i = 0; i < n.length; i++)
-    {
-      if (n[i] == null || n[i].length() == 0)
-        continue;
-      TonObject raw = new TonObject();
-      MapServer.put(raw, "RAW", n[i]);
-      a.addValue(raw);
-    }
-    return a;
   }
 
   // ---- NLRR, YPRR, YPRS (binary DDS) and TRAFFIC INF: map data for navigation clients ----
