@@ -2681,16 +2681,16 @@ public class MapserverProxy implements Serializable {
         try {
             CommProxy map = new CommProxy(this.context);
             map
-                    .sendTrafficMapImageRequest(layer,
-                            blockSize,
-                            blockLimit,
+                    .sendTrafficMapImageRequest(flagX,
+                            flagY,
+                            layer,
                             cellsFrom,
                             cellsTo,
                             flagTile,
-                            flagX,
-                            flagY,
                             width,
                             height,
+                            blockSize,
+                            blockLimit,
                             watermark,
                             settings,
                             routeColor);

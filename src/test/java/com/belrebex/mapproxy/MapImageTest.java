@@ -140,8 +140,7 @@ public class MapImageTest
         "png", 256, 256);
     assertImage(proxy.queryTrafficMapImage(SW, NE, 14, 240, 180, 1, "", "", "").imageData, "png", 240, 180);
     assertImage(proxy.queryTrafficMapImage(MARKET_4TH, 13, 200, 150, 1, 1, "", "", "").imageData, "png", 200, 150);
-    // this form sends flagX and flagY as WIDTH and HEIGHT (width and height as FILTER and RANGE)
-    assertImage(proxy.queryTrafficMapImage(14, 1, 1, SW, NE, MARKET_4TH, 160, 120, 160, 120, "", "", "").imageData,
-        "png", 160, 120);
+    assertImage(proxy.queryTrafficMapImage(14, 1, 1, SW, NE, MARKET_4TH, 5, 7, 300, 200, "", "", "").imageData,
+        "png", 300, 200);
   }
 }
