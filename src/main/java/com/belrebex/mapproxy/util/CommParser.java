@@ -1397,7 +1397,7 @@ public class CommParser {
             throw new Exception("Can't load 'AttributeMapping.xml'");
         }
 
-        if (priorityMask == "" && roadtypes == null) {
+        if (roadtypes == null) {
             return null;
         }
         else if ( priorityMask == "" && roadtypes != null) {
