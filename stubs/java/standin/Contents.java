@@ -148,11 +148,11 @@ public class Contents
     return v == null ? 0 : Double.parseDouble(v);
   }
 
-  /** FLOWSET (speed km/h, jam) and, when the record has one, ALERTSET (start, end). */
+  /** FLOWSET (speed in the wire unit, jam) and, when the record has one, ALERTSET (start, end). */
   static void trafficSets(TonObject f, MapData.Traffic t)
   {
     TonObject flow = new TonObject();
-    MapServer.put(flow, "SPD", String.valueOf(t.speedKph));
+    MapServer.put(flow, "SPD", String.valueOf(t.wireSpeed()));
     MapServer.put(flow, "JAM", String.valueOf(t.jam));
     TonVarArray flows = new TonVarArray();
     flows.addValue(flow);

@@ -70,6 +70,8 @@ public class MapData {
     public static class Traffic {
         public int streetId; public int speedKph; public double jam; public String tmcId;
         public long alertStart, alertEnd; // epoch seconds, 0 = no alert
+        /** The speed in the unit traffic replies carry (the library divides by 2.500003 for km/h). */
+        public long wireSpeed() { return Math.round(speedKph * 2.500003); }
     }
 
     public static class Area {

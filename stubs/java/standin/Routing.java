@@ -365,7 +365,7 @@ public class Routing
       MapServer.put(flow, "TID", String.valueOf(t.streetId));
       MapServer.put(flow, "TMCID", t.tmcId);
       MapServer.put(flow, "TIME", String.valueOf(System.currentTimeMillis() / 1000));
-      MapServer.put(flow, "SPEED", String.valueOf(Math.round(t.speedKph * 2.500003)));
+      MapServer.put(flow, "SPEED", String.valueOf(t.wireSpeed()));
       MapServer.put(flow, "JAM", String.valueOf(t.jam));
       MapServer.put(flow, "EIDS", eids);
       flows.addValue(flow);

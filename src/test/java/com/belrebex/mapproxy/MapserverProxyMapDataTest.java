@@ -140,6 +140,16 @@ public class MapserverProxyMapDataTest
   }
 
   @Test
+  public void contentsFilteredByPrioritiesAloneAreTheEdgesOfThosePriorities() throws Exception
+  {
+    MapContentsStatus st = new MapserverProxy().querySurroundingFeatures(new ContentQuery(37.7795, -122.4035, 37.7835, -122.3960,
+        false, new int[] { 1 }, null));
+    assertEquals(0, st.status);
+    // the box holds 4th, 5th and Harrison St too: priority 3
+    assertEquals("I-80, I-80, I-80, RAMP\\TO 4TH ST, RAMP\\TO I-80 E", names(st));
+  }
+
+  @Test
   public void contentsAlongACorridorCarryTheTrafficOfTheirStreets()
   {
     Vector points = new Vector();
@@ -156,7 +166,7 @@ public class MapserverProxyMapDataTest
       if (edge.street.getRawStreetName().equals("I-80"))
       {
         assertEquals("105+04962", edge.mfid.getForwardTmcId());
-        assertEquals(35, ((TrafficFlow)edge.trafficFlows.get(0)).GetSpeed());
+        assertEquals(35, ((TrafficFlow)edge.trafficFlows.get(0)).GetSpeedKPH(), 0.5);
         assertEquals(1796083200L, ((TrafficAlert)edge.trafficAlerts.get(0)).GetStartTime());
       }
     }
