@@ -53,6 +53,18 @@ public class DirectionTest
   }
 
   @Test
+  public void directionsLeavingTheHighwayByARampCountTheRampInTheirDistance() throws Exception
+  {
+    ProxyAddress onI80 = new ProxyAddress("I-80", "SAN FRANCISCO", "CA", "94107", 37.78513, -122.39373);
+    ProxyAddress on4th = new ProxyAddress("4TH ST", "SAN FRANCISCO", "CA", "94103", 37.78493, -122.40425);
+    ProxyDirection d = new MapProxy().getDirection(onI80, on4th, RouteStyle.FASTEST, "GDT");
+    assertTrue(d.isValid());
+    assertEquals("Go 0.3 Miles, Take the 4TH ST exit; Turn Right To 4TH ST", d.getDirectionMessageForWeb(false)[1]);
+    assertEquals(1.216 / 1.609347, d.getSummaryDistance(), 0.002);
+    assertEquals(d.getSummaryDistance(), d.getAccumulatedDistance(), 0.002);
+  }
+
+  @Test
   public void directionErrorsAreReportedOnTheResult() throws Exception
   {
     ProxyAddress unvalidated = new ProxyAddress("20 ELLIS ST", "SAN FRANCISCO", "CA", "94102");

@@ -50,8 +50,7 @@ public class ComboInstruction extends Instruction {
         RouteSegment nextRSeg = null;
         
         distance = 0.0;
-        // Distance starts from curRSeg. Flag 21 adds nothing more, because the limited-access walk
-        // does not accumulate distance.
+        // Distance starts from curRSeg; the walks below add each segment they pass.
         distance += curRSeg.getRawDistance();
         
         DistanceVariableToken distMsg = formatDistMsg(curRSeg, docOwner);
@@ -295,6 +294,7 @@ public class ComboInstruction extends Instruction {
                             inSign.addElement( preRSeg.getSignage().getSign( i ) );
                     }
                 }
+                distance += preRSeg.getRawDistance();
             } while ( nextRSeg.getCombineFlag() != iBarrierCode );            
         } catch ( ArrayIndexOutOfBoundsException e ) {
             // The route ran out before a barrier segment was found. The segment at the advanced
