@@ -2170,10 +2170,10 @@ public class MapserverProxy implements Serializable {
 
     /**
      * This searches around a point instead of a city, and it always uses AddressLookup regardless
-     * of the CN flag.
+     * of the CN flag. With isHighway true only highways are searched.
      */
     public GeocodingStatus queryStreets(String prefix, LatLonPoint center,
-            Country country, boolean withHeading) {
+            Country country, boolean isHighway) {
         GeocodingStatus result = new GeocodingStatus();
 
         // check if we currently cover the location request
@@ -2185,7 +2185,7 @@ public class MapserverProxy implements Serializable {
         AddressStatus addrs = null;
         try {
             addrs = AddressLookup.findStreetAroundLatLon(prefix, center,
-                    withHeading, country, this.context, sst);
+                    isHighway, country, this.context, sst);
 
             if (null != addrs && addrs.getNumAddresses() > 0) {
                 result.addresses = addrs;

@@ -55,6 +55,8 @@ public class MapserverProxyAddressListTest
     assertEquals("MISSION ST", a.getStreetName());
     assertEquals(37.78592, a.getLatLon().getLat(), 1e-4);
     assertEquals(-122.40290, a.getLatLon().getLon(), 1e-4);
+    assertEquals("I-80", proxy.queryStreets("I-80", new LatLonPoint(37.78157, -122.40005), Country.UNITED_STATES, true)
+        .addresses.getFirstAddress().getStreetName()); // true: highways only
 
     g = proxy.queryAddressLocation("870 MARKET ST", "SAN FRANCISCO, CA", Country.UNITED_STATES);
     assertEquals(0, g.status);
