@@ -58,7 +58,7 @@ public class Geocoding
 
   /**
    * TNGEO ADR: an empty FIRST is the city check (LAST "city prefix,state": the cities whose name
-   * begins with the prefix); "main at cross" gives the crossings of the streets whose names begin
+   * begins with the prefix); "main at cross" (or "and", "@") gives the crossings of the streets whose names begin
    * with them; else "number street" gives the house number's point on each street of that name
    * (the middle of the range without a number). LAST of an address is "city, state zip".
    */
@@ -79,10 +79,17 @@ public class Geocoding
     }
     if (state.length() > 0 && Character.isDigit(state.charAt(state.length() - 1)))
       state = state.substring(0, Math.max(0, state.lastIndexOf(' '))).trim();   // drop the zip
-    int at = first.indexOf(" at ");
+    // the intersection connectors of ProxyAddress, tried in its order; each joins main and cross
+    String[] connectors = { " at ", " and ", " @ " };
+    int at = -1, skip = 0;
+    for (int i = 0; i < connectors.length && at <= 0; i++)
+    {
+      at = first.indexOf(connectors[i]);
+      skip = connectors[i].length();
+    }
     if (at > 0)
     {
-      String main = decode(first.substring(0, at).trim()), cross = decode(first.substring(at + 4).trim());
+      String main = decode(first.substring(0, at).trim()), cross = decode(first.substring(at + skip).trim());
       Vector streets = tngeoStreets(true, main, city, state);
       for (int i = 0; i < streets.size(); i++)
       {

@@ -53,6 +53,19 @@ public class TvGeocoderTest
   }
 
   @Test
+  public void geocodesIntersectionsJoinedByAtAndOrAtSign() throws Exception
+  {
+    String[] connectors = { " at ", " and ", " @ " };
+    for (int i = 0; i < connectors.length; i++)
+    {
+      AddressStatus s = TvGeocoder.geocoding(hex("王府井大街") + connectors[i] + hex("金鱼"), "BEIJING, BEIJING", new TnContext());
+      assertEquals(connectors[i], 1, s.getNumAddresses());
+      assertEquals("金鱼胡同", s.getFirstAddress().getXstreetName());
+      assertEquals(39.91400, s.getFirstAddress().getLatLon().getLat(), 1e-6);
+    }
+  }
+
+  @Test
   public void skipsPrefixMatchesThatLackTheDoorNumber() throws Exception
   {
     // DONG matches DONGCHANGAN JIE (1-60) and DONGDAN BEIDAJIE (1-199): only the second has 100
