@@ -51,7 +51,7 @@ public class DirMsgExitTo extends DirMsgInBetween
 	public static void main(String[] args)
 	{
 		DocumentImpl doc = new DocumentImpl();
-		Global.P(3, new DirMsgMerge(new DistanceVariableToken(400.0, false, doc),
+		Global.P(3, new DirMsgExitTo(new DistanceVariableToken(400.0, false, doc),
 			"montague", doc).toString());
 	}
 }

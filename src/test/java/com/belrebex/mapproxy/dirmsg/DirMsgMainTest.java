@@ -35,6 +35,7 @@ public class DirMsgMainTest
     String[] lines = buf.toString().trim().split("\n");
     assertEquals(13, lines.length);   // DirMsgStart prints two
     assertEquals("Your Destination (100 Example Ave) is in 0.3 Miles On Your Left", lines[0].trim());
+    assertEquals("Go 250.0 Miles, Exit To montague", lines[1].trim());
     assertEquals("Go 0.3 Miles, Turn Right To el camino real", lines[12].trim());
   }
 }
