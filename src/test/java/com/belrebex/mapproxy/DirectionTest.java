@@ -123,5 +123,8 @@ public class DirectionTest
     assertEquals(37.78539, a.getLat(), 1e-6);
     assertEquals(-122.4072, a.getLon(), 1e-6);
     assertNull(SnapProxy.convert(new ProxyAddress(37.0, -122.0), "GDT"));
+    // SnapProxy.main's sample point
+    a = SnapProxy.convert(new ProxyAddress("1100 S MAIN ST", "SALINAS", "CA", "", 36.6595, -121.658547), "GDT");
+    assertEquals("1100 S MAIN ST, SALINAS, CA 93901", a.toString());
   }
 }

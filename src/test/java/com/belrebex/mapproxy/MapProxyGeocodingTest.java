@@ -36,7 +36,7 @@ public class MapProxyGeocodingTest
   @Test
   public void findsTheCitiesOfAStateByPrefix() throws Exception
   {
-    assertEquals(Arrays.asList(new String[] { "SAN FRANCISCO", "SOUTH SAN FRANCISCO" }),
+    assertEquals(Arrays.asList(new String[] { "SAN FRANCISCO", "SOUTH SAN FRANCISCO", "SALINAS" }),
         MapProxy.findCityWithPrefix("CA", "s", US));
   }
 
