@@ -58,9 +58,10 @@ public class Geocoding
 
   /**
    * TNGEO ADR: an empty FIRST is the city check (LAST "city prefix,state": the cities whose name
-   * begins with the prefix); "main at cross" (or "and", "@") gives the crossings of the streets whose names begin
-   * with them; else "number street" gives the house number's point on each street of that name
-   * (the middle of the range without a number). LAST of an address is "city, state zip".
+   * begins with the prefix); "main at cross" (or "and", "@") gives the crossings of the streets
+   * whose names begin with them; else "number street" gives the house number's point on each
+   * street of that name (the middle of the range without a number). LAST of an address is "city,
+   * state zip".
    */
   static TonVarArray adr(String first, String last, TonVarArray list)
   {
