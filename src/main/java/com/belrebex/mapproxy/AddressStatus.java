@@ -354,7 +354,7 @@ public class AddressStatus
 
     // Parse first entry 
     int index = strResponse.indexOf("S=Error%N=");
-    if ( index > 0)  // Error - parse error message
+    if ( index >= 0)  // Error - parse error message
     {
       // Adding 7 skips "S=Error", so the first token is "%N=..." and is discarded below.
       strValidateValues = strResponse.substring (7 + index);
