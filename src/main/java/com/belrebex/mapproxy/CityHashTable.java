@@ -21,9 +21,10 @@ public class CityHashTable
 
       // A failure while loading is only printed, so lookups then return null for every city that
       // was not read.
+      LineNumberReader dis = null ;
       try
       {
-	LineNumberReader dis = new LineNumberReader(
+	dis = new LineNumberReader(
           new InputStreamReader(
             new BufferedInputStream(CityHashTable.class.getResourceAsStream(resFileName))));
 
@@ -43,6 +44,13 @@ public class CityHashTable
       {
          System.out.println ( "exception occurred reading " + resFileName + " : " + e.getMessage() ) ;
          e.printStackTrace();
+      }
+      finally
+      {
+         if ( null != dis )
+         {
+            try { dis.close() ; } catch ( IOException e ) { }
+         }
       }
    }
 
