@@ -28,6 +28,7 @@ import com.belrebex.util.Global;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.util.Calendar;
@@ -1761,7 +1762,9 @@ public class CommProxy
        try
        {
          // connect a stream socket to the given host and port
-         socket = new Socket(host, port);
+         socket = new Socket();
+         socket.connect(new InetSocketAddress(host, port),
+             useTimedSocket ? socketCreateTimeout : 0);
          // The value is in milliseconds and applies to every blocking read of the reply. It comes
          // from the per-server timeout, not from socketCreateTimeout.
          socket.setSoTimeout(socketTimeout);
