@@ -68,7 +68,7 @@ public class DDSBinParser
 					ddsIndex = start-1;
 				}
 			}
-			else if ('=' == ch){
+			else if ('=' == ch && -1 != start){
 				// case 1: matching first field
 				if (-1 != start && ddsIndex>start)
 					key = new String(ddsResp,start,ddsIndex-start);
