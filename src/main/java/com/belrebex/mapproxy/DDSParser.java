@@ -184,7 +184,7 @@ public class DDSParser {
       while (strTokenizer.hasMoreTokens()) {
         String strToken = strTokenizer.nextToken();
 
-        // A value is cut at the next '=', e.g. "%URL=a=b" stores "a".
+        // A value keeps any further '=', e.g. "%URL=a=b" stores "a=b".
         StringTokenizer strVTokenizer = new StringTokenizer(strToken,
             cKeyValueDelim);
 
@@ -195,7 +195,7 @@ public class DDSParser {
         }
 
         if (strVTokenizer.hasMoreTokens()) {
-          strValue = strVTokenizer.nextToken();
+          strValue = strVTokenizer.nextToken("").substring(1);
         } else {
           strValue = "";
         }
