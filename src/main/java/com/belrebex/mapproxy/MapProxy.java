@@ -161,7 +161,7 @@ public class MapProxy implements Serializable {
 	 */
 	public static Vector findCityWithPrefix(String iState, String iCityPrefix, Country country) throws ProxySocketException{
 		if(isCNGeocoding())
-			return null;
+			return new Vector();
 		else
 			return AddressLookup.findCityWithPrefix(iState, iCityPrefix, country);
 	}
@@ -183,7 +183,7 @@ public class MapProxy implements Serializable {
 	 */
 	public static Vector findStreetWithPrefix(String iState, String iCity, String iStreetPrefix, Country country) throws ProxySocketException{
 		if(isCNGeocoding())
-			return null;
+			return new Vector();
 		else
 			return AddressLookup.findStreetWithPrefix(iState, iCity, iStreetPrefix, country);
 	}
