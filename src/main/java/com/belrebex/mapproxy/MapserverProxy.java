@@ -2405,6 +2405,9 @@ public class MapserverProxy implements Serializable {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
+            if (null == ptpServer) {
+                return response;
+            }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
             proxy.sendPtpLlsRequest(str);
             CommParser.parsePtpLlsResponse(proxy.getResponse(), response);
@@ -2436,6 +2439,9 @@ public class MapserverProxy implements Serializable {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
+            if (null == ptpServer) {
+                return response;
+            }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
             proxy.sendPtpQbnRequest(name, direct);
             CommParser.parsePtpQbnResponse(proxy.getResponse(), response);
@@ -2467,6 +2473,9 @@ public class MapserverProxy implements Serializable {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
+            if (null == ptpServer) {
+                return response;
+            }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
             proxy.sendPtpLapRequest(name);
             CommParser.parsePtpLapResponse(proxy.getResponse(), response);
@@ -2498,6 +2507,9 @@ public class MapserverProxy implements Serializable {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
+            if (null == ptpServer) {
+                return response;
+            }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
             proxy.sendPtpPtpRequest(input.m_strOll,
                     input.m_strDll,
