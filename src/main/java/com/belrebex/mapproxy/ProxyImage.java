@@ -87,7 +87,7 @@ public class ProxyImage implements Serializable {
 
     /**
      * If reading web.cfg throws, fields not yet set stay null. resetDefault still runs afterwards.
-     * The image key is a random long seeded from the clock.
+     * The image key is a random long.
      */
     public ProxyImage() {
 
@@ -100,7 +100,7 @@ public class ProxyImage implements Serializable {
 
             m_strWWWImageHost = m_strWWWImageHost+"/image";
 
-            Random rand = new Random(System.currentTimeMillis());
+            Random rand = new Random();
             m_strImageFileName = "" + Math.abs(rand.nextLong());
             m_urlImage = null;
         }//end try
@@ -219,7 +219,7 @@ public class ProxyImage implements Serializable {
             // level. Later calls therefore use the fixed strings.
             if(isDefaultScale()){
                 strZoom = "R" + (float)m_dSize;
-                setScaleLevel(toLevel(m_dSize));
+                setScaleLevel(toLevel(m_dSize) + 1);
             }
 
           String strDataSetUsed = "";
@@ -350,7 +350,7 @@ public class ProxyImage implements Serializable {
      */
     public void  setMapCenter(int nDirection){
         // offset in degrees
-        double offset = toSize(m_nLevel+1) / MI_PER_DEG_LAT * MAP_MOVE_SCALE;
+        double offset = toSize(Math.min(10, m_nLevel+1)) / MI_PER_DEG_LAT * MAP_MOVE_SCALE;
 
         Global.P(3,"offset : " + (offset) + "Direction: "+nDirection+"\n");
         Global.P(3,"Center:  " + m_ptMapCenter.m_dLat + " "+ m_ptMapCenter.m_dLon+"\n");
