@@ -476,6 +476,7 @@ public class ProxySocket {
         }
         return rtn;
       } catch (java.net.ConnectException iioE){
+        ex = iioE;
         Global.P(iioE);
         Global.P(1, "myProxySocket can not be created=> " + iioE);
         tryCount ++;
@@ -507,6 +508,7 @@ public class ProxySocket {
       }
     }
     // Rethrows the last exception saved in ex once all attempts are used.
+    if (null == ex) throw new ProxySocketException(401);
     throw ex;
   }
 }
