@@ -27,8 +27,8 @@ public class ReverseGeocodingStatus
 	private Vector vstrXStreets;
 	private Vector vstrSignage;
 	/**
-	 * Unlike the other lists these are created only here and only ever appended to; parseDdsString
-	 * does not replace them.
+	 * Unlike the other lists these are also created here, so they are never null; parseDdsString
+	 * replaces them with fresh lists.
 	 */
 	private Vector vWeight = new Vector();
 	private Vector vDistance = new Vector();
@@ -222,8 +222,8 @@ public class ReverseGeocodingStatus
 
 
 	/**
-	 * Same fallback to 0 as getDistanceAt. Records built by parseDdsString always store a weight
-	 * of 0.
+	 * Same fallback to 0 as getDistanceAt. Records built by parseDdsString store the reply's weight,
+	 * or 0 when the record carries none.
 	 */
 	public double getWeightAt(int nIndex)
 	{
@@ -354,11 +354,13 @@ public class ReverseGeocodingStatus
      */
     public boolean parseDdsString( String ddsResponse, String strDataSource )
     {
-        // Fresh lists on every call drop addresses, cross streets and signage from an earlier
-        // parse; weights and distances are not reset here.
+        // Fresh lists on every call drop addresses, cross streets, signage, weights and distances
+        // from an earlier parse.
         vAddresses = new Vector();
         vstrXStreets = new Vector();
         vstrSignage = new Vector();
+        vWeight = new Vector();
+        vDistance = new Vector();
         // getBytes() uses the platform default charset.
         DDSBinParser dds = new DDSBinParser( ddsResponse.getBytes() );
         Hashtable ht;
@@ -507,8 +509,8 @@ public class ReverseGeocodingStatus
 				  {
 				  	 strKey = KEY_RET_WEIGHT;
 					 strFound = (String)( ((Vector)ht.get(strKey)).firstElement() );                     
-					 // the weight is only validated; the stored weight stays 0
-					 Double.parseDouble(strFound);
+					 // A non-numeric weight throws NumberFormatException out of the whole parse.
+					 dbWeight = Double.parseDouble(strFound);
 				  }
              
 				  if(ht.containsKey(KEY_RET_POINT))
