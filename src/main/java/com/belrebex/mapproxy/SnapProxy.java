@@ -119,6 +119,11 @@ public class SnapProxy implements Serializable
         try
         {
             ProxyAddress retAddr = SnapProxy.convert( ptToSnap, "GDT" );
+            if (retAddr == null)
+            {
+                System.out.println("SnapProxy.main():: no snapped address returned");
+                return;
+            }
             System.out.println("SnapProxy.main():: retAddr.toString()::"+retAddr.toString());
             System.out.println("SnapProxy.main():: retAddr.(lat,lon) ::"+retAddr.getLatString()+","+retAddr.getLonString() );
         }
