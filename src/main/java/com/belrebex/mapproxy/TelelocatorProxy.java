@@ -126,7 +126,7 @@ public class TelelocatorProxy implements Serializable  {
       
     // Only the log line is shortened; the full response is always returned to the caller.
     if (retStr.length() > NUMBER_OF_CHARS_TO_PRINT)
-      Global.P(3, "MapProxy::resp<<<< " + retStr.substring(1, NUMBER_OF_CHARS_TO_PRINT) + " ....");
+      Global.P(3, "MapProxy::resp<<<< " + retStr.substring(0, NUMBER_OF_CHARS_TO_PRINT) + " ....");
     else
       Global.P(3, "MapProxy::resp<<<< " + retStr);
     return retStr;
@@ -171,7 +171,7 @@ public class TelelocatorProxy implements Serializable  {
     String retStr = socket.ddsDirectionRequest(ddsRequest);
       
     if (retStr.length() > NUMBER_OF_CHARS_TO_PRINT)
-      Global.P(3, "MapProxy::resp<<<< " + retStr.substring(1, NUMBER_OF_CHARS_TO_PRINT) + " ....");
+      Global.P(3, "MapProxy::resp<<<< " + retStr.substring(0, NUMBER_OF_CHARS_TO_PRINT) + " ....");
     else
       Global.P(3, "MapProxy::resp<<<< " + retStr);
     return retStr;
