@@ -87,6 +87,8 @@ public class TlSearchPts extends TlRoute implements Serializable{
 
       if (strResp.length() > 0)
       {
+        m_vSegments.removeAllElements();
+        m_vSearchPts.removeAllElements();
         StringTokenizer st = new StringTokenizer(strResp, "|");
         int nSegs = 0;
 
