@@ -209,7 +209,7 @@ public class TvGeocoder{
 	    addrStatus = geocodingCN(address.getFirstLine(),address.getLastLine(),tnc);
 	}
 
-	ProxyAddress[] rstAddresses = addrStatus.getAddresses();
+	ProxyAddress[] rstAddresses = (addrStatus == null) ? new ProxyAddress[0] : addrStatus.getAddresses();
 
 	if(rstAddresses == null || rstAddresses.length == 0)
 	    ;
