@@ -41,6 +41,20 @@ public class ZipcodeHashTable
 			System.out.println("exception occurred reading " + resourceName + " : " + e.getMessage());
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (null != lineReader)
+			{
+				try
+				{
+					lineReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public ZipcodeCentroid getZipcodeCentroid(String zip) throws Exception
