@@ -54,7 +54,18 @@ public class MapProxyConfig
 		try
 		{
 			if (defaultConfigInstance == null)
-				defaultConfigInstance = new MapProxyConfig(MapProxyConfig.class.getResourceAsStream("/config/MapproxyConfig.xml"));
+			{
+				InputStream is = MapProxyConfig.class.getResourceAsStream("/config/MapproxyConfig.xml");
+				try
+				{
+					defaultConfigInstance = new MapProxyConfig(is);
+				}
+				finally
+				{
+					if (is != null)
+						is.close();
+				}
+			}
 		}
 		catch (Exception e) 
 		{
