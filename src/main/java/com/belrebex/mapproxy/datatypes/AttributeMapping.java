@@ -290,10 +290,11 @@ public class AttributeMapping {
 	 */
 	public static synchronized AttributeMapping getInstance() {
 		if (null == m_mapping) {
-			m_mapping = new AttributeMapping();
-			if (false == m_mapping.initialize()) {
+			AttributeMapping mapping = new AttributeMapping();
+			if (false == mapping.initialize()) {
 				return null;
 			}
+			m_mapping = mapping;
 		}
 
 		return m_mapping;
