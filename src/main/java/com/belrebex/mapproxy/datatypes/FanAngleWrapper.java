@@ -139,10 +139,10 @@ public class FanAngleWrapper implements Serializable
 		String token;
 		String remainder ="";
 		MapProxyFanAngle fanAngle;
-		while (tokenizer.hasMoreElements())
+		while (0 != remainder.length() || tokenizer.hasMoreElements())
 		{
+			token = (0 != remainder.length()) ? remainder : tokenizer.nextToken();
 			remainder = "";
-			token = tokenizer.nextToken();
 			// A token without ':' that does not follow a segment is dropped.
 			if (-1 == token.indexOf(':'))
 				continue;// something wrong with the data
@@ -157,12 +157,7 @@ public class FanAngleWrapper implements Serializable
 
 			fanAngle = mapDataFactory.newFanAngle(token);
 			vFanAngles.addElement(fanAngle);
-			// The inner loop has already read the start of the next segment, so it is added here.
-			if(0 != remainder.length())
-			{
-				fanAngle = mapDataFactory.newFanAngle(remainder);
-				vFanAngles.addElement(fanAngle);
-			}			
+			// The inner loop may already have read the start of the next segment; it is parsed in the next pass.
 		}
 	}
 
