@@ -80,6 +80,9 @@ public class LrrTile implements Externalizable {
         else {
             // ByteArrayOutputStream.write keeps only the low eight bits, so this format carries at
             // most 255 edges per tile.
+            if (edges.size() > 255) {
+                throw new IOException("Too many edges in tile to marshal: " + edges.size());
+            }
             outputStream.write(edges.size());
             for (int i=0; i < edges.size(); i++) {
                 ((LrrEdge)edges.get(i)).marshal(outputStream);
