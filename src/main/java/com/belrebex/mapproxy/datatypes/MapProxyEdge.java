@@ -426,12 +426,15 @@ public class MapProxyEdge implements Externalizable
 
         // Check all the street characteristics, with the exception of the street names
         // for ramps
-        if ((street.getRoadType() != edge.street.getRoadType()) ||
+        if ((street != null) && ((street.getRoadType() != edge.street.getRoadType()) ||
             ((RoadType.ROAD_RAMP.intVal()!=street.getRoadType().intVal()) &&
-             (!street.getStreetName().equals(edge.street.getStreetName()))))
+             (!street.getStreetName().equals(edge.street.getStreetName())))))
         {
             return false;
         }
+
+        // Neither has points, so there is nothing more to compare
+        if (points == null) return true;
 
         // Check to be sure both have the same number of points
         if (points.size() != edge.points.size())
