@@ -23,19 +23,13 @@ public class MapProxyNode implements Externalizable
 	public Vector vEdgeIDs;
 	
 	/**
-	 *  The hash code is built from the lat & lon truncated to three
-	 *  decimal digits.
+	 *  The hash code is the same for every node, because equality is
+	 *  distance based and any grid of cells would split equal nodes.
 	 **/
 	public int hashCode() {
-	    if (null == point)
-	    	return 0;
-	    
-	    // Uses the thousandths digit group of each coordinate, e.g. (37.5, -122.25) gives 500 -
-	    // 250 = 250. Nodes that are equal but sit either side of a thousandth can hash
-	    // differently.
-	    long hash = (long)(point.getLat() * 1000) % 1000 + (long)(point.getLon() * 1000) % 1000;
-	    
-	    return (int)hash;
+	    // Nodes within MIN_EQUAL_DIST of each other may lie on either side of any
+	    // coordinate boundary, so all nodes share one hash code.
+	    return 0;
 	}
 
 	/**
