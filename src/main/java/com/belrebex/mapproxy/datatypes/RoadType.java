@@ -63,7 +63,7 @@ public class RoadType implements Serializable {
 		case 8: return ROAD_ROTARY;
 		case 9:	return ROAD_RAMP;
 		case 10: return ROAD_VIA;
-		case 11: return ROAD_SIGN;
+		case 99: return ROAD_SIGN;
 		case 101: return ROAD_INTERSECTION;
 		}
 
