@@ -117,9 +117,9 @@ public class StreetName implements Externalizable{
 	 * @param name
 	 */
 	public StreetName(StreetName name) {
-		// Speed, road type and the name vector are shared by reference, so later changes to the
-		// vector show in both objects. Road class, aliases and door numbers are not carried over
-		// and keep their defaults.
+		// Speed and road type are shared by reference; the name vector is copied, so later
+		// changes to the vector do not show in the other object. Road class, aliases and door
+		// numbers are not carried over and keep their defaults.
 		this.speedLimit = name.getSpeedLimit();
 		this.dTravelSpeed = name.getTravelSpeed();
 		this.roadType = name.getRoadType();
@@ -128,7 +128,7 @@ public class StreetName implements Externalizable{
 		this.nPriority = name.getPriority();
 		this.bHasAddressRange = name.bHasAddressRange;
 
-		this.vStreetNames = name.vStreetNames;
+		this.vStreetNames = (null == name.vStreetNames) ? null : new Vector(name.vStreetNames);
 	}
 
 	private void init() {
@@ -426,9 +426,8 @@ public class StreetName implements Externalizable{
 	public void setLeftDoorNumber(int nLeftSideDoorNumber) {
 		this.nLeftSideDoorNumber = nLeftSideDoorNumber;
 		
-		// This tests the right-side value, so a nonzero left value alone never sets the flag; call
-		// it after setRightDoorNumber().
-		if(0 != nRightSideDoorNumber) {
+		// Any nonzero value sets the flag; zero never clears it.
+		if(0 != this.nLeftSideDoorNumber) {
 			bHasAddressRange = true;
 		}
 	}
