@@ -67,7 +67,7 @@ public class TileEdgeID implements Externalizable {
         return ((double)(getEndLatUnit()-HALF_TILE_UNIT))*(360.0/16777216) - 90; 
     }
     public int getEndLatUnit(){
-        return (int)(((id[4] & 0xFF) << 0) + ((id[5] & 0xFF) << 8)) + getBeginLatUnit(); 
+        return (int)(((id[4] & 0xFF) << 0) + ((id[5] & 0xFF) << 8)) + getBeginLatUnit() - 65536; 
     }
 	public void setEndLon(double d) {
 		int lon = (int) ((180 + d) * ((double) 16777216 / 360)) - getBeginLonUnit() + HALF_TILE_UNIT;
@@ -78,13 +78,13 @@ public class TileEdgeID implements Externalizable {
         return ((double)(getEndLonUnit()-HALF_TILE_UNIT))*(360.0/16777216) - 180; 
     }
     public int getEndLonUnit(){
-        return (int)(((id[6] & 0xFF) << 0) + ((id[7] & 0xFF) << 8)) + getBeginLonUnit(); 
+        return (int)(((id[6] & 0xFF) << 0) + ((id[7] & 0xFF) << 8)) + getBeginLonUnit() - 65536; 
     }
 	
 	
 	public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
 		// The 8 packed bytes come before the base edge; marshal/unmarshal use the same order.
-		input.read(id);
+		input.readFully(id);
 		edgeId.readExternal(input);
 	}
 
