@@ -110,7 +110,7 @@ public class TrafficEdgeID implements Serializable
 		// backward. Empty TMC ids never count as equal.
 		return (first.getForwardTmcId().equals(other.getForwardTmcId()) && 0 != first.getForwardTmcId().length()) ||
 				(first.getBackwardTmcId().equals(other.getBackwardTmcId()) && 0 != first.getBackwardTmcId().length()) ||
-				(first.getMapId().equals(other.getMapId()));
+				(first.getMapId().equals(other.getMapId()) && 0 != first.getMapId().length());
 	}
 	
 	/**
