@@ -135,7 +135,7 @@ public abstract class AbstractDirectionMessage
 			Writer writer = new Writer();
 			writer.setOutput(bytesOS, "UTF8");
 			writer.write(this);
-			return bytesOS.toString();
+			return bytesOS.toString("UTF8");
 		}
 		catch (Exception e)
 		{
