@@ -320,6 +320,8 @@ public class DirMsgHighwayExitAndMerge extends DirMsgInBetweenWithExitSign
 		if( m_tokNextStreet.toString().length()==0 )
 		{
 			// An empty next street skips the turn or merge text entirely.
+			if( !sb.toString().endsWith(", ") )
+				sb.append("; ");
 			sb.append("Merge to a local street");
 		} else
 		{
