@@ -79,6 +79,8 @@ public abstract class DirMsgInBetween extends AbstractDirectionMessage
 	 */
 	public void setCrossStreetName(String strStreet)
 	{
+		if (m_tokCrossStreet != null && m_tokCrossStreet.getParentNode() == this)
+			this.removeChild( m_tokCrossStreet );
 		if (strStreet == null || strStreet.length() < 1)
 		{
 			m_tokCrossStreet = null;
