@@ -36,10 +36,14 @@ public class DirMsgKeep extends DirMsgInBetween
 			m_tokSign = new StreetVariableToken(strSign,(DocumentImpl)this.getOwnerDocument());
 			this.appendChild(m_tokSign);	
 		}
-		// There is no wrap-around. a1 = 90, a2 = 60 gives -30 (LEFT), a1 = 350, a2 = 10 gives -340
-		// (also LEFT), and zero gives RIGHT. This must be set before the attribute below, which
+		// The difference wraps around north. a1 = 90, a2 = 60 gives -30 (LEFT), a1 = 350, a2 = 10 gives 20
+		// (RIGHT), and zero gives RIGHT. This must be set before the attribute below, which
 		// reads it.
-		m_dAngleDiff = a2 - a1;
+		m_dAngleDiff = (a2 - a1) % 360;
+		if ( m_dAngleDiff > 180 )
+			m_dAngleDiff -= 360;
+		else if ( m_dAngleDiff < -180 )
+			m_dAngleDiff += 360;
 		this.setAttribute("display_keep_dir", getDisplayDir());	
 	}	
 	
