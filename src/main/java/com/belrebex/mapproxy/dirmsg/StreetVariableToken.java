@@ -132,8 +132,8 @@ public class StreetVariableToken extends AbstractMessageToken
     public String toString()
     {
 	    String strRet = "";
-        // An empty name yields an empty string without reading the aliases.
-        if (m_street.length() != 0)
+        // A null or empty name yields an empty string without reading the aliases.
+        if (m_street != null && m_street.length() != 0)
         {   
         	// If no alias exists, elementAt(0) throws; the exception is logged and an empty string
         	// is returned.
