@@ -64,7 +64,7 @@ public class TimeToken extends AbstractMessageToken
         // rounded to whole minutes, e.g. 115 s is 1.92 minutes and rounds to 2.
         NumberFormat numFormat = NumberFormat.getInstance();
         DecimalFormat dFormat = (DecimalFormat)numFormat;
-        dFormat.applyPattern("0.");
+        dFormat.applyPattern("0");
         
         m_dDisplayTime = m_dRawSeconds/60.0;    // convert to minutes.            
         return numFormat.format( m_dDisplayTime );
