@@ -201,8 +201,10 @@ public class TurnToken extends AbstractMessageToken {
 	 * @return Turn Direction
 	 */
 	public String toString(){
-		// Throws ArrayIndexOutOfBoundsException when the index is -1. The same applies to
+		// Returns the placeholder text when the index is -1. The same applies to
 		// toStringVerbOnly.
+		if(m_nTurnIdx == -1)
+			return STR_UNKNOWN;
 		return strTurnStringTable[m_nTurnIdx];
 	}
 
@@ -211,6 +213,8 @@ public class TurnToken extends AbstractMessageToken {
 	 * @return Turn Direction verb only.
 	 */
 	public String toStringVerbOnly(){
+		if(m_nTurnIdx == -1)
+			return STR_UNKNOWN;
 		return strTurnVerbOnlyStringTable[m_nTurnIdx];
 	}
 
