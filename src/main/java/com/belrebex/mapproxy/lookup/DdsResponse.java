@@ -104,8 +104,8 @@ public class DdsResponse {
 	 *													the response string
 	 */
 	public int getSize() {
-		// Throws NullPointerException when the response carried no outputs. Check getCount first.
-		return m_List.size();
+		// Zero when the response carried no outputs.
+		return m_List == null ? 0 : m_List.size();
 	}
 
 	/**
