@@ -92,10 +92,12 @@ public class DdsResponseParser {
 		for (int i = 0; i < temp.length; i++) {
 			tk = new StringTokenizer(temp[i], "=");
 			// Each recognised key consumes its value with nextToken. An unrecognised key's value
-			// is then read as the next key. A recognised key with no value throws
-			// NoSuchElementException.
+			// is then read as the next key. A recognised key with no value is skipped.
 			while (tk.hasMoreTokens()) {
 				key = tk.nextToken();
+				if (!tk.hasMoreTokens()) {
+					break;
+				}
 				if (key.equalsIgnoreCase("ErrCode")) {
 					// ErrCode and S are order-dependent: whichever appears later decides the
 					// status code. The code stays 0 when neither appears.
