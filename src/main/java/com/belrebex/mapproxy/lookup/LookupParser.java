@@ -43,13 +43,15 @@ public class LookupParser {
     if (street.length() > 0) {
       // check if there is anything like 42nd,21st, etc embedded in the street.
       StringTokenizer st = new StringTokenizer(street);
+      int searchFrom = 0;
       while (st.hasMoreTokens()) {
         String streetPart = st.nextToken();
-        // index is the first occurrence of the token's text in street, and len is the token's
-        // original length, so the splice further down replaces the whole token, including any
-        // suffix that gets stripped.
-        int index = street.indexOf(streetPart);
+        // index is the position of this token in street, found after the previous token, and len
+        // is the token's original length, so the splice further down replaces the whole token,
+        // including any suffix that gets stripped.
+        int index = street.indexOf(streetPart, searchFrom);
         int len = streetPart.length();
+        searchFrom = index + len;
         streetPart = streetPart.trim();
         String streetInt = streetPart;
         String suffix = "";
@@ -366,6 +368,9 @@ public class LookupParser {
       String value = ddsResponse.get(SN,i);
       if (null == $$sStreet || $$sStreet.trim().length() <= 0) {
         // return all valid streetnames
+        if (null == value || value.trim().length() <= 0) {
+          continue;
+        }
       }
       else {
         // filter by $$sStreet
