@@ -16,14 +16,22 @@ public class TonInputBuffer extends BufferedInputStream
     }
 
     /**
-     * Returns the byte count from a single read, which can be fewer than iLen, or -1 at end of
-     * stream. The typed readers treat any short count as an error.
+     * Reads until iLen bytes arrive and returns the byte count, which is fewer than iLen only when
+     * the stream ends first, or -1 at end of stream. The typed readers treat any short count as an error.
      */
     public int readBinary(byte[] buf, int iLen) throws TonStreamException
     {
         try
         {
-            return read(buf, 0, (int) iLen);
+            int iTotal = 0;
+            while (iTotal < iLen)
+            {
+                int iRead = read(buf, iTotal, iLen - iTotal);
+                if (iRead < 0)
+                    return iTotal == 0 ? -1 : iTotal;
+                iTotal += iRead;
+            }
+            return iTotal;
         }
         catch (Exception e)
         {
