@@ -299,7 +299,10 @@ public class TocpHeader extends TocpEntity {
     }
 
     public String getCommandName() {
-        return m_rCommand.getString();
+        if (m_rCommand != null)
+            return m_rCommand.getString();
+        else
+            return null;
     }
 
     public void setCommandName(String cmdNew) {
