@@ -133,6 +133,10 @@ public class TonKeyManager {
             }
 
             for (short i = 0; i < getKeyCount(); i++) {
+                if (null == getKey(i)) {
+                    continue;
+                }
+
                 TonValue.writeLineHeader(out, 2);
 
                 String strTmp = String.valueOf(i);
@@ -166,10 +170,16 @@ public class TonKeyManager {
             out.write(strBuffer, TocpHeader.TOCP_SYS_NAME_KEYS.length());
             out.write('=');
             out.write('<');
+            boolean bFirst = true;
             for (short i = 0; i < getKeyCount(); i++) {
-                if (i > 0) {
+                if (null == getKey(i)) {
+                    continue;
+                }
+
+                if (!bFirst) {
                     out.write(' ');
                 }
+                bFirst = false;
 
                 String strTmp = String.valueOf(i);
 
