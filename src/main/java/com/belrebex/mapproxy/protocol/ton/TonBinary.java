@@ -53,6 +53,7 @@ public class TonBinary extends TonValue
 
 		ByteBuffer pBuffer = ByteBuffer.allocate(this.m_dwBinContentsSize);
 		pBuffer.putFloat(fValue);
+		pBuffer.flip();
 
 		this.m_pszData = new byte[this.m_dwBinContentsSize];
 		pBuffer.get(this.m_pszData);
@@ -66,6 +67,7 @@ public class TonBinary extends TonValue
 		
 		ByteBuffer pBuffer = ByteBuffer.allocate(this.m_dwBinContentsSize);
 		pBuffer.putDouble(dValue);
+		pBuffer.flip();
 		
 		this.m_pszData = new byte[this.m_dwBinContentsSize];
 		pBuffer.get(this.m_pszData);
