@@ -22,7 +22,7 @@ public class TonFixedArray extends TonValue {
 	
 	public void clear() {
 	    m_dwBinContentsSize			= 0;
-	    m_vElements 				= null;
+	    m_vElements 				= new Vector(128, 128);
 	    m_wElementType				= 0;
 	}
 	
@@ -41,6 +41,8 @@ public class TonFixedArray extends TonValue {
 		  if (0 == dwItems) return;
 
 		  int dwValueSize = (dwSize - 4 - 2) / dwItems;
+		  m_wElementType = wType;
+		  m_wElementSize = dwValueSize;
 		  for ( int dw = 0; dw < dwItems; dw++) {
 		    pNewVal = TonValue.createValueByType(wType);
 		    pNewVal.readBinContents(pBuffer, pEntity, dwValueSize);
@@ -156,7 +158,7 @@ public class TonFixedArray extends TonValue {
 		}
 
 		m_vElements.add( pValue );
-		m_dwBinContentsSize = m_wElementSize * m_vElements.size();
+		m_dwBinContentsSize = 4 + 2 + m_wElementSize * m_vElements.size();
 		return true;
 	}
 	
