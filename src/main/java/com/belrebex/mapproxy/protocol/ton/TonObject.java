@@ -28,6 +28,7 @@ public class TonObject extends TonValue {
 		m_pHead			= null;
 		m_pTail			= null;
 		m_pCurrent		= null;
+		m_dwBinContentsSize	= 0;
 	}
 	
 	/**
@@ -91,9 +92,8 @@ public class TonObject extends TonValue {
 		int dwRead			= 0;
 		short wID			= 0;
 		short wType			= 0;
-		this.m_dwBinContentsSize = dwSize;
 
-		while (dwRead < this.m_dwBinContentsSize) {
+		while (dwRead < dwSize) {
 			wID		= pBuffer.readShort();
 			wType	= pBuffer.readShort();
 			pValue	= TonValue.createValueByType(wType);
@@ -105,6 +105,7 @@ public class TonObject extends TonValue {
 			pNewKVP = pEntity.createPairByID(wID, pValue);
 			addKVP(pNewKVP);
 		}
+		this.m_dwBinContentsSize = dwSize;
 	}
 	
 	/**
