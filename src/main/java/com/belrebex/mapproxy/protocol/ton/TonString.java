@@ -55,6 +55,7 @@ public class TonString extends TonValue
 	public void setString( String string )
 	{
 		m_pszString = string;
+		updateSize();
 	}
 	
 	/** 
@@ -229,14 +230,14 @@ public class TonString extends TonValue
 		} catch (UnsupportedEncodingException e) {
 			throw new TonWriteException("Could not convert string to UTF-8!");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new TonWriteException("Could not write string!");
 		}
 	}
 	
 	public String convertSpecialChar( String string )
 	{
 		StringBuffer buf = new StringBuffer();
-		for ( int i = 0; i < m_dwBinContentsSize; i++ )
+		for ( int i = 0; null != string && i < string.length(); i++ )
 		{
 			switch ( string.charAt( i ) )
 			{
@@ -270,7 +271,7 @@ public class TonString extends TonValue
 			try
 			{
 				String szTemp = new String( m_pszString.getBytes( "UTF-8" ),  "UTF-8" );
-				m_dwBinContentsSize = szTemp.length();
+				m_dwBinContentsSize = szTemp.getBytes( "UTF-8" ).length;
 			}
 			catch ( UnsupportedEncodingException e )
 			{
