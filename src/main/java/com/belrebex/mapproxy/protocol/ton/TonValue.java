@@ -79,7 +79,7 @@ public abstract class TonValue
     public static final void stripTonWhitespace(TonInputBuffer rBuf) throws TonStreamException, IOException
     {
         char cChar = rBuf.peek();
-        while( Character.isSpaceChar( cChar ) )
+        while( Character.isSpaceChar( cChar ) || Character.isWhitespace( cChar ) )
         {
             rBuf.readChar();
             cChar = rBuf.peek();
