@@ -22,7 +22,7 @@ public class TonVarArray extends TonValue
 	{
 		m_dwBinContentsSize = 0;
 		m_wElementType = TON_TYPE_UNKNOWN;
-		m_vElements = null;
+		m_vElements = new Vector( 5, DEFAULT_ARRAY_INC );
 	}
 	
 	public void readBinContents(TonInputBuffer rBuffer, TocpEntity rInterface, int dwBinSize)
@@ -30,6 +30,7 @@ public class TonVarArray extends TonValue
 	{
 		int nNum = rBuffer.readInt();
 		short wType = rBuffer.readShort();
+		m_wElementType = wType;
 		
 		if( 0 == nNum)
 			return;
@@ -117,7 +118,11 @@ public class TonVarArray extends TonValue
 			return false;
 		
 		if( 0 == m_vElements.size() )
+		{
 			m_wElementType = rValue.getType();
+			// element count plus element type
+			m_dwBinContentsSize = TON_BIN_NUM_SIZE + TON_BIN_SUBTYPE_SIZE;
+		}
 		else if( m_wElementType != rValue.getType() )
 			return false;
 		
