@@ -15,7 +15,7 @@ public final class Utility {
 	 */
 	public static final short convert2Short( byte[] b ) {
 		// b[0] is the high byte and b[1] the low byte, so b must hold at least two bytes.
-		return (short) ( (b[0] << 8) | b[1] );
+		return (short) ( (b[0] << 8) | (b[1] & 0xFF) );
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public final class Utility {
 	 */
 	public static final int convert2Int( byte[] b ) {
 		// Big-endian: b[0] is the most significant byte. b must hold at least four bytes.
-		int i = ( b[0] << 24) |( b[1] << 16) | ( b[2] << 8) | b[3];
+		int i = ( b[0] << 24) |( (b[1] & 0xFF) << 16) | ( (b[2] & 0xFF) << 8) | (b[3] & 0xFF);
 		
 		return i;
 	}
