@@ -297,9 +297,10 @@ public class ComboInstruction extends Instruction {
                 distance += preRSeg.getRawDistance();
             } while ( nextRSeg.getCombineFlag() != iBarrierCode );            
         } catch ( ArrayIndexOutOfBoundsException e ) {
-            // The route ran out before a barrier segment was found. The segment at the advanced
-            // index is returned instead.
-            nextRSeg = route.getSegmentAt( m_idx );
+            // The route ran out before a barrier segment was found. The walk steps back one
+            // segment and returns the route's last segment as the next one.
+            m_idx --;
+            nextRSeg = route.getSegmentAt( m_idx + 1 );
         }
         
         return nextRSeg;
@@ -337,7 +338,8 @@ public class ComboInstruction extends Instruction {
         } catch ( ArrayIndexOutOfBoundsException e ) {
             // Same fallback as in the limited-access walk when no barrier is reached before the
             // route ends.
-            nextRSeg = route.getSegmentAt( m_idx );
+            m_idx --;
+            nextRSeg = route.getSegmentAt( m_idx + 1 );
         }
         
         return nextRSeg;
