@@ -110,6 +110,12 @@ public class Directions extends Instruction
 
                 //  Lookup the starting street name 
                 String fromStreet = this.lookupStartStreetName( segment ).toUpperCase();
+
+                if ( fromStreet == null || fromStreet.equals( "" ) )	
+                {
+                    fromStreet = segment.getSegmentName().getRawSegmentName().toUpperCase();
+                }
+
                 // Upper-cased so the containment test below is case-insensitive.
                 String nextCrossStreet = segment.getXStreetNext( 0 ).toUpperCase();
                 
@@ -120,11 +126,6 @@ public class Directions extends Instruction
                         && ((fromStreet.indexOf(" AND ") < 0) || (fromStreet.indexOf(" AT ") < 0))) 
                 {
                 	nextCrossStreet ="";
-                }
-
-                if ( fromStreet == null || fromStreet.equals( "" ) )	
-                {
-                    fromStreet = segment.getSegmentName().getRawSegmentName();
                 }
 
                 vDirMsg.addElement( 
@@ -256,7 +257,7 @@ public class Directions extends Instruction
 		name = name.toUpperCase();
 		// An intersection origin uses the first segment's raw name in place of the origin
 		// address's street name.
-		if ( this.route.getOrigAddress().isAnIntersection() ) 
+		if ( this.route.getOrigAddress() != null && this.route.getOrigAddress().isAnIntersection() ) 
 		{
 			directedStreetName = firstRS.getSegmentName().getRawSegmentName()
 					.toUpperCase();
