@@ -173,7 +173,7 @@ public class PostProcessRule {
 		// find consecutive messages connecting to the same street
 		for (int i = 0; i < msgs.size(); i++) {
 		
-			msgStr[i] = enu.nextElement().toString().toLowerCase();
+			msgStr[i] = enu.nextElement().toString();
 			
 			// Messages without "Connect to" past position 0 are skipped and leave preStreetName as
 			// it was, so a match can span them.
@@ -268,7 +268,7 @@ public class PostProcessRule {
 					continueWay = 1;
 				}
 				
-				if (v == preIndex + 1) {
+				if (v == preIndex + 1 && firstIndex == false) {
 					
 					String dis = extractDistance(msgStr[v]);
 					dis = distanceToken(distance, dis);
@@ -280,6 +280,7 @@ public class PostProcessRule {
 						endIndex = v + 1;
 					}
 					else {
+						msgStr[v] = addDistance(msgStr[v], distance);
 						endIndex = v;
 					}
 					
@@ -413,7 +414,7 @@ public class PostProcessRule {
 		}
 		
 		// dupFound is set by any Becomes message, even when no later message was recorded.
-		if (!dupFound)
+		if (!dupFound || tmpVect.isEmpty())
 		{
 			return msgs;
 		}
@@ -494,7 +495,7 @@ public class PostProcessRule {
 				nameParDupToCompare = nameParBecomes;
 		}
 		
-		if (!dupFound)
+		if (!dupFound || tmpVect.isEmpty())
 		{
 			return msgs;
 		}
@@ -585,11 +586,14 @@ public class PostProcessRule {
 					continueWay = 1;
 				}
 				
-				if (v == preIndex + 1) {
+				if (v == preIndex + 1 && firstIndex == false) {
 					
 					if (v == vectSize - 1)
 					{
-						dis = distanceToken(distance, extractFinalDistance(msgStr[v]));
+						// The arrival adds its own distance in addDistanceToObjects, so only the
+						// run folded into it is kept; a longer run's sum is already in dis.
+						if (distance != null)
+							dis = distance;
 					}
 					else
 					{
@@ -678,12 +682,12 @@ public class PostProcessRule {
 		
 		// store the last combined distance in its message object
 		String endDis;
-		// For the final message, the last computed sum is used when there is one.
+		// For the final message, only a sum folded into it in this pass is used.
 		if (endIndex == vectSize - 1) {
-			if (dis != null)
+			if (dis != null && endIndex != startIndex)
 				endDis = dis;
 			else
-				endDis = extractFinalDistance(msgStr[endIndex]);
+				endDis = "0";
 		} else {
 			endDis = extractDistance(msgStr[endIndex]);
 		}
@@ -1195,8 +1199,8 @@ public class PostProcessRule {
 	}
 	
 	/**
-	 * Joins the tokens that are not N, S, E or W, each followed by a space. For example, "W 67TH
-	 * ST" gives "67TH ST ".
+	 * Joins the tokens that are not N, S, E or W, separated by spaces. For example, "W 67TH
+	 * ST" gives "67TH ST".
 	 */
 	private String extractRoadName(String name)
 	{
@@ -1218,7 +1222,7 @@ public class PostProcessRule {
 		}
 		
 		if (roadName != null)
-			return roadName;
+			return roadName.trim();
 		else
 			return name;
 	}
