@@ -674,7 +674,7 @@ public class Route implements Serializable {
 		{
 			boolean scanHead = true; // control variable to check node:
 			// 'STREET INTERSECTION'
-			while (scanHead) {
+			while (scanHead && !m_vSegment.isEmpty()) {
 				seg = (RouteSegment) m_vSegment.firstElement();
 				if (seg.getSegmentName() == null) {
 					Global.P("the getSegmentName() is null");
@@ -697,7 +697,7 @@ public class Route implements Serializable {
 
 			boolean scanTail = true; // control variable to check node:
 			// 'STREET INTERSECTION'
-			while (scanTail) {
+			while (scanTail && !m_vSegment.isEmpty()) {
 				seg = (RouteSegment) m_vSegment.lastElement();
 
 				if (seg.getSegmentName().getRawSegmentName().trim().indexOf(
