@@ -214,6 +214,8 @@ public class RouteSegmentCombine
 
         if (Debug.ON)
             Global.P(3, "--compareRoadName : name count = " + correctCount  + " size = " + rd1.size() );
+        if (rd1.isEmpty() || rd2.isEmpty())
+            return b;
         // Duplicate names in the first list collapse in the table but still count in the divisor.
         double score = 1.0*correctCount / rd1.size();
 
