@@ -100,7 +100,7 @@ public class RouteSummary implements Serializable
         Global.P(3, "RouteSEummary::INSIDE getSummaryTimeString() ");
         // No fraction digits are shown, and rounding follows the DecimalFormat default.
         NumberFormat nf = NumberFormat.getInstance();
-        ((DecimalFormat)nf).applyPattern("0.");
+        ((DecimalFormat)nf).applyPattern("0");
         return nf.format(summaryTime) + " min";
     }
 
