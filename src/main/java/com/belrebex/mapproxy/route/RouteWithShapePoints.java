@@ -174,7 +174,7 @@ public class RouteWithShapePoints extends Route
 			while (i > 0 && stz.hasMoreTokens())
 			{
 				String t1 = stz.nextToken();
-				String t2 = stz.nextToken();
+				String t2 = stz.hasMoreTokens() ? stz.nextToken() : null;
 				if (t1 != null && t1.length() > 0 && (t2 != null && t2.length() > 0))
 				{
 					Y += Integer.parseInt(t1.trim());
