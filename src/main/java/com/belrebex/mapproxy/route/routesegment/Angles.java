@@ -267,7 +267,7 @@ public class Angles implements Serializable {
      ---------------------------------------------------------------------------
     */
     
-    public static class FanInfo{
+    public static class FanInfo implements Serializable {
 	
         public double dAngle;
         public int nRoadType;
