@@ -199,12 +199,15 @@ public class CrossStreet implements Serializable {
 		   // Expected layout is "name,direction,ranges,lat,lon"; the second and third fields are
 		   // read and discarded.
 		   final StringTokenizer st = new StringTokenizer(strPattern,",");
+		   String strXStreet = m_strXStreet;
+		   double dLat = m_dLat;
+		   double dLon = m_dLon;
 		   try{
 		       /*
 			    * The Street Name
 			    * */
 			   if (st.hasMoreTokens()){
-			       m_strXStreet = st.nextToken();
+			       strXStreet = st.nextToken();
 			   }
 			       
 		      /*
@@ -225,14 +228,18 @@ public class CrossStreet implements Serializable {
 			   * The Latitude,Longitude
 			   */
 			  if (st.hasMoreTokens()){
-			      // A latitude with no longitude after it throws after m_dLat has been set.
-			      m_dLat = Double.parseDouble(st.nextToken());
-			      m_dLon = Double.parseDouble(st.nextToken());
+			      // A latitude with no longitude after it throws before any field is set.
+			      dLat = Double.parseDouble(st.nextToken());
+			      dLon = Double.parseDouble(st.nextToken());
 			  }
+			  m_strXStreet = strXStreet;
+			  m_dLat = dLat;
+			  m_dLon = dLon;
 		   } catch (Exception e){
-			   // Any parse error is only printed. Fields parsed before the error keep their new
-			   // values and the rest keep their old ones.
+			   // Any parse error is printed and rethrown. No field is changed when parsing
+			   // fails.
 			   e.printStackTrace();
+			   throw new IllegalArgumentException("Cannot parse cross street pattern: " + strPattern, e);
 		   }
 		       
 	  }          
