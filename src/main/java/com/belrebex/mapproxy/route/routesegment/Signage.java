@@ -31,8 +31,8 @@ public class Signage {
 		if ( ( ( pName == null ) || ( vSigns == null ) ) || vSigns.size () == 0 )
 			return false;
 		
-		// True only when the first sign occurs in pName after position 0. A match at the very
-		// start gives false.
-		return ( pName.indexOf ( ( String ) vSigns.firstElement () ) > 0);
+		// True when the first sign occurs anywhere in pName, including at the very
+		// start.
+		return ( pName.indexOf ( ( String ) vSigns.firstElement () ) >= 0);
 	}
 }
