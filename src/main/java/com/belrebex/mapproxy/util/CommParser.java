@@ -153,10 +153,9 @@ public class CommParser {
 
         // now body
         TonVarArray flowsArray = (TonVarArray) body.getFirstValue("FLOWS");
-        // Without FLOWS the method returns before reaching ALERTS, so alerts are read only when a
-        // FLOWS array is present.
+        // Without FLOWS no flows are read, but ALERTS is still read below.
         if (null == flowsArray) {
-            return;
+            flowsArray = new TonVarArray();
         }
         for (int i = 0; i < flowsArray.getCount(); i ++) {
             obj = (TonObject) flowsArray.at(i);
@@ -647,8 +646,12 @@ public class CommParser {
         }
         catch (Exception ex) {
             // Any exception stops parsing. Features added before it stay in the list, the
-            // exception is only printed, and the status stays as set from S.
+            // exception is printed, and the status is set to an error.
             ex.printStackTrace();
+            status.status = 2;
+            status.cec = 97;
+            status.cecCode.setError(5);
+            status.errorMsg = "Error";
         }
     }
 
@@ -1673,6 +1676,11 @@ public class CommParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status.status = 1;
+            status.cec = 97;
+            status.cecCode.setError(5);
+            status.errorMsg = "Error";
+            return;
         }
         //--------------
         // connect node
