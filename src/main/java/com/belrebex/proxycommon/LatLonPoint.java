@@ -166,7 +166,8 @@ public class LatLonPoint implements Serializable {
 		double lat1 = DEGREE_TO_RADIAN * a.m_dLat;
 		double lon2 = DEGREE_TO_RADIAN * b.m_dLon;
 		double lat2 = DEGREE_TO_RADIAN * b.m_dLat;
-		return Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2))
+		return Math.acos(Math.min(1.0, Math.max(-1.0,
+				Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon1 - lon2))))
 				* EARTH_RADIUS;
 	}
 
