@@ -307,7 +307,6 @@ public class ProxyAddress implements Serializable
         }
         else // try to split apart the street number and street
         {
-            String strNumberName = strStreetNumber.trim().toLowerCase();
             // Everything from the last '#' on is dropped, for example "12 Main St # 4" becomes "12
             // Main St".
             int nFirstSharp = strStreetNumber.lastIndexOf("#");
@@ -315,8 +314,9 @@ public class ProxyAddress implements Serializable
                 strStreetNumber = strStreetNumber.substring(0, nFirstSharp).trim();
             }
 
-            // replace commas with spaces
-            strStreetNumber = strStreetNumber.replace(',', ' ');
+            // replace commas with spaces and drop outer blanks
+            strStreetNumber = strStreetNumber.replace(',', ' ').trim();
+            String strNumberName = strStreetNumber.toLowerCase();
 
             String strFirstToken;
             String strLastToken;
@@ -334,11 +334,10 @@ public class ProxyAddress implements Serializable
             else
                 strLastToken = strStreetNumber.substring(n2nd);
 
-            // An empty first word, from input that starts with a blank, also passes this test
-            // because isStreetNumber accepts "".
+            // An empty first word would also pass this test because isStreetNumber accepts "".
             boolean bStartsWithNumber = isStreetNumber(strFirstToken);
-            // Connector positions are taken from the trimmed, lowercased copy but used as offsets
-            // into strStreetNumber. The comma replacement keeps both strings the same length.
+            // Connector positions are taken from the lowercased copy of strStreetNumber, so they
+            // are valid offsets into it.
             int nAtPos      = strNumberName.indexOf(" at ");
             int nAndPos     = strNumberName.indexOf(" and ");
             int nAmondPos   = strNumberName.indexOf(" @ ");
@@ -429,7 +428,7 @@ public class ProxyAddress implements Serializable
     {
         String  strStreetNumber;
         boolean bRet = true;
-        strStreetNumber = strPossibleStreetNumber;
+        strStreetNumber = strPossibleStreetNumber.trim();
         bRet = isStreetNumber(strStreetNumber);
         if (bRet)
         {
@@ -438,8 +437,8 @@ public class ProxyAddress implements Serializable
             {
                 strStreetNumber = strStreetNumber.substring(1);
             }
-            if ("0" == strStreetNumber
-                    || '-' == strStreetNumber.charAt(0))
+            if ("0".equals(strStreetNumber)
+                    || strStreetNumber.startsWith("-"))
             {
                 m_strStreetNumber = "";
             }
