@@ -5,6 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -166,14 +167,19 @@ public class ShapePts implements Serializable {
 			}
 		}
 		/* Add the last remaining entry. */
-		if (rect.getWidth() > 0 || rect.getHeight() > 0)
+		if (rect.getWidth() > 0 || rect.getHeight() > 0 || vecRet.isEmpty())
 			vecRet.add(rect);
 
 		// Doubling the threshold makes fewer, larger rectangles. It repeats until the count is at
 		// most maxPartitions.
 		if (vecRet.size() > maxPartitions) {
 			/* Try again with a bigger block-size. */
-			return getRectPartitions(2 * threshold, maxPartitions);
+			double next = 2 * threshold;
+			if (next <= 0) {
+				Rectangle2D.Double first = (Rectangle2D.Double) vecRet.firstElement();
+				next = first.getWidth() * first.getHeight();
+			}
+			return getRectPartitions(next, maxPartitions);
 		}
 
 		return vecRet;
@@ -280,7 +286,7 @@ public class ShapePts implements Serializable {
 		Rectangle2D.Double rect;
 		// The delta is printed with 3 decimals and the bounds with 5. The subtraction and addition
 		// are left to SQL, for example "37.10000-0.010".
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		((DecimalFormat) nf).applyPattern("0.000");
 
 		String strDelta = nf.format(delta);
