@@ -55,7 +55,7 @@ public class StandardStreet implements Serializable {
 
 		/* Check the separator between the street name and its components. */
 		StringTokenizer sToken = new StringTokenizer(strInfo, SEP_NAME);
-		if (sToken.countTokens() < 2) {
+		if (sToken.countTokens() < (SEP_NAME.equals(strInfo.substring(0, 1)) ? 1 : 2)) {
 			Global.P("parse name failed, incorrect format! strInfo=" + strInfo);
 			return;
 		}
@@ -81,8 +81,9 @@ public class StandardStreet implements Serializable {
 				mapComponent.put(strValue, strType);
 		}
 
-		/* The standardized name for the street. */
-		if (sToken.hasMoreTokens())
+		/* The standardized name for the street; empty when a separator follows the components' one. */
+		if (sToken.hasMoreTokens() && !strInfo.startsWith(SEP_NAME,
+				strInfo.indexOf(SEP_NAME, strInfo.indexOf(SEP_NAME) + 1) + 1))
 			standardizedName = sToken.nextToken().trim();
 
 		/* The language tag for the street. */
