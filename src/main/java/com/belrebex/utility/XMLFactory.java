@@ -147,7 +147,12 @@ public class XMLFactory {
     public static Node parse(File file, String path) throws IOException, DOMException {
         try {
             DOMParser parser = XMLFactory.getDOMParser();
-            parser.parse(new InputSource(new FileInputStream(file)));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                parser.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
 
             return XPathAPI.selectNodeIterator(parser.getDocument(), XMLFactory.XML_PATH_SEPARATOR+path).nextNode();
         } catch (org.xml.sax.SAXException e) {
