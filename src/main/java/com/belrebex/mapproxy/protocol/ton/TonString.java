@@ -120,7 +120,7 @@ public class TonString extends TonValue
 					char cNext = rBuffer.peek();
 					if( 1 == CodeConvert.getCharLen( (byte)cNext ) ) // multibyte characters are always safe
 					{
-						if( ' '== quote && ( Character.isSpaceChar(cNext)|| ! isValidChar( cNext ) ) ) // missing quotes we are done
+						if( ' '== quote && ( Character.isSpaceChar(cNext)|| Character.isWhitespace(cNext) || ! isValidChar( cNext ) ) ) // missing quotes we are done
 						{
 							nState = STR_READ_END; // do not destroy next char because it's not ours to destroy
 						}
