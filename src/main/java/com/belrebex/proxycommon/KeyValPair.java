@@ -27,7 +27,7 @@ public class KeyValPair implements Serializable
 		m_strVal = "";
 	}
 	/**
-	 * Splits on '=': "A=B=C" gives key A and value B, and the rest is dropped. "KEY=" is valid
+	 * Splits on the first '=': "A=B=C" gives key A and value B=C. "KEY=" is valid
 	 * with an empty value. An empty string, or one made only of '=', is invalid.
 	 */
 	public boolean parseComponents(String strToParse) {
@@ -38,7 +38,7 @@ public class KeyValPair implements Serializable
 		if (t.hasMoreTokens()) {
 			m_strKey = t.nextToken();
 			if (t.hasMoreTokens())
-				m_strVal = t.nextToken();
+				m_strVal = t.nextToken("").substring(1);
 			m_bValid = true;
 		} else {
 			m_bValid = false;

@@ -153,10 +153,10 @@ public class DdsResponseParser {
 					tk = new StringTokenizer(temp[k], "=");
 					while (tk.hasMoreTokens()) {
 						responseId = tk.nextToken();
-						// Pairs without a value are skipped. A value containing '=' is cut:
-						// "a=b=c" stores a=b and drops c. A repeated key keeps its last value.
+						// Pairs without a value are skipped. A value keeps any further '=':
+						// "a=b=c" stores a=b=c. A repeated key keeps its last value.
 						if (tk.hasMoreTokens()) {
-							responseValue = tk.nextToken();
+							responseValue = tk.nextToken("").substring(1);
 							map1.put(responseId, responseValue);
 						}
 					}
