@@ -370,27 +370,11 @@ public class MapProxyEdge implements Externalizable
 
     public int hashCode()
     {
-        // Uses only the endpoints and the point count. Each term is the thousandths digit group of
-        // a coordinate, and is negative for negative coordinates. For example, the first point at
-        // (37.5, -122.25) gives 500 - 250 = 250. The last point at (37.75, -122.125) gives 750 -
-        // 125 = 625. With 4 points the hash is (250 + 625) * 4 = 3500.
+        // Equal edges have the same point count, but their endpoints only lie within
+        // MapProxyNode.MIN_EQUAL_DIST of each other, so the point count alone is hashed.
         if ((points==null) || (points.size()==0)) return 0;
 
-        // To create a hash code, we start with the first point in the polyline
-        LatLonPoint llPt = (LatLonPoint) points.firstElement();
-        long llHashCode = ((long)(llPt.getLat()*1000)) % 1000;
-        llHashCode += ((long)(llPt.getLon()*1000)) % 1000;
-
-        // Then we add in the last point in the polyline
-        llPt = (LatLonPoint) points.lastElement();
-        long llTemp = ((long)(llPt.getLat()*1000)) % 1000;
-        llHashCode += llTemp;
-        llHashCode += ((long)(llPt.getLon()*1000)) % 1000;
-
-        // Then we multiply by points.size()
-        llHashCode *= points.size();
-
-        return (int) llHashCode;
+        return points.size();
     }
 
     public boolean equals(Object obj)
