@@ -123,7 +123,7 @@ public class BaseEdgeID implements Externalizable {
             ClassNotFoundException {
         // The stream form is the 10 raw bytes with no length prefix, matching writeExternal and
         // marshal.
-        in.read(id);
+        in.readFully(id);
     }
 
     /* (non-Javadoc)
