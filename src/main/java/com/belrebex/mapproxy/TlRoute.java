@@ -76,7 +76,7 @@ public class TlRoute implements Serializable {
       NumberFormat nf = NumberFormat.getInstance();
       DecimalFormat df = ((DecimalFormat)nf);
       // Formats with no fraction digits, using the default locale's number format.
-      df.applyPattern("0.");
+      df.applyPattern("0");
 
       StringBuffer sb = new StringBuffer();
       sb.append(nf.format(m_dSummaryTime)).append(" min");
