@@ -100,8 +100,8 @@ public class SegmentName{
 	
 	/**
 	 * The first matching branch wins: interstate, US, HWY, then road class. preprocSegmentName
-	 * must have run, because the class branches read the alias fields it fills. The branches that
-	 * use elementAt(0) or lastElement throw on an empty alias list.
+	 * must have run, because the class branches read the alias fields it fills. The last branch
+	 * gives the name itself on an empty alias list, as for an unnamed road.
 	 */
 	public String reduceSegmentNameAlias(String segmentName, Vector segmentAliases) {
 		String returnString = segmentName;
@@ -134,7 +134,7 @@ public class SegmentName{
 		}	else if(segmentName.indexOf("MO-PAC") >= 0){
 			returnString = "MO-PAC EXPRESSWAY";		
  		} else {
- 			returnString = (String)segmentAliases.elementAt(0);
+ 			returnString = segmentAliases.isEmpty() ? segmentName : (String)segmentAliases.elementAt(0);
  		}
 		return returnString;
 	}
