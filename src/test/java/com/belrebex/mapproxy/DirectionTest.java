@@ -35,6 +35,7 @@ public class DirectionTest
     ProxyDirection d = new MapProxy().getDirection(FROM, TO, RouteStyle.FASTEST, "GDT");
     assertTrue(d.isValid());
     assertEquals(125.5 / 60, d.getSummaryTime(), 1e-6);
+    assertEquals("2 min", d.getSummaryTimeString());
     assertEquals(MILES, d.getSummaryDistance(), 0.002);
     String[] web = d.getDirectionMessageForWeb(false);
     assertArrayEquals(new String[] { "Start From ELLIS ST and Head West", "Go 300.0 Ft, Turn Left To CYRIL MAGNIN ST",
@@ -89,6 +90,7 @@ public class DirectionTest
     TlRoute r = TelelocatorProxy.getRouteSummary(FROM, TO, RouteStyle.FASTEST);
     assertEquals("Route Found", r.getErrorMessage());
     assertEquals(125.5 / 60, r.getSummaryTime(), 1e-6);
+    assertEquals("2 min", r.getSummaryTimeString());
     assertEquals(1.268, r.getSummaryDistance(), 0.002);
     assertEquals(8, r.getNumSegments());
     r = TelelocatorProxy.getRouteSummary(FROM.getLatLon(), TO.getLatLon(), RouteStyle.SHORTEST);

@@ -6,6 +6,8 @@ import com.belrebex.proxycommon.ProxyAddress;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -69,6 +71,38 @@ public class MapImageTest
     byte[] bytes = new MapProxy().getMapImageStream(request, file.getPath()).toByteArray();
     assertImage(bytes, "gif", 320, 240);
     assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+  }
+
+  @Test
+  public void defaultScaleImagesKeepTheirMarkersInViewAndPanAtTheWidestLevel()
+  {
+    ProxyImage image = new ProxyImage();
+    image.addMapElement(new ProxyAddress(37.78765, -122.40074), 1);
+    image.addMapElement(new ProxyAddress(37.80, -122.44), 2);
+    image.getImageRequest();
+    assertTrue(image.getImageRequest().indexOf("%ZM=R4") >= 0);
+    assertTrue(image.getSouthWest().getLon() <= -122.44);
+    assertTrue(image.getNorthEast().getLon() >= -122.40074);
+
+    image = new ProxyImage();
+    image.addMapElement(new ProxyAddress(37, -122), 1);
+    image.addMapElement(new ProxyAddress(34, -118), 2);
+    assertEquals(10, image.getScaleLevel());
+    double lat = image.getMapCenter().getLat();
+    image.setMapCenter(ProxyImage.NORTH);
+    assertTrue(image.getMapCenter().getLat() > lat);
+  }
+
+  @Test
+  public void mapImageFromAServerThatRefusesEveryConnectionIsAConnectError() throws Exception
+  {
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    try {
+      new ProxySocket().ddsImageServerRequest("IGIF|%LL=37.78,-122.4||", null, "127.0.0.1", closed.getLocalPort(), 500);
+      fail();
+    } catch (ConnectException e) {
+    }
   }
 
   @Test

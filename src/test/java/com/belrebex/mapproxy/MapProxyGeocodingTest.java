@@ -106,6 +106,17 @@ public class MapProxyGeocodingTest
   }
 
   @Test
+  public void aFirstLineWithOuterBlanksOrALeadingCommaKeepsItsNumberAndCrossStreet()
+  {
+    ProxyAddress a = new ProxyAddress(" 20 ELLIS ST", "SAN FRANCISCO", "CA", "94102");
+    assertEquals("20", a.getStreetNumber());
+    assertEquals("ELLIS ST", a.getStreetName());
+    a = new ProxyAddress(", MAIN ST AT OAK ST", "SAN FRANCISCO", "CA", "94102");
+    assertEquals("MAIN ST", a.getStreetName());
+    assertEquals("OAK ST", a.getXstreetName());
+  }
+
+  @Test
   public void findsTheStreetAroundAPoint() throws Exception
   {
     // MARKET STREET DELI, 870 MARKET ST, 12 m off the street

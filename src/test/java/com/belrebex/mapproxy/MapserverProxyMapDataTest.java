@@ -63,6 +63,8 @@ public class MapserverProxyMapDataTest
         kearny = (LrrEdge)st.tile.edges.get(i);
     assertEquals("3778770,-12240340", kearny.beginPoint.toString());
     assertEquals("3778988,-12240383", kearny.endPoint.toString());
+    assertEquals(37.78988, kearny.tileEdgeId.getEndLat(), 1e-4);
+    assertEquals(-122.40383, kearny.tileEdgeId.getEndLon(), 1e-4);
     assertEquals("3778880,-12240362", kearny.shapePoints.get(0).toString());
     assertEquals(3, kearny.type.intVal());
   }

@@ -4,6 +4,9 @@ import com.belrebex.mapproxy.Debug;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Vector;
+
+import org.apache.xerces.dom.DocumentImpl;
 
 import org.junit.Test;
 
@@ -37,5 +40,13 @@ public class DirMsgMainTest
     assertEquals("Your Destination (100 Example Ave) is in 0.3 Miles On Your Left", lines[0].trim());
     assertEquals("Go 250.0 Miles, Exit To montague", lines[1].trim());
     assertEquals("Go 0.3 Miles, Turn Right To el camino real", lines[12].trim());
+  }
+
+  @Test
+  public void aHighwayExitToAnUnnamedStreetSeparatesTheMerge()
+  {
+    DocumentImpl doc = new DocumentImpl();
+    assertEquals("Go 0.2 Miles, Take the EXIT 5 exit; Merge to a local street", new DirMsgHighwayExitAndMerge(
+        new DistanceVariableToken(0.3, false, doc), "EXIT 5", 0.0, "", new Vector(), doc).toString());
   }
 }

@@ -46,4 +46,14 @@ public class LookupBatchTest
     assertEquals(ProxyAddress.STREET_NOT_FOUND, ((AddressStatus)out.get(2)).getStatus());
     assertEquals(0, ((AddressStatus)out.get(2)).getNumAddresses());
   }
+
+  @Test
+  public void repliesWithNoOutputsOrAnEmptyValueOrARecordWithoutAStreetStillParse()
+  {
+    assertEquals(0, new DdsResponse("LLKW|%S=OK%N=0%ErrMsg=||").getCount());
+    assertEquals(0, new DdsResponse("LLKW|%S=OK%N=0||").getSize());
+    Vector streets = LookupParser.getStreetList("TCNT|%S=OK%N=3|%SN=MAIN ST|%CITY=X|%SN=1ST ST||", null);
+    assertEquals(2, streets.size());
+    assertEquals("1ST ST", streets.get(1));
+  }
 }

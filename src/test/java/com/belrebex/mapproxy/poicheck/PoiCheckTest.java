@@ -55,4 +55,11 @@ public class PoiCheckTest
     assertEquals("94103", howard.m_sZip);
     assertEquals(12, LatLonPoint.earthDistance(new LatLonPoint(37.78455, -122.40204), howard.m_Point), 1);
   }
+
+  @Test
+  public void aPointIsNoDistanceFromItself()
+  {
+    LatLonPoint p = new LatLonPoint(37.77537, -122.40754);
+    assertEquals(0, LatLonPoint.earthDistance(p, p), 1e-6);
+  }
 }
