@@ -234,17 +234,17 @@ public class MapserverProxy implements Serializable {
             // 128 marks a connection failure and carries the socket's own error code. The two 480
             // branches below differ only in errorMsg, and only this method prints the stack for
             // the generic case.
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (IOException ioe) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -337,17 +337,17 @@ public class MapserverProxy implements Serializable {
 
         } catch (ProxySocketException pse) {
 
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (IOException ioe) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -462,17 +462,17 @@ public class MapserverProxy implements Serializable {
             }
 
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (IOException ioe) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -529,12 +529,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -595,12 +595,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -785,12 +785,12 @@ public class MapserverProxy implements Serializable {
                     map.getResponse(),
                     status);
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1198,12 +1198,12 @@ public class MapserverProxy implements Serializable {
                     map.getResponse(),
                     status);
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1595,7 +1595,7 @@ public class MapserverProxy implements Serializable {
                 status.response = rgc.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
@@ -1603,7 +1603,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1737,14 +1737,14 @@ public class MapserverProxy implements Serializable {
                 status.response = rgc.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
             System.out.println(pse.getClass().getName() + " : " + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : " + e.getMessage();
@@ -1808,12 +1808,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1853,12 +1853,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1886,12 +1886,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -1999,12 +1999,12 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2068,19 +2068,19 @@ public class MapserverProxy implements Serializable {
             } else {
                 // For "not found", cec is 68 while status and the error code are 64. The same
                 // triple is used by queryStreets, queryHighways and queryCities.
-                result.status = 64;
+                result.status = MapServerStatus.S_NOT_FOUND;
                 result.cec = 68;
                 result.cecCode
                         .setError(64);
                 result.errorMsg = "NOT FOUND";
             }
         } catch (ProxySocketException pse) {
-            result.status = 128;
+            result.status = MapServerStatus.S_CONNECT_ERROR;
             result.cec = 128;
             result.cecCode.setError(pse.errorCode);
             result.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            result.status = 480;
+            result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
             result.cecCode.setError(400);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2146,19 +2146,19 @@ public class MapserverProxy implements Serializable {
                 result.cecCode.setError(0);
                 result.errorMsg = "OK";
             } else {
-                result.status = 64;
+                result.status = MapServerStatus.S_NOT_FOUND;
                 result.cec = 68;
                 result.cecCode
                         .setError(64);
                 result.errorMsg = "NOT FOUND";
             }
         } catch (ProxySocketException pse) {
-            result.status = 128;
+            result.status = MapServerStatus.S_CONNECT_ERROR;
             result.cec = 128;
             result.cecCode.setError(pse.errorCode);
             result.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            result.status = 480;
+            result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
             result.cecCode.setError(400);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2195,19 +2195,19 @@ public class MapserverProxy implements Serializable {
                 result.cecCode.setError(0);
                 result.errorMsg = "OK";
             } else {
-                result.status = 64;
+                result.status = MapServerStatus.S_NOT_FOUND;
                 result.cec = 68;
                 result.cecCode
                         .setError(64);
                 result.errorMsg = "NOT FOUND";
             }
         } catch (ProxySocketException pse) {
-            result.status = 128;
+            result.status = MapServerStatus.S_CONNECT_ERROR;
             result.cec = 128;
             result.cecCode.setError(pse.errorCode);
             result.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            result.status = 480;
+            result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
             result.cecCode.setError(400);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2249,19 +2249,19 @@ public class MapserverProxy implements Serializable {
                 result.cecCode.setError(0);
                 result.errorMsg = "OK";
             } else {
-                result.status = 64;
+                result.status = MapServerStatus.S_NOT_FOUND;
                 result.cec = 68;
                 result.cecCode
                         .setError(64);
                 result.errorMsg = "NOT FOUND";
             }
         } catch (ProxySocketException pse) {
-            result.status = 128;
+            result.status = MapServerStatus.S_CONNECT_ERROR;
             result.cec = 128;
             result.cecCode.setError(pse.errorCode);
             result.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            result.status = 480;
+            result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
             result.cecCode.setError(400);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2310,7 +2310,7 @@ public class MapserverProxy implements Serializable {
                 result.cecCode.setError(0);
                 result.errorMsg = "OK";
             } else {
-                result.status = 64;
+                result.status = MapServerStatus.S_NOT_FOUND;
                 result.cec = 68;
                 result.cecCode
                         .setError(64);
@@ -2322,12 +2322,12 @@ public class MapserverProxy implements Serializable {
                 result.response = addrCom.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            result.status = 128;
+            result.status = MapServerStatus.S_CONNECT_ERROR;
             result.cec = 128;
             result.cecCode.setError(pse.errorCode);
             result.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            result.status = 480;
+            result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
             result.cecCode.setError(400);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2363,7 +2363,7 @@ public class MapserverProxy implements Serializable {
             // A null addresses result makes this call throw NullPointerException, which is
             // reported through the generic 480 branch.
             if (status.addresses.getNumAddresses() <= 0) {
-                status.status = 64;
+                status.status = MapServerStatus.S_NOT_FOUND;
                 status.cec = 68;
                 status.cecCode
                         .setError(64);
@@ -2376,18 +2376,18 @@ public class MapserverProxy implements Serializable {
             } else if (status.addresses.getNumAddresses() > 1) { // needs to be
                 // more
                 // than 1
-                status.status = 32;
+                status.status = MapServerStatus.S_MULTIPLE_MATCHES;
                 status.cec = 32;
                 status.cecCode.setError(32);
                 status.errorMsg = status.addresses.getExplanation();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2416,7 +2416,7 @@ public class MapserverProxy implements Serializable {
                 response.response = proxy.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            response.status = 128;
+            response.status = MapServerStatus.S_CONNECT_ERROR;
             response.cec = 128;
             response.cecCode.setError(pse.errorCode);
             response.errorMsg = "failed to connect to map server";
@@ -2424,7 +2424,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            response.status = 480;
+            response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
             response.cecCode.setError(400);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2450,7 +2450,7 @@ public class MapserverProxy implements Serializable {
                 response.response = proxy.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            response.status = 128;
+            response.status = MapServerStatus.S_CONNECT_ERROR;
             response.cec = 128;
             response.cecCode.setError(pse.errorCode);
             response.errorMsg = "failed to connect to map server";
@@ -2458,7 +2458,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            response.status = 480;
+            response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
             response.cecCode.setError(400);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2484,7 +2484,7 @@ public class MapserverProxy implements Serializable {
                 response.response = proxy.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            response.status = 128;
+            response.status = MapServerStatus.S_CONNECT_ERROR;
             response.cec = 128;
             response.cecCode.setError(pse.errorCode);
             response.errorMsg = "failed to connect to map server";
@@ -2492,7 +2492,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            response.status = 480;
+            response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
             response.cecCode.setError(400);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2526,7 +2526,7 @@ public class MapserverProxy implements Serializable {
                 response.response = proxy.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            response.status = 128;
+            response.status = MapServerStatus.S_CONNECT_ERROR;
             response.cec = 128;
             response.cecCode.setError(pse.errorCode);
             response.errorMsg = "failed to connect to map server";
@@ -2534,7 +2534,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            response.status = 480;
+            response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
             response.cecCode.setError(400);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2562,7 +2562,7 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
@@ -2570,7 +2570,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2609,7 +2609,7 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
@@ -2617,7 +2617,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2656,7 +2656,7 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
@@ -2664,7 +2664,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2712,7 +2712,7 @@ public class MapserverProxy implements Serializable {
                 status.response = map.getResponseString();
             }
         } catch (ProxySocketException pse) {
-            status.status = 128;
+            status.status = MapServerStatus.S_CONNECT_ERROR;
             status.cec = 128;
             status.cecCode.setError(pse.errorCode);
             status.errorMsg = "failed to connect to map server";
@@ -2720,7 +2720,7 @@ public class MapserverProxy implements Serializable {
                     + pse.getMessage());
             pse.printStackTrace();
         } catch (Exception e) {
-            status.status = 480;
+            status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
             status.cecCode.setError(400);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
@@ -2778,19 +2778,19 @@ public class MapserverProxy implements Serializable {
 
         //TODO: need to improve to handle overlaps
         if (null == sst) {
-            status.status = 192;
+            status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
             status.cecCode.setError(103);
             status.errorMsg = "location not covered";
             return null;
         } else if (null == sst2) {
-            status.status = 192;
+            status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
             status.cecCode.setError(104);
             status.errorMsg = "location not covered";
             return null;
         } else if (sst != sst2) {
-            status.status = 224;
+            status.status = MapServerStatus.S_CROSS_CLUSTER;
             status.cec = 224;
             status.cecCode.setError(403);
             status.errorMsg = "cross server cluster request not supported";
@@ -2807,7 +2807,7 @@ public class MapserverProxy implements Serializable {
         // check if we currently cover the location request
         ServerSet sst = config.getServerSet(country, false);
         if (null == sst) {
-            status.status = 192;
+            status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
             status.cecCode.setError(404);
             status.errorMsg = "location not covered";
@@ -2826,7 +2826,7 @@ public class MapserverProxy implements Serializable {
         // check if we currently cover the location request
         ServerSet sst = config.getServerSet(lat, lon, false);
         if (null == sst) {
-            status.status = 192;
+            status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
             status.cecCode.setError(103);
             status.errorMsg = "location not covered";
