@@ -241,12 +241,12 @@ public class MapserverProxy implements Serializable {
         } catch (IOException ioe) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             e.printStackTrace();
@@ -344,12 +344,12 @@ public class MapserverProxy implements Serializable {
         } catch (IOException ioe) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
 
@@ -469,12 +469,12 @@ public class MapserverProxy implements Serializable {
         } catch (IOException ioe) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "failed to assemble request string";
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
 
@@ -536,7 +536,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -602,7 +602,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -792,7 +792,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -1205,7 +1205,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -1605,7 +1605,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -1704,7 +1704,7 @@ public class MapserverProxy implements Serializable {
             map.sendNearbyCrossQuery(center, null, null, mainStreet, crossStreets, -1);
             CommParser.parseNearbyCrossResponse(map.getResponse(), status);
         } catch (Exception e) {
-            throw new ProxySocketException(400, e.getMessage());
+            throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, e.getMessage());
         }
 
         return status;
@@ -1746,7 +1746,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : " + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
             e.printStackTrace();
@@ -1815,7 +1815,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -1860,7 +1860,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -1893,7 +1893,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2006,7 +2006,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2082,7 +2082,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
-            result.cecCode.setError(400);
+            result.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2160,7 +2160,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
-            result.cecCode.setError(400);
+            result.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2209,7 +2209,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
-            result.cecCode.setError(400);
+            result.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2263,7 +2263,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
-            result.cecCode.setError(400);
+            result.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2329,7 +2329,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             result.status = MapServerStatus.S_FATAL;
             result.cec = 480;
-            result.cecCode.setError(400);
+            result.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             result.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2389,7 +2389,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
         }
@@ -2426,7 +2426,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
-            response.cecCode.setError(400);
+            response.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2460,7 +2460,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
-            response.cecCode.setError(400);
+            response.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2494,7 +2494,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
-            response.cecCode.setError(400);
+            response.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2536,7 +2536,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             response.status = MapServerStatus.S_FATAL;
             response.cec = 480;
-            response.cecCode.setError(400);
+            response.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             response.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2572,7 +2572,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2619,7 +2619,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2666,7 +2666,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2722,7 +2722,7 @@ public class MapserverProxy implements Serializable {
         } catch (Exception e) {
             status.status = MapServerStatus.S_FATAL;
             status.cec = 480;
-            status.cecCode.setError(400);
+            status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
             status.errorMsg = "exception: " + e.getClass().getName() + " : "
                     + e.getMessage();
             System.out.println(e.getClass().getName() + " : " + e.getMessage());
@@ -2780,19 +2780,19 @@ public class MapserverProxy implements Serializable {
         if (null == sst) {
             status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
-            status.cecCode.setError(103);
+            status.cecCode.setError(MapproxyError.ORIGIN_NOT_COVER);
             status.errorMsg = "location not covered";
             return null;
         } else if (null == sst2) {
             status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
-            status.cecCode.setError(104);
+            status.cecCode.setError(MapproxyError.DESTINATION_NOT_COVER);
             status.errorMsg = "location not covered";
             return null;
         } else if (sst != sst2) {
             status.status = MapServerStatus.S_CROSS_CLUSTER;
             status.cec = 224;
-            status.cecCode.setError(403);
+            status.cecCode.setError(MapproxyError.CROSS_CLUSTER);
             status.errorMsg = "cross server cluster request not supported";
             return null;
         } else
@@ -2828,7 +2828,7 @@ public class MapserverProxy implements Serializable {
         if (null == sst) {
             status.status = MapServerStatus.S_UNSUPPORTED;
             status.cec = 192;
-            status.cecCode.setError(103);
+            status.cecCode.setError(MapproxyError.ORIGIN_NOT_COVER);
             status.errorMsg = "location not covered";
             return null;
         } else
