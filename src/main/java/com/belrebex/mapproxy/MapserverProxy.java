@@ -2019,7 +2019,7 @@ public class MapserverProxy implements Serializable {
      * set by country alone. The CN branch and AddressLookup take the same four strings in the same
      * order. Only AddressLookup also receives the country and the server set.
      */
-    public AddressListResult queryCrossStreets(String prefix2X1,
+    public AddressListResult queryCrossStreets(String crossPrefix,
             String prefix,
             String city,
             String state,
@@ -2037,11 +2037,11 @@ public class MapserverProxy implements Serializable {
                 addrs = TvGeocoder.findCrossStreets(state,
                         city,
                         prefix,
-                        prefix2X1,
+                        crossPrefix,
                         this.context);
             } else {
                 addrs = AddressLookup.findCrossStreet(state, city, prefix,
-                        prefix2X1, country, this.context, sst);
+                        crossPrefix, country, this.context, sst);
             }
 
             // Each CrossStreet is wrapped together with its own main street. Result fields other
@@ -2435,7 +2435,7 @@ public class MapserverProxy implements Serializable {
         return response;
     }
 
-    public PtpResponse ptpQueryBusLine(String name, String direct) {
+    public PtpResponse ptpQueryBusLine(String name, String direction) {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
@@ -2443,7 +2443,7 @@ public class MapserverProxy implements Serializable {
                 return response;
             }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
-            proxy.sendPtpQbnRequest(name, direct);
+            proxy.sendPtpQbnRequest(name, direction);
             CommParser.parsePtpQbnResponse(proxy.getResponse(), response);
             if (0 != response.status) {
                 response.request = proxy.getRequestString();
