@@ -2051,7 +2051,7 @@ public class MapserverProxy implements Serializable {
 
                 result.resultList = new Vector();
                 for (int i = 0; i < addrs.getNumElements(); i++) {
-                    CrossStreet cstrt = (CrossStreet) addrs.elementAt(i);
+                    CrossStreet cstrt = addrs.elementAt(i);
                     CrossAddress caddr = new CrossAddress(cstrt, cstrt
                             .getMainStreet());
                     result.resultList.add(caddr);
