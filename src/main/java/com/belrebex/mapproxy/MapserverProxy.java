@@ -1634,7 +1634,6 @@ public class MapserverProxy implements Serializable {
         }
 
         try {
-            Hashtable result = null;
             TnContext ctx = new TnContext();
             ctx.addProperty("dataset", datalayer);
             CommProxy map;
@@ -1642,8 +1641,7 @@ public class MapserverProxy implements Serializable {
             map = new CommProxy(ctx);
             map.sendBatchRgcRequest(locations, searchRadius);
 
-            result = CommParser.parseBatchRgcResponse(map.getResponse());
-            return result;
+            return CommParser.parseBatchRgcResponse(map.getResponse());
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
