@@ -1582,9 +1582,8 @@ public class MapserverProxy implements Serializable {
         try {
             // Only the upper bound is enforced. A radius of 12.0 becomes 5.0, while 0 or negative
             // values are sent unchanged.
-            double maxRadius = MAX_RADIUS;
-            if (searchRadius > maxRadius) {
-                searchRadius = maxRadius;
+            if (searchRadius > MAX_RADIUS) {
+                searchRadius = MAX_RADIUS;
             }
 
             CommProxy rgc = new CommProxy(sst, this.context);
@@ -1627,10 +1626,9 @@ public class MapserverProxy implements Serializable {
         // including ProxySocketException, is printed and turned into a null return, so callers
         // must treat null as failure. The radius is capped at MAX_RADIUS before sending; for
         // example, 8.0 is cut to 5.0.
-        double maxRadius = MAX_RADIUS;
-        if (searchRadius > maxRadius) {
+        if (searchRadius > MAX_RADIUS) {
             Global.P("Search radius out of bound, reset to MAX_RADIUS" + MAX_RADIUS);
-            searchRadius = maxRadius;
+            searchRadius = MAX_RADIUS;
         }
 
         try {
@@ -1721,10 +1719,8 @@ public class MapserverProxy implements Serializable {
         }
 
         try {
-            double maxRadius = MAX_RADIUS;
-
-            if (searchRadius > maxRadius) {
-                searchRadius = maxRadius;
+            if (searchRadius > MAX_RADIUS) {
+                searchRadius = MAX_RADIUS;
             }
 
             CommProxy rgc = new CommProxy(sst, this.context);
