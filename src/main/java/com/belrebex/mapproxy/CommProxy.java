@@ -190,7 +190,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-        404,
+        MapproxyError.MAPPROXY_CONFIG_MISS,
         "routing server not specified.  Check MapProxyConfig.xml");
     }
     return sendRequest(tm, server.hostname, server.port, (int) server.timeout);
@@ -437,7 +437,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
           "Contents server not specified.  Check MapproxyConfig.xml");
     }
     
@@ -530,7 +530,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "RGC server not specified.  Check MapproxyConfig.xml.");
      }
      
@@ -598,7 +598,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "RGC server not specified.  Check MapproxyConfig.xml.");
      }
      
@@ -644,7 +644,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "PTP server not specified.  Check MapproxyConfig.xml.");
      }
      
@@ -672,7 +672,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
@@ -701,7 +701,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
@@ -731,7 +731,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
@@ -779,7 +779,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
           "Vector map server not specified.  Check MapProxyConfig.xml");
     }
     
@@ -989,7 +989,7 @@ public class CommProxy
        if (null == server)
       {
         throw new ProxySocketException(
-            404,
+            MapproxyError.MAPPROXY_CONFIG_MISS,
           "Image server not specified.  Check MapproxyConfig.xml.");
       }
       
@@ -1043,7 +1043,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "Image server not specified.  Check MapproxyConfig.xml.");
     }
     
@@ -1102,7 +1102,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "Image server not specified.  Check MapproxyConfig.xml.");
     }
     
@@ -1152,7 +1152,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "Image server not specified.  Check MapproxyConfig.xml.");
     }
     
@@ -1200,7 +1200,7 @@ public class CommProxy
        if (null == server)
        {
          throw new ProxySocketException(
-             404,
+             MapproxyError.MAPPROXY_CONFIG_MISS,
              "Image server not specified.  Check MapproxyConfig.xml.");
      }
      
@@ -1276,7 +1276,7 @@ public class CommProxy
      if (null == server)
      {
        throw new ProxySocketException(
-           404,
+           MapproxyError.MAPPROXY_CONFIG_MISS,
            "Image server not specified.  Check MapproxyConfig.xml.");
      }
 
@@ -1321,7 +1321,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-              404,
+              MapproxyError.MAPPROXY_CONFIG_MISS,
               "rgc server not specified.  Check MapProxyConfig.xml");
     }
 
@@ -1395,7 +1395,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
           "Routing server not specified.  Check MapProxyConfig.xml");
     }
 
@@ -1438,7 +1438,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1470,7 +1470,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1500,7 +1500,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1536,7 +1536,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1573,7 +1573,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1608,7 +1608,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1660,7 +1660,7 @@ public class CommProxy
     if (null == server)
     {
       throw new ProxySocketException(
-          404,
+          MapproxyError.MAPPROXY_CONFIG_MISS,
         "TnGEO server not specified.  Check MapproxyConfig.xml.");
     }
 
@@ -1753,7 +1753,7 @@ public class CommProxy
      // This stays 401 unless some attempt times out. Once it is set to 402 it is never reset, so a
      // timeout on the first try followed by a refused connection on the second still ends with
      // 402.
-     int errorCode = 401;
+     int errorCode = MapproxyError.CANNOT_CONNECT;
      // Each pass opens a new socket, writes the whole request and reads one reply. Any failure
      // counts as one attempt, and the next pass starts again from scratch. If maxConnectAttempts
      // is 0 or below, nothing is sent and the method throws 401 at once.
