@@ -637,7 +637,7 @@ public class CommProxy
     return tm;
   }
 
-  public void sendPtpLlsRequest(String lll)
+  public void sendPtpLlsRequest(String stationName)
       throws ProxySocketException
   {
      Server server = serverSet.getServer("ptp");
@@ -648,24 +648,24 @@ public class CommProxy
            "PTP server not specified.  Check MapproxyConfig.xml.");
      }
      
-     request = createPtpLlsRequest(lll);
+     request = createPtpLlsRequest(stationName);
      response = sendRequest(request, server.hostname, server.port,
          (int) server.timeout);
   }
 
-  public TocpMessage createPtpLlsRequest(String llo)
+  public TocpMessage createPtpLlsRequest(String stationName)
   {
     TocpMessage tm = new TocpMessage(true);
     initDefaultRequestHeader(tm, STR_SERVICE_PTP, STR_TOKEN_PTP_LLS);
     TocpBody tb = tm.m_Body;
 
-    tb.addKVP(tb.createPair("LINE", new TonString(llo)));
+    tb.addKVP(tb.createPair("LINE", new TonString(stationName)));
 
     tm.m_Header.updateTimestamp();
     return tm;
   }
 
-  public void sendPtpQbnRequest(String lll, String dist)
+  public void sendPtpQbnRequest(String lineName, String direction)
       throws ProxySocketException
   {
      Server server = serverSet.getServer("ptp");
@@ -676,25 +676,25 @@ public class CommProxy
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
-     request = createPtpQbnRequest(lll, dist);
+     request = createPtpQbnRequest(lineName, direction);
      response = sendRequest(request, server.hostname, server.port,
          (int) server.timeout);
   }
 
-  public TocpMessage createPtpQbnRequest(String llo, String dist)
+  public TocpMessage createPtpQbnRequest(String lineName, String direction)
   {
     TocpMessage tm = new TocpMessage(true);
     initDefaultRequestHeader(tm, STR_SERVICE_PTP, STR_TOKEN_PTP_QBN);
     TocpBody tb = tm.m_Body;
 
-    tb.addKVP(tb.createPair("LINE", new TonString(llo)));
-    tb.addKVP(tb.createPair("TYPE", new TonString(dist)));
+    tb.addKVP(tb.createPair("LINE", new TonString(lineName)));
+    tb.addKVP(tb.createPair("TYPE", new TonString(direction)));
 
     tm.m_Header.updateTimestamp();
     return tm;
   }
 
-  public void sendPtpLapRequest(String lll)
+  public void sendPtpLapRequest(String lineName)
       throws ProxySocketException
   {
      Server server = serverSet.getServer("ptp");
@@ -705,25 +705,25 @@ public class CommProxy
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
-     request = createPtpLapRequest(lll);
+     request = createPtpLapRequest(lineName);
      response = sendRequest(request, server.hostname, server.port,
          (int) server.timeout);
   }
 
-  public TocpMessage createPtpLapRequest(String llo)
+  public TocpMessage createPtpLapRequest(String lineName)
   {
     TocpMessage tm = new TocpMessage(true);
     initDefaultRequestHeader(tm, STR_SERVICE_PTP, STR_TOKEN_PTP_LAP);
     TocpBody tb = tm.m_Body;
 
-    tb.addKVP(tb.createPair("LINE", new TonString(llo)));
+    tb.addKVP(tb.createPair("LINE", new TonString(lineName)));
 
     tm.m_Header.updateTimestamp();
     return tm;
   }
 
-  public void sendPtpPtpRequest(String olat, String dlat,
-        String rad, String rs, String time, String tr,
+  public void sendPtpPtpRequest(String originLatLon, String destLatLon,
+        String rad, String rs, String time, String transferRadius,
         boolean nav, boolean ps, boolean LL)
     throws ProxySocketException
   {
@@ -735,7 +735,7 @@ public class CommProxy
            "PTP server not specified.  PTP_CN_SH.xml.");
      }
      
-     request = createPtpPtpRequest(olat, dlat, rad, rs, time, tr, nav, ps, LL);
+     request = createPtpPtpRequest(originLatLon, destLatLon, rad, rs, time, transferRadius, nav, ps, LL);
      response = sendRequest(request, server.hostname, server.port,
          (int) server.timeout);
   }
@@ -744,20 +744,20 @@ public class CommProxy
    * All values are passed through as given. The three flags are sent as the strings "true" or
    * "false".
    */
-  public TocpMessage createPtpPtpRequest(String olat, String dlat,
-            String rad, String rs, String time, String tr,
+  public TocpMessage createPtpPtpRequest(String originLatLon, String destLatLon,
+            String rad, String rs, String time, String transferRadius,
             boolean nav, boolean ps, boolean LL)
   {
      TocpMessage tm = new TocpMessage(true);
      initDefaultRequestHeader(tm, STR_SERVICE_PTP, STR_TOKEN_PTP_PTP);
      TocpBody tb = tm.m_Body;
      
-     tb.addKVP(tb.createPair("OLL", new TonString(olat)));
-     tb.addKVP(tb.createPair("DLL", new TonString(dlat)));
+     tb.addKVP(tb.createPair("OLL", new TonString(originLatLon)));
+     tb.addKVP(tb.createPair("DLL", new TonString(destLatLon)));
      tb.addKVP(tb.createPair("RAD", new TonString(rad)));
      tb.addKVP(tb.createPair("RS", new TonString(rs)));
      tb.addKVP(tb.createPair("TIME", new TonString(time)));
-     tb.addKVP(tb.createPair("TR", new TonString(tr)));
+     tb.addKVP(tb.createPair("TR", new TonString(transferRadius)));
      tb.addKVP(tb.createPair("NAV",
          new TonString(Boolean.toString(nav))));
      tb.addKVP(tb.createPair("PS",
