@@ -1002,8 +1002,7 @@ public class CommProxy
     /**
      * The four traffic image overloads build the same TRAFFIC command and differ only in which
      * position keys they send: tile x, y and zoom here; x, y and zoom plus corners, center and
-     * size; center, zoom and size; or corners and size. The local named response shadows the
-     * field.
+     * size; center, zoom and size; or corners and size.
      */
     private TocpMessage createTrafficMapImageRequest(
         int x, int y, int zoom,
@@ -1011,9 +1010,9 @@ public class CommProxy
         String tmcId, String dataset,
         String version)
       {
-        TocpMessage response = new TocpMessage(true);
-        initDefaultRequestHeader(response, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
-        TocpBody tb = response.m_Body;
+        TocpMessage tm = new TocpMessage(true);
+        initDefaultRequestHeader(tm, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
+        TocpBody tb = tm.m_Body;
         
         tb.addKVP(tb.createPair("X", CommHelper.makeTonValue(x)));
         tb.addKVP(tb.createPair("Y", CommHelper.makeTonValue(y)));
@@ -1024,9 +1023,9 @@ public class CommProxy
         tb.addKVP(tb.createPair("DATASET", new TonString(dataset)));
         tb.addKVP(tb.createPair("VERSION", new TonString(version)));
         
-        response.m_Header.updateTimestamp();
+        tm.m_Header.updateTimestamp();
         
-        return response;
+        return tm;
       }
 
   public void sendTrafficMapImageRequest(
@@ -1063,9 +1062,9 @@ public class CommProxy
       String tmcId, String dataset,
       String version)
     {
-      TocpMessage response = new TocpMessage(true);
-      initDefaultRequestHeader(response, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
-      TocpBody tb = response.m_Body;
+      TocpMessage tm = new TocpMessage(true);
+      initDefaultRequestHeader(tm, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
+      TocpBody tb = tm.m_Body;
       
       tb.addKVP(tb.createPair("X", CommHelper.makeTonValue(x)));
       tb.addKVP(tb.createPair("Y", CommHelper.makeTonValue(y)));
@@ -1085,9 +1084,9 @@ public class CommProxy
       tb.addKVP(tb.createPair("DATASET", new TonString(dataset)));
       tb.addKVP(tb.createPair("VERSION", new TonString(version)));
       
-      response.m_Header.updateTimestamp();
+      tm.m_Header.updateTimestamp();
       
-      return response;
+      return tm;
     }
     
   public void sendTrafficMapImageRequest(
@@ -1119,9 +1118,9 @@ public class CommProxy
   String tmcId, String dataset,
   String version)
   {
-    TocpMessage response = new TocpMessage(true);
-    initDefaultRequestHeader(response, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
-    TocpBody tb = response.m_Body;
+    TocpMessage tm = new TocpMessage(true);
+    initDefaultRequestHeader(tm, STR_SERVICE_IMAGE, STR_TOKEN_IMAGE_TRAFFIC);
+    TocpBody tb = tm.m_Body;
 
     tb.addKVP(tb.createPair("CENTER",
         CommHelper.makeTonValue(center, tb)));
@@ -1135,9 +1134,9 @@ public class CommProxy
     tb.addKVP(tb.createPair("DATASET", new TonString(dataset)));
     tb.addKVP(tb.createPair("VERSION", new TonString(version)));
         
-        response.m_Header.updateTimestamp();
+        tm.m_Header.updateTimestamp();
         
-        return response;
+        return tm;
     }
     
   public void sendTrafficMapImageRequest(
@@ -1170,10 +1169,10 @@ public class CommProxy
       String tmcId, String dataset,
       String version)
     {
-      TocpMessage response = new TocpMessage(true);
-      initDefaultRequestHeader(response, STR_SERVICE_IMAGE,
+      TocpMessage tm = new TocpMessage(true);
+      initDefaultRequestHeader(tm, STR_SERVICE_IMAGE,
          STR_TOKEN_IMAGE_TRAFFIC);
-      TocpBody tb = response.m_Body;
+      TocpBody tb = tm.m_Body;
      
       tb.addKVP(tb.createPair("LLMIN",
           CommHelper.makeTonValue(minCorner, tb)));
@@ -1187,9 +1186,9 @@ public class CommProxy
       tb.addKVP(tb.createPair("TMCID", new TonString(tmcId)));
       tb.addKVP(tb.createPair("DATASET", new TonString(dataset)));
       tb.addKVP(tb.createPair("VERSION", new TonString(version)));
-      response.m_Header.updateTimestamp();
+      tm.m_Header.updateTimestamp();
      
-      return response;
+      return tm;
     }
 
     public void sendMapTileRequest(int x, int y, int zoom, int range,
