@@ -133,7 +133,7 @@ public class ProxySocket {
   public String ddsGeoCodingRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("geocoding");
     // Code 404 means this service has no entry in the server set; nothing is sent.
-    if (null == srv) throw new ProxySocketException(404, "geocoding server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "geocoding server not specified.  Check MapProxyConfig.xml");
 
     // The per-server timeout becomes the socket read timeout in milliseconds.
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
@@ -142,7 +142,7 @@ public class ProxySocket {
 
   public String ddsDirectionRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("routing");
-    if (null == srv) throw new ProxySocketException(404, "routing server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "routing server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -150,7 +150,7 @@ public class ProxySocket {
 
   public String ddsImageRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("image");
-    if (null == srv) throw new ProxySocketException(404, "image server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -158,7 +158,7 @@ public class ProxySocket {
 
   public String ddsRgcRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("rgc");
-    if (null == srv) throw new ProxySocketException(404, "rgc server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "rgc server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -166,7 +166,7 @@ public class ProxySocket {
 
   public String ddsContentsRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("contents");
-    if (null == srv) throw new ProxySocketException(404, "contents server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "contents server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -174,7 +174,7 @@ public class ProxySocket {
 
   public String ddsPoiQueryRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("poi");
-    if (null == srv) throw new ProxySocketException(404, "poi server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "poi server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -182,7 +182,7 @@ public class ProxySocket {
 
   public String ddsVectorMapRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("vectormap");
-    if (null == srv) throw new ProxySocketException(404, "vector map server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "vector map server not specified.  Check MapProxyConfig.xml");
 
     String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -190,7 +190,7 @@ public class ProxySocket {
 
   public byte[] ddsGeoCodingRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("geocoding");
-    if (null == srv) throw new ProxySocketException(404, "geocoding server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "geocoding server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -198,7 +198,7 @@ public class ProxySocket {
 
   public byte[] ddsDirectionRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("routing");
-    if (null == srv) throw new ProxySocketException(404, "routing server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "routing server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -206,7 +206,7 @@ public class ProxySocket {
 
   public byte[] ddsImageRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("image");
-    if (null == srv) throw new ProxySocketException(404, "image server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -214,7 +214,7 @@ public class ProxySocket {
 
   public byte[] ddsRgcRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("rgc");
-    if (null == srv) throw new ProxySocketException(404, "rgc server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "rgc server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -222,7 +222,7 @@ public class ProxySocket {
 
   public byte[] ddsContentsRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("contents");
-    if (null == srv) throw new ProxySocketException(404, "contents server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "contents server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -230,7 +230,7 @@ public class ProxySocket {
 
   public byte[] ddsPoiQueryRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("poi");
-    if (null == srv) throw new ProxySocketException(404, "poi server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "poi server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -238,7 +238,7 @@ public class ProxySocket {
 
   public byte[] ddsVectorMapRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("vectormap");
-    if (null == srv) throw new ProxySocketException(404, "vector map server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "vector map server not specified.  Check MapProxyConfig.xml");
 
     byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
     return response;
@@ -262,7 +262,7 @@ public class ProxySocket {
 
       return respStr;
     }catch (IOException ioE) {
-      throw new ProxySocketException(400, ioE.getMessage());
+      throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioE.getMessage());
     }
   }
   /**
@@ -276,7 +276,7 @@ public class ProxySocket {
     BufferedInputStream bis = null;
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
     int tryCount = 0;
-    int errorCode = 401;
+    int errorCode = MapproxyError.CANNOT_CONNECT;
 
     while(tryCount < m_nMaxConnectAttempts){
       try {
@@ -338,7 +338,7 @@ public class ProxySocket {
   public ByteArrayOutputStream ddsImageServerRequest(String request, String fileName) throws MalformedURLException,
       ProxySocketException, IOException, Exception {
     Server srv = serverSet.getServer("image");
-    if (null == srv) throw new ProxySocketException(404, "image map server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image map server not specified.  Check MapProxyConfig.xml");
     
     return ddsImageServerRequest(request, fileName, srv.hostname, srv.port, (int)srv.timeout);
   }
@@ -350,7 +350,7 @@ public class ProxySocket {
   public ImageInfo ddsImageServerBoundRequest(String request, String fileName) throws MalformedURLException,
       ProxySocketException, IOException, Exception {
     Server srv = serverSet.getServer("image");
-    if (null == srv) throw new ProxySocketException(404, "image map server not specified.  Check MapProxyConfig.xml");
+    if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image map server not specified.  Check MapProxyConfig.xml");
     return ddsImageServerRequestInternal(request, fileName, srv.hostname, srv.port, (int)srv.timeout);
   }
 
@@ -508,7 +508,7 @@ public class ProxySocket {
       }
     }
     // Rethrows the last exception saved in ex once all attempts are used.
-    if (null == ex) throw new ProxySocketException(401);
+    if (null == ex) throw new ProxySocketException(MapproxyError.CANNOT_CONNECT);
     throw ex;
   }
 }
