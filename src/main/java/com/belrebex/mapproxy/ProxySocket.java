@@ -91,9 +91,7 @@ public class ProxySocket {
 
     try {
 
-      byte[] isoByte = str.getBytes("ISO-8859-1");
-
-      return isoByte;
+      return str.getBytes("ISO-8859-1");
     } catch (java.io.UnsupportedEncodingException e) {
       throw new IOException(e.getMessage());
     }
@@ -106,8 +104,7 @@ public class ProxySocket {
 
     try {
 
-      String temp1 = new String(strIn, "ISO-8859-1");
-      return new String(temp1.getBytes("UTF-8"), "UTF-8");
+      return new String(new String(strIn, "ISO-8859-1").getBytes("UTF-8"), "UTF-8");
 
     } catch (java.io.UnsupportedEncodingException e) {
       throw new IOException(e.getMessage());
@@ -136,112 +133,98 @@ public class ProxySocket {
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "geocoding server not specified.  Check MapProxyConfig.xml");
 
     // The per-server timeout becomes the socket read timeout in milliseconds.
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsDirectionRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("routing");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "routing server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsImageRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("image");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsRgcRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("rgc");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "rgc server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsContentsRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("contents");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "contents server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsPoiQueryRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("poi");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "poi server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public String ddsVectorMapRequest(String request) throws ProxySocketException {
     Server srv = serverSet.getServer("vectormap");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "vector map server not specified.  Check MapProxyConfig.xml");
 
-    String response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsGeoCodingRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("geocoding");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "geocoding server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsDirectionRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("routing");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "routing server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsImageRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("image");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "image server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsRgcRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("rgc");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "rgc server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsContentsRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("contents");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "contents server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsPoiQueryRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("poi");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "poi server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   public byte[] ddsVectorMapRequest(byte[] request) throws ProxySocketException {
     Server srv = serverSet.getServer("vectormap");
     if (null == srv) throw new ProxySocketException(MapproxyError.MAPPROXY_CONFIG_MISS, "vector map server not specified.  Check MapProxyConfig.xml");
 
-    byte[] response = ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
-    return response;
+    return ddsRequest(request, srv.hostname, srv.port, (int)srv.timeout);
   }
 
   /**
@@ -258,9 +241,8 @@ public class ProxySocket {
       osw.close();
       baos.close();
       String respStr = new String(ddsRequest(req, host, port, timeout), "ISO-8859-1");
-      respStr = new String(respStr.getBytes("UTF-8"), "UTF-8");
 
-      return respStr;
+      return new String(respStr.getBytes("UTF-8"), "UTF-8");
     }catch (IOException ioE) {
       throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioE.getMessage());
     }
@@ -300,8 +282,7 @@ public class ProxySocket {
         while ( (count = bis.read(buffer)) > 0){
           oStream.write(buffer, 0, count);
         }
-        byte[] response = oStream.toByteArray();
-        return response;
+        return oStream.toByteArray();
       }catch(InterruptedIOException iioE) {
         errorCode = 402;
         tryCount++;
