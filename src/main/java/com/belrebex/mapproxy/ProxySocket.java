@@ -367,9 +367,9 @@ public class ProxySocket {
         osw.flush();
         bis = new BufferedInputStream(s.getInputStream(), BUFFERSIZE);
         int ipos = -1;
-        int bufLenth = 256;
-        byte[] buffer = new byte[bufLenth];
-        int bufCount = bis.read(buffer, 0, bufLenth);
+        int bufLength = 256;
+        byte[] buffer = new byte[bufLength];
+        int bufCount = bis.read(buffer, 0, bufLength);
         // header: "S=OK" followed by '%'-separated fields, ending with the image length,
         // then "GIF=", "PNG=" or "JPG=" and the image bytes
         String full = new String(buffer, 0, bufCount);
