@@ -286,17 +286,17 @@ public class ProxySocket {
       }catch(InterruptedIOException iioE) {
         errorCode = 402;
         tryCount++;
-      }catch(java.net.ConnectException iioE) {
-        Global.P(iioE);
-        Global.P(1, "myProxySocket can not be created=> " + iioE);
+      }catch(java.net.ConnectException ce) {
+        Global.P(ce);
+        Global.P(1, "myProxySocket can not be created=> " + ce);
         tryCount++;
-      }catch(java.net.SocketException iioE) {
-        Global.P(iioE);
-        Global.P(1, "myProxySocket can not be connected=> " + iioE);
+      }catch(java.net.SocketException se) {
+        Global.P(se);
+        Global.P(1, "myProxySocket can not be connected=> " + se);
         tryCount++;
-      }catch(java.io.IOException iioE) {
-        Global.P(iioE);
-        Global.P(1, "myProxySocket Other IOException => " + iioE);
+      }catch(java.io.IOException ioe) {
+        Global.P(ioe);
+        Global.P(1, "myProxySocket Other IOException => " + ioe);
         tryCount++;
       }catch(Exception exp) {
         Global.P(exp);
@@ -456,10 +456,10 @@ public class ProxySocket {
           }
         }
         return rtn;
-      } catch (java.net.ConnectException iioE){
-        ex = iioE;
-        Global.P(iioE);
-        Global.P(1, "myProxySocket can not be created=> " + iioE);
+      } catch (java.net.ConnectException ce){
+        ex = ce;
+        Global.P(ce);
+        Global.P(1, "myProxySocket can not be created=> " + ce);
         tryCount ++;
       } catch (java.io.IOException e){
         ex = e;
