@@ -133,7 +133,7 @@ public class QueryPoi
 			// the same as a bad request.
 			sendToDds = ProxySocket.convertUtfToIso(request);
 		} catch (IOException e) {
-			throw new ProxySocketException(400, e.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, e.getMessage());
 		}
 		
 		// Postal code searches use the default server set, while the region and point searches
@@ -228,7 +228,7 @@ public class QueryPoi
 		try {
 			sendToDds = ProxySocket.convertUtfToIso(request);
 		} catch (IOException e) {
-			throw new ProxySocketException(400, e.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, e.getMessage());
 		}
 		
 		// The server set is chosen from the country string, so it must be a value Country.valueOf
@@ -350,7 +350,7 @@ public class QueryPoi
 		try {
 			sendToDds = ProxySocket.convertUtfToIso(request);
 		} catch (IOException e) {
-			throw new ProxySocketException(400, e.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, e.getMessage());
 		}
 		
 		// The server set is chosen from the search point's coordinates.
