@@ -2395,7 +2395,7 @@ public class MapserverProxy implements Serializable {
      * PTP queries always use the server set configured for Country.CHINA, whatever the input. The
      * request and response strings are kept only on a non-zero status.
      */
-    public PtpResponse ptpQueryStaions(String str) {
+    public PtpResponse ptpQueryStaions(String stationName) {
         PtpResponse response = new PtpResponse();
         try {
             ServerSet ptpServer = checkLocation(Country.CHINA, response);
@@ -2403,7 +2403,7 @@ public class MapserverProxy implements Serializable {
                 return response;
             }
             CommProxy proxy = new CommProxy(ptpServer, this.context);
-            proxy.sendPtpLlsRequest(str);
+            proxy.sendPtpLlsRequest(stationName);
             CommParser.parsePtpLlsResponse(proxy.getResponse(), response);
             if (0 != response.status) {
                 response.request = proxy.getRequestString();
