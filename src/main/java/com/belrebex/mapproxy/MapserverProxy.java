@@ -363,7 +363,7 @@ public class MapserverProxy implements Serializable {
      * Query the segment of LRR map with LRR overlap data
      * 
      * @param curRouteBytes
-     * @param overlapDataString
+     * @param overlapEdgeBytes
      * @param sectionId
      * @param RS
      * @param location
@@ -371,7 +371,7 @@ public class MapserverProxy implements Serializable {
      */
 
     public PRSStatus querySectionMap(byte[] curRouteBytes,
-            byte[] overlapDataString,
+            byte[] overlapEdgeBytes,
             int sectionId,
             RouteSetting RS,
             LatLonPoint location) {
@@ -402,10 +402,10 @@ public class MapserverProxy implements Serializable {
                 wrt.writeParam("NOMINAL_ROUTE_EDGES", curRouteBytes);
             }
 
-            if (null != overlapDataString) {
+            if (null != overlapEdgeBytes) {
 
                 wrt.writeParam("OVERLAP_EDGES_BETWEEN_SECTIONS",
-                        overlapDataString);
+                        overlapEdgeBytes);
             }
             // The edge byte blocks go in the first record and the section settings in the second.
             // Keep this record split if parameters are added.
