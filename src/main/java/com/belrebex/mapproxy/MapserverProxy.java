@@ -32,6 +32,7 @@ import com.belrebex.mapproxy.route.routesegment.CrossStreetList;
 import com.belrebex.mapproxy.route.routesegment.StreetRegionList;
 import com.belrebex.mapproxy.util.CommParser;
 import com.belrebex.mapproxy.util.UdmParser;
+import com.belrebex.mapproxy.util.UnitConversion;
 import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ProxyAddress;
 import com.belrebex.util.Global;
@@ -1018,9 +1019,9 @@ public class MapserverProxy implements Serializable {
         // wide, widthHoffset = 0.02 * 111320 * 0.5 = 1113.2, and the width passed on is twice
         // that, 2226.4. For a box 0.01 degrees tall, widthVoffset = 1113.2, so head and tail
         // margins are 556.6 each.
-        double widthHoffset = Math.abs(maxlon - minlon) * 0.0011132000061849392 * 1000
+        double widthHoffset = Math.abs(maxlon - minlon) * UnitConversion.DM5_TO_KM * UnitConversion.KM_TO_M
                 * 100000 * 0.5;
-        double widthVoffset = Math.abs(maxlat - minlat) * 0.0011132000061849392 * 1000
+        double widthVoffset = Math.abs(maxlat - minlat) * UnitConversion.DM5_TO_KM * UnitConversion.KM_TO_M
                 * 100000;
         Vector routePoints = new Vector();
         routePoints.add(mapDataFactory.newPoint(centerlat, centerlon));
@@ -1318,9 +1319,9 @@ public class MapserverProxy implements Serializable {
         // 556.6, start node and edge are -1, and the level is 0.
         double centerlat = (maxlat + minlat) / 2.0;
         double centerlon = (maxlon + minlon) / 2.0;
-        double widthHoffset = Math.abs(maxlon - minlon) * 0.0011132000061849392 * 1000
+        double widthHoffset = Math.abs(maxlon - minlon) * UnitConversion.DM5_TO_KM * UnitConversion.KM_TO_M
                 * 100000 * 0.5;
-        double widthVoffset = Math.abs(maxlat - minlat) * 0.0011132000061849392 * 1000
+        double widthVoffset = Math.abs(maxlat - minlat) * UnitConversion.DM5_TO_KM * UnitConversion.KM_TO_M
                 * 100000;
         Vector routePoints = new Vector();
         routePoints.add(mapDataFactory.newPoint(centerlat, centerlon));
