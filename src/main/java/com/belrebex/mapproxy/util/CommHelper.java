@@ -171,10 +171,9 @@ public class CommHelper
     /**
      * Same format and failures as the TonString overload, but read from a plain String.
      */
-    public static LatLonPoint getLatLonPoint(String inTonVal)
+    public static LatLonPoint getLatLonPoint(String latLonString)
     {
         LatLonPoint returnLL = new LatLonPoint();
-        String latLonString = inTonVal;
         int latLonSeperator = latLonString.indexOf(',');
         returnLL.setLat(Integer.parseInt(latLonString.substring(0, latLonSeperator)) * UnitConversion.INTPOINT_TO_DOUBLE);
         returnLL.setLon(Integer.parseInt(latLonString.substring(latLonSeperator + 1)) * UnitConversion.INTPOINT_TO_DOUBLE);
