@@ -142,7 +142,7 @@ public class CommHelper
         for (int i=0; i<intermediate.getCount(); ++i)
         {
             LatLonPoint returnLL = new LatLonPoint();
-            TonObject intermediateLatLonObject = (TonObject) ((TonVarArray) intermediate).at(i);
+            TonObject intermediateLatLonObject = (TonObject) intermediate.at(i);
 
             returnLL.setLat(CommHelper.getDouble(intermediateLatLonObject.getFirstValue("LAT")));
             returnLL.setLon(CommHelper.getDouble(intermediateLatLonObject.getFirstValue("LON")));
