@@ -236,8 +236,8 @@ public class CommParser {
             status.mapData.setRouteVRPoints(sRoutePoints);
         }
 
-        TonVarArray foo = (TonVarArray) body.getFirstValue("FEATSARRAY");
-        if (null == foo) {
+        TonVarArray featsArray = (TonVarArray) body.getFirstValue("FEATSARRAY");
+        if (null == featsArray) {
             status.status = 0;
             status.cec = 98;
             status.cecCode.setError(5);
@@ -246,9 +246,9 @@ public class CommParser {
         }
         MapProxyEdge edge;
         // FEATSARRAY is an array of arrays, and each inner element is one feature object.
-        for (int i = 0; i < foo.getCount(); i++) {
+        for (int i = 0; i < featsArray.getCount(); i++) {
 
-            TonVarArray tonVarArray = (TonVarArray) foo.at(i);
+            TonVarArray tonVarArray = (TonVarArray) featsArray.at(i);
             for (int j = 0; j < tonVarArray.getCount(); j++) {
                 TonObject tonObj = (TonObject) tonVarArray.at(j); // each feature
                 edge = null;
@@ -1972,7 +1972,7 @@ public class CommParser {
     }
 
     public static MapProxyEdge parseRouteEdge(IMapDataFactory factory,
-        TonObject tonEdge, int DEFAULT_ZORORPOINTS) throws Exception {
+        TonObject tonEdge, int currentID) throws Exception {
         // Mandatory keys are FEATATTR, FEANAME, COUNTRY, STATE, ROADATTR, LEN, RDOOR and LDOOR. A
         // missing one throws, and no edge is returned.
         MapProxyEdge edge = factory.newMapProxyEdge();
