@@ -2664,8 +2664,8 @@ public class CommParser {
                   continue;
                 }
 
-        String sSN  = CommHelper.getString(obj.getFirstValue("XSN"));
-        String sXSN = CommHelper.getString(obj.getFirstValue("SN"));
+        String sXSN = CommHelper.getString(obj.getFirstValue("XSN"));
+        String sSN  = CommHelper.getString(obj.getFirstValue("SN"));
         String sXSNPY = CommHelper.getString(obj.getFirstValue("XSNPY"));
 
 
@@ -2673,7 +2673,7 @@ public class CommParser {
        	double dLat = Double.valueOf(sXLL.substring(0,sXLL.indexOf(","))).doubleValue();
        	double dLon = Double.valueOf(sXLL.substring(sXLL.indexOf(",")+1)).doubleValue();
 
-		vcResult.addElement( new CrossStreet(sSN,sXSN,sXSNPY, dLat/100000, dLon/100000,
+		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/100000, dLon/100000,
 		                                       "NavTech") );
       }
 
@@ -2712,8 +2712,8 @@ public class CommParser {
                   continue;
                 }
 
-        String sSN  = CommHelper.getString(obj.getFirstValue("XSN"));
-        String sXSN = CommHelper.getString(obj.getFirstValue("SN"));
+        String sXSN = CommHelper.getString(obj.getFirstValue("XSN"));
+        String sSN  = CommHelper.getString(obj.getFirstValue("SN"));
         String sXSNPY = CommHelper.getString(obj.getFirstValue("XSNPY"));
 
 
@@ -2721,7 +2721,7 @@ public class CommParser {
        	double dLat = Double.valueOf(sXLL.substring(0,sXLL.indexOf(","))).doubleValue();
        	double dLon = Double.valueOf(sXLL.substring(sXLL.indexOf(",")+1)).doubleValue();
 
-		vcResult.addElement( new CrossStreet(sSN,sXSN,sXSNPY, dLat/100000, dLon/100000,
+		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/100000, dLon/100000,
 		             "NavTech") );
       }
 
