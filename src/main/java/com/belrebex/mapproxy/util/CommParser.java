@@ -495,8 +495,7 @@ public class CommParser {
     }
 
     public static TmsVecMapFeature parseVecMapLabel(TonObject iObject) {
-        TmsVecMapFeature feat = null;
-        return feat;
+        return null;
     }
 
     public static ArrayList parseVecMapFeatName(TonValue iValue) {
@@ -1339,7 +1338,6 @@ public class CommParser {
             return;
         }
 
-        TonValue tvData;
         TonKVP kv;
 
         // the first pair in the body is the image data
@@ -1351,8 +1349,7 @@ public class CommParser {
             return;
         }
 
-        tvData = kv.getValue();
-        status.imageData = ((TonBinary) tvData).getData();
+        status.imageData = ((TonBinary) kv.getValue()).getData();
 
         return;
     }
@@ -1994,8 +1991,7 @@ public class CommParser {
 
         // FLAG1 0 gives no entry (-1) and 1 gives one-way (1). 2, 3 and any other value give
         // two-way (0).
-        int _nFLAG1 = CommHelper.getInt(tonFeat.getFirstValue("FLAG1"));
-        switch (_nFLAG1) {
+        switch (CommHelper.getInt(tonFeat.getFirstValue("FLAG1"))) {
             case 0: // no entry
                 edge.street.setDirectionality( -1);
                 break;
@@ -2181,7 +2177,7 @@ public class CommParser {
                 if (null != tonValue) {
                     exit = (TonObject) tonValue;
                     s = CommHelper.getString(exit.getFirstValue("RAWSTRING"));
-                    int nSep, nBranch;
+                    int nSep;
                     String sBranch = "";
                     String sName = s;
                     // RAWSTRING has the form branch/name: "2/Main St" gives branch 2 and name Main
@@ -2191,9 +2187,8 @@ public class CommParser {
                     if (nSep > 0) {
                         sBranch = s.substring(0, nSep);
                     }
-                    nBranch = nSep;
-                    if (nBranch >= 0) {
-                        sName = s.substring(nBranch + 1);
+                    if (nSep >= 0) {
+                        sName = s.substring(nSep + 1);
                     }
                     // The branch must be all digits and the name must not be empty. "A/Exit", "3/"
                     // and "Exit" are all skipped.
@@ -2340,13 +2335,10 @@ public class CommParser {
             double latitude = Double.valueOf(ll.substring(0,ll.indexOf(","))).doubleValue();
             double longitude = Double.valueOf(ll.substring(ll.indexOf(",")+1)).doubleValue(); 
 
-	    String fistStreet = sStreet;
-	    String secStreet = sXStreet;
-
 	    ProxyAddress addressResponse = new ProxyAddress( latitude/DDS_SCALE_FACTOR, longitude/DDS_SCALE_FACTOR );
 
-	    addressResponse.setStreetName(fistStreet);
-	    addressResponse.setXstreetName(secStreet);
+	    addressResponse.setStreetName(sStreet);
+	    addressResponse.setXstreetName(sXStreet);
 	    addressResponse.setCity( sCity );
             addressResponse.setState( sState );
 
