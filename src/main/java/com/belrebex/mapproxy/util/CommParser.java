@@ -2739,8 +2739,8 @@ public class CommParser {
             for (int i = 0; i < byteArray.length; ) {
                 // Longitude comes first, then latitude, each a little-endian int multiplied by
                 // dScaleFactor. With 1e-5, an nLat of 3774900 becomes 37.749.
-                int nLon = (int) makeInt(byteArray[i++], byteArray[i++], byteArray[i++], byteArray[i++]);
-                int nLat = (int) makeInt(byteArray[i++], byteArray[i++], byteArray[i++], byteArray[i++]);
+                int nLon = makeInt(byteArray[i++], byteArray[i++], byteArray[i++], byteArray[i++]);
+                int nLat = makeInt(byteArray[i++], byteArray[i++], byteArray[i++], byteArray[i++]);
                 vcREs.addElement(factory.newPoint(nLat * dScaleFactor, nLon * dScaleFactor));
             }
             return vcREs;
