@@ -2665,7 +2665,7 @@ public class CommParser {
        	double dLat = Double.valueOf(sXLL.substring(0,sXLL.indexOf(","))).doubleValue();
        	double dLon = Double.valueOf(sXLL.substring(sXLL.indexOf(",")+1)).doubleValue();
 
-		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/100000, dLon/100000,
+		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/DDS_SCALE_FACTOR, dLon/DDS_SCALE_FACTOR,
 		                                       "NavTech") );
       }
 
@@ -2713,7 +2713,7 @@ public class CommParser {
        	double dLat = Double.valueOf(sXLL.substring(0,sXLL.indexOf(","))).doubleValue();
        	double dLon = Double.valueOf(sXLL.substring(sXLL.indexOf(",")+1)).doubleValue();
 
-		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/100000, dLon/100000,
+		vcResult.addElement( new CrossStreet(sXSN,sSN,sXSNPY, dLat/DDS_SCALE_FACTOR, dLon/DDS_SCALE_FACTOR,
 		             "NavTech") );
       }
 
