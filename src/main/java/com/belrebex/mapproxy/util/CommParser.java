@@ -28,6 +28,7 @@ import com.belrebex.mapproxy.datatypes.TrafficEdgeID;
 import com.belrebex.mapproxy.datatypes.TrafficFlow;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.ImageStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.MapContentsStatus;
+import com.belrebex.mapproxy.datatypes.mapserverstatus.MapServerStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.PtpResponse;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.RGCStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.RouteStatus;
@@ -257,7 +258,7 @@ public class CommParser {
                 } catch (Exception ex) {
                     // A failure in any feature stops parsing with status 480. Edges and nodes
                     // added before it stay in mapData.
-                    status.status = 480;
+                    status.status = MapServerStatus.S_FATAL;
                     status.cec = 480;
                     status.cecCode.setError(400);
                     status.errorMsg = "exception: " + ex.getClass().getName() + " : " +
@@ -773,7 +774,7 @@ public class CommParser {
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
-            status.status = 64;
+            status.status = MapServerStatus.S_NOT_FOUND;
             status.cec = 68;
             status.cecCode.setError(300);
             status.errorMsg = "NOT FOUND";
@@ -865,7 +866,7 @@ public class CommParser {
             status.errorMsg = "OK";
 
         } else {
-            status.status = 64;
+            status.status = MapServerStatus.S_NOT_FOUND;
             status.cec = 68;
             status.cecCode.setError(300);
             status.errorMsg = sStatus;
@@ -888,7 +889,7 @@ public class CommParser {
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = "NOT FOUND";
@@ -936,7 +937,7 @@ public class CommParser {
             response.cecCode.setError(0);
             response.errorMsg = "OK";
         } else {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = sStatus;
@@ -959,7 +960,7 @@ public class CommParser {
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = "NOT FOUND";
@@ -1001,7 +1002,7 @@ public class CommParser {
             response.cecCode.setError(0);
             response.errorMsg = "OK";
         } else {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = sStatus;
@@ -1024,7 +1025,7 @@ public class CommParser {
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = "NOT FOUND";
@@ -1095,7 +1096,7 @@ public class CommParser {
             response.cecCode.setError(0);
             response.errorMsg = "OK";
         } else {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = sStatus;
@@ -1119,7 +1120,7 @@ public class CommParser {
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = "NOT FOUND";
@@ -1208,7 +1209,7 @@ public class CommParser {
             response.cecCode.setError(0);
             response.errorMsg = "OK";
         } else {
-            response.status = 64;
+            response.status = MapServerStatus.S_NOT_FOUND;
             response.cec = 68;
             response.cecCode.setError(300);
             response.errorMsg = sStatus;
