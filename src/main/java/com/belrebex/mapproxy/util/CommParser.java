@@ -1,6 +1,7 @@
 package com.belrebex.mapproxy.util;
 
 import com.belrebex.mapproxy.AddressStatus;
+import com.belrebex.mapproxy.MapproxyError;
 import com.belrebex.mapproxy.NearbyCrossStatus;
 import com.belrebex.mapproxy.ReverseGeocodingStatus;
 import com.belrebex.mapproxy.ViaPointInfo;
@@ -127,7 +128,7 @@ public class CommParser {
         if (null == sStatus || 0 == sStatus.length()) {
             status.status = 2;
             status.cec = 98;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
@@ -135,7 +136,7 @@ public class CommParser {
         if (!sStatus.equals("OK")) {
             status.status = 1;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
@@ -213,7 +214,7 @@ public class CommParser {
         if (!sStatus.equals("OK")) {
             status.status = 1;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
@@ -241,7 +242,7 @@ public class CommParser {
         if (null == featsArray) {
             status.status = 0;
             status.cec = 98;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
@@ -260,7 +261,7 @@ public class CommParser {
                     // added before it stay in mapData.
                     status.status = MapServerStatus.S_FATAL;
                     status.cec = 480;
-                    status.cecCode.setError(400);
+                    status.cecCode.setError(MapproxyError.MAPPROXY_EXCEPTION);
                     status.errorMsg = "exception: " + ex.getClass().getName() + " : " +
                         ex.getMessage();
                     return;
@@ -615,7 +616,7 @@ public class CommParser {
         } else {
             status.status = 2;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
         }
 
@@ -650,7 +651,7 @@ public class CommParser {
             ex.printStackTrace();
             status.status = 2;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
         }
     }
@@ -769,14 +770,14 @@ public class CommParser {
         if (null == sStatus || 0 == sStatus.length()) {
             status.status = 1;
             status.cec = 97;
-            status.cecCode.setError(300);
+            status.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             status.errorMsg = null;
             return;
         } else if (sStatus.equals("ERROR") && CommHelper.getString(header.getFirstValue(
                 "ERR_CODE")).equals("NOT FOUND")) {
             status.status = MapServerStatus.S_NOT_FOUND;
             status.cec = 68;
-            status.cecCode.setError(300);
+            status.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             status.errorMsg = "NOT FOUND";
             return;
         }
@@ -784,7 +785,7 @@ public class CommParser {
         else if (!sStatus.equals("OK")) {
             status.status = 1;
             status.cec = 97;
-            status.cecCode.setError(300);
+            status.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             status.errorMsg = CommHelper.getString(header.getFirstValue(
                 "ERR_CODE"));
             return;
@@ -868,7 +869,7 @@ public class CommParser {
         } else {
             status.status = MapServerStatus.S_NOT_FOUND;
             status.cec = 68;
-            status.cecCode.setError(300);
+            status.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             status.errorMsg = sStatus;
         }
     }
@@ -1334,7 +1335,7 @@ public class CommParser {
         } else {
             status.status = 2;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
@@ -1561,7 +1562,7 @@ public class CommParser {
             // Without S only the CEC code is set; status, cec and errorMsg keep whatever they held
             // before the call.
             if (null == tonValue) {
-                status.cecCode.setError(5);
+                status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
                 return;
             }
             String sStatus = ( (TonString) tonValue).getString();
@@ -1569,7 +1570,7 @@ public class CommParser {
             if (!sStatus.equalsIgnoreCase("OK")) {
                 status.status = 1;
                 status.cec = 97;
-                status.cecCode.setError(100);
+                status.cecCode.setError(MapproxyError.ROUTE_NOT_FOUND);
 
                 // Routing error codes 1 to 5 map to 100 to 104 and code 8 to 105. Any other code
                 // keeps the 100 set above, and a missing ERR_CODE ends with 6 and no response
@@ -1583,17 +1584,17 @@ public class CommParser {
 
                 if (null != sErrorCode) {
                     if ("1".equals(sErrorCode)) {
-                        status.cecCode.setError(100);
+                        status.cecCode.setError(MapproxyError.ROUTE_NOT_FOUND);
                     } else if ("2".equals(sErrorCode)) {
-                        status.cecCode.setError(101);
+                        status.cecCode.setError(MapproxyError.ORIGIN_NOT_FOUND);
                     } else if ("3".equals(sErrorCode)) {
-                        status.cecCode.setError(102);
+                        status.cecCode.setError(MapproxyError.DESTINATION_NOT_FOUND);
                     } else if ("4".equals(sErrorCode)) {
-                        status.cecCode.setError(103);
+                        status.cecCode.setError(MapproxyError.ORIGIN_NOT_COVER);
                     } else if ("5".equals(sErrorCode)) {
-                        status.cecCode.setError(104);
+                        status.cecCode.setError(MapproxyError.DESTINATION_NOT_COVER);
                     } else if ("8".equals(sErrorCode)) {
-                        status.cecCode.setError(105);
+                        status.cecCode.setError(MapproxyError.ORIG_DEST_TOO_CLOSE);
                     }
 
                     // The message is the raw S value unless it starts with ERROR, in which case
@@ -1676,7 +1677,7 @@ public class CommParser {
             e.printStackTrace();
             status.status = 1;
             status.cec = 97;
-            status.cecCode.setError(5);
+            status.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             status.errorMsg = "Error";
             return;
         }
