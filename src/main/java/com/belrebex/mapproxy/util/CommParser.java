@@ -666,15 +666,15 @@ public class CommParser {
         String s = CommHelper.getString(header.getFirstValue("S"));
 
         if (null == s || 0 == s.length()) {
-            status.setStatusCode(10);
+            status.setStatusCode(ReverseGeocodingStatus.STATUS_INTERNAL_ERROR);
             return;
         } else if (s.equals("NOT FOUND") || (s.equals("ERROR") && CommHelper.getString(header.getFirstValue("ERR_CODE")).equals("NOT FOUND"))) {
-            status.setStatusCode(0);
+            status.setStatusCode(ReverseGeocodingStatus.STATUS_NOT_FOUND);
             return;
         }
 
         else if (!s.equals("OK")) {
-            status.setStatusCode(10);
+            status.setStatusCode(ReverseGeocodingStatus.STATUS_INTERNAL_ERROR);
             return;
         }
         Vector addrs = new Vector();
@@ -749,12 +749,12 @@ public class CommParser {
             addrs.add(addr);
         }
         if (addrs.size() > 0) {
-            status.setStatusCode(1);
+            status.setStatusCode(ReverseGeocodingStatus.STATUS_OK);
             status.setAddressVector(addrs);
             status.setSignageVector(exits);
             status.setXStreetVector(xstreets);
         } else {
-            status.setStatusCode(0);
+            status.setStatusCode(ReverseGeocodingStatus.STATUS_NOT_FOUND);
         }
     }
 
