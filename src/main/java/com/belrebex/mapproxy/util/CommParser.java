@@ -2417,8 +2417,8 @@ public class CommParser {
 	}
 	else
 	{
-	    Global.P(3,ProxyAddress.strErrorMsgTable[1]);
-	    status.setStatus(1);
+	    Global.P(3,ProxyAddress.strErrorMsgTable[ProxyAddress.MULTIPLE_MATCH]);
+	    status.setStatus(ProxyAddress.MULTIPLE_MATCH);
 	}
 	if(!status.isSuccessful())
 	{
@@ -2561,8 +2561,8 @@ public class CommParser {
 	}
 	else
 	{
-	    Global.P(3,ProxyAddress.strErrorMsgTable[1]);
-	    status.setStatus(1);
+	    Global.P(3,ProxyAddress.strErrorMsgTable[ProxyAddress.MULTIPLE_MATCH]);
+	    status.setStatus(ProxyAddress.MULTIPLE_MATCH);
 	}
 	if(!status.isSuccessful())
 	{
