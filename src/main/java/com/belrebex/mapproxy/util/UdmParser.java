@@ -361,11 +361,11 @@ public class UdmParser
                 if (nOrigVPComma > 0)
                 {
                     LatLonPoint gpOrigViaPoint = new LatLonPoint();
-                    String sin_lat = sOriginalViaPoint.substring(0, nOrigVPComma);
-                    String sin_lon = sOriginalViaPoint.substring(nOrigVPComma+1);
+                    String sLat = sOriginalViaPoint.substring(0, nOrigVPComma);
+                    String sLon = sOriginalViaPoint.substring(nOrigVPComma+1);
 
-                    gpOrigViaPoint.setLat(Double.parseDouble(sin_lat));
-                    gpOrigViaPoint.setLon(Double.parseDouble(sin_lon));
+                    gpOrigViaPoint.setLat(Double.parseDouble(sLat));
+                    gpOrigViaPoint.setLon(Double.parseDouble(sLon));
                     vpInfo.setLL(gpOrigViaPoint);
                 }
                 continue;
@@ -746,13 +746,13 @@ public class UdmParser
             {
                 int nTrafficAlert = checkTrafficVectors(sParamName, dlEdge, "alert");
                 TrafficAlert gpAlert = (TrafficAlert)dlEdge.trafficAlerts.elementAt(nTrafficAlert);
-                int nCommorIndex = sParamVal.indexOf(',');
+                int nCommaIndex = sParamVal.indexOf(',');
 
-                if (-1 != nCommorIndex)
+                if (-1 != nCommaIndex)
                 {
                     LatLonPoint gpLoc = new LatLonPoint();
-                    String sLat = sParamVal.substring(0, nCommorIndex);
-                    String sLon = sParamVal.substring(nCommorIndex+1);
+                    String sLat = sParamVal.substring(0, nCommaIndex);
+                    String sLon = sParamVal.substring(nCommaIndex+1);
 
                     gpLoc.setLat(Double.parseDouble(sLat));
                     gpLoc.setLon(Double.parseDouble(sLon));
@@ -857,8 +857,8 @@ public class UdmParser
         String sFirstClientID = (String)(((Vector)htRecord.get("FIRST_CLIENT_SECTION_ID")).firstElement());
         ssmd.clientSectionID = Integer.parseInt(sFirstClientID);
 
-        String isLastSection = (String)(((Vector)htRecord.get("LAST_SERVER_SECTION")).firstElement());
-        ssmd.isLastServerSection = "1".equals(isLastSection);
+        String sIsLastSection = (String)(((Vector)htRecord.get("LAST_SERVER_SECTION")).firstElement());
+        ssmd.isLastServerSection = "1".equals(sIsLastSection);
 
         while (null != (htRecord = ddsParser.nextRecord()))
         {
@@ -1661,21 +1661,21 @@ public class UdmParser
 
     public static
     String
-    hiliteSegments(Vector vAllSegements, ImageSettings state)
+    hiliteSegments(Vector vSegments, ImageSettings settings)
     {
-        return hiliteSegments(vAllSegements, "Hilite9", state);
+        return hiliteSegments(vSegments, "Hilite9", settings);
     }
 
     public static
     String
-    hiliteSegments(Vector vSegments, String sColor, ImageSettings state)
+    hiliteSegments(Vector vSegments, String sColor, ImageSettings settings)
     {
         String sPartial = (new StringBuffer()).append("ROUT|%S=OK%N=1|%ROUTEHILITE=").append(sColor).append("%VR=").toString();
 
         // find the pixel size of the user's current map
-        double dMeters = LatLonPoint.earthDistance(new LatLonPoint(state.maxCorner.getLat(), state.minCorner.getLon()), state.maxCorner);
-        double dPixelMeters = dMeters/(state.width);
-        double dTolerance = dPixelMeters*(state.maxPixelTolerance);
+        double dMeters = LatLonPoint.earthDistance(new LatLonPoint(settings.maxCorner.getLat(), settings.minCorner.getLon()), settings.maxCorner);
+        double dPixelMeters = dMeters/(settings.width);
+        double dTolerance = dPixelMeters*(settings.maxPixelTolerance);
 
 
         int nPathCount = 0;
