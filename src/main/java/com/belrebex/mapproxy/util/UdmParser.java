@@ -1683,8 +1683,6 @@ public class UdmParser
         StringBuffer sbVR = new StringBuffer(1024);
         int nLastLat = 0;
         int nLastLon = 0;
-        int ppp = 0;
-        int llat = 0;
 
         // All segments are joined into one delta-encoded path, and deltas carry on across segment
         // boundaries. The first point is a delta from 0, so it is absolute.
