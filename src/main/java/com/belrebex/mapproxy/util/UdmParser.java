@@ -27,6 +27,7 @@ import com.belrebex.mapproxy.datatypes.TrafficFlow;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.ImageStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.LrrStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.MapContentsStatus;
+import com.belrebex.mapproxy.datatypes.mapserverstatus.MapServerStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.PRRStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.PRSStatus;
 import com.belrebex.mapproxy.datatypes.mapserverstatus.RGCStatus;
@@ -1445,7 +1446,7 @@ public class UdmParser
         }
         else if (sStatus.equals("NOT FOUND"))
         {
-            gpStatus.status = 64;
+            gpStatus.status = MapServerStatus.S_NOT_FOUND;
             gpStatus.cec = 68L;
             gpStatus.cecCode.setError(300);
             gpStatus.errorMsg = sStatus;
@@ -1571,7 +1572,7 @@ public class UdmParser
         {
             // An OK response with no address records is reported like NOT FOUND, with errorMsg
             // left as the received status.
-            gpStatus.status = 64;
+            gpStatus.status = MapServerStatus.S_NOT_FOUND;
             gpStatus.cec = 68L;
             gpStatus.cecCode.setError(300);
             gpStatus.errorMsg = sStatus;
