@@ -3,6 +3,7 @@ package com.belrebex.mapproxy.util;
 import com.belrebex.mapproxy.DDSBinParser;
 import com.belrebex.mapproxy.DDSParser;
 import com.belrebex.mapproxy.ImageSettings;
+import com.belrebex.mapproxy.MapproxyError;
 import com.belrebex.mapproxy.ViaPointInfo;
 import com.belrebex.mapproxy.datatypes.BaseEdgeID;
 import com.belrebex.mapproxy.datatypes.ClientSectionMapData;
@@ -103,19 +104,19 @@ public class UdmParser
                     // error!
                     gpStatus.status = 1;
                     gpStatus.cec = 97L;
-                    gpStatus.cecCode.setError(100);
+                    gpStatus.cecCode.setError(MapproxyError.ROUTE_NOT_FOUND);
 
                     String sErrCode = properties.getProperty("ErrCode");
                     if (null != sErrCode)
                     {
                              // Any ErrCode not listed here keeps the general error 100.
-                             if ("2".equals(sErrCode))  { gpStatus.cecCode.setError(101); }
-                        else if ("3".equals(sErrCode))  { gpStatus.cecCode.setError(102); }
-                        else if ("4".equals(sErrCode))  { gpStatus.cecCode.setError(103); }
-                        else if ("5".equals(sErrCode))  { gpStatus.cecCode.setError(104); }
-                        else if ("8".equals(sErrCode))  { gpStatus.cecCode.setError(105); }
-                        else if ("9".equals(sErrCode))  { gpStatus.cecCode.setError(106); }
-                        else if ("10".equals(sErrCode)) { gpStatus.cecCode.setError(107); }
+                             if ("2".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.ORIGIN_NOT_FOUND); }
+                        else if ("3".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.DESTINATION_NOT_FOUND); }
+                        else if ("4".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.ORIGIN_NOT_COVER); }
+                        else if ("5".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.DESTINATION_NOT_COVER); }
+                        else if ("8".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.ORIG_DEST_TOO_CLOSE); }
+                        else if ("9".equals(sErrCode))  { gpStatus.cecCode.setError(MapproxyError.RCM_NOT_FOUND); }
+                        else if ("10".equals(sErrCode)) { gpStatus.cecCode.setError(MapproxyError.VIA_POINTS_NOT_FOUND); }
                     }
 
                     gpStatus.errorMsg = properties.getProperty("S");
@@ -843,7 +844,7 @@ public class UdmParser
             // error!
             gpStatus.status = 1;
             gpStatus.cec = 97L;
-            gpStatus.cecCode.setError(5);
+            gpStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             gpStatus.errorMsg = sStatus;
             return gpStatus;
         }
@@ -929,7 +930,7 @@ public class UdmParser
             gpTLStatus.status = 1;
             gpTLStatus.errorMsg = sStatusVal;
             gpTLStatus.cec = 97L;
-            gpTLStatus.cecCode.setError(5);
+            gpTLStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             return;
         }
         gpTLStatus.status = 0;
@@ -1042,7 +1043,7 @@ public class UdmParser
             // error!
             gpStatus.status = 1;
             gpStatus.cec = 97L;
-            gpStatus.cecCode.setError(5);
+            gpStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             gpStatus.errorMsg = sStatus;
 
             return;
@@ -1260,7 +1261,7 @@ public class UdmParser
              // error!
              gpStatus.status = 1;
              gpStatus.cec = 97L;
-             gpStatus.cecCode.setError(5);
+             gpStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
              gpStatus.errorMsg = sStatus;
 
              return;
@@ -1308,7 +1309,7 @@ public class UdmParser
             // An empty map gives status 2 and an empty mapData.
             gpStatus.status = 2;
             gpStatus.cec = 98L;
-            gpStatus.cecCode.setError(5);
+            gpStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             gpStatus.errorMsg = "empty response";
             return;
         }
@@ -1409,7 +1410,7 @@ public class UdmParser
         {
             gpImgStatus.status = 2;
             gpImgStatus.cec = 98L;
-            gpImgStatus.cecCode.setError(5);
+            gpImgStatus.cecCode.setError(MapproxyError.MAPSERVER_FAILED);
             gpImgStatus.errorMsg = "empty response";
             return;
         }
@@ -1439,7 +1440,7 @@ public class UdmParser
             // no header information
             gpStatus.status = 1;
             gpStatus.cec = 97L;
-            gpStatus.cecCode.setError(300);
+            gpStatus.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             gpStatus.errorMsg = null;
 
             return;
@@ -1448,7 +1449,7 @@ public class UdmParser
         {
             gpStatus.status = MapServerStatus.S_NOT_FOUND;
             gpStatus.cec = 68L;
-            gpStatus.cecCode.setError(300);
+            gpStatus.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             gpStatus.errorMsg = sStatus;
 
             return;
@@ -1458,7 +1459,7 @@ public class UdmParser
             // unrecognized error
             gpStatus.status = 1;
             gpStatus.cec = 97L;
-            gpStatus.cecCode.setError(300);
+            gpStatus.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             gpStatus.errorMsg = sStatus;
 
             return;
@@ -1574,7 +1575,7 @@ public class UdmParser
             // left as the received status.
             gpStatus.status = MapServerStatus.S_NOT_FOUND;
             gpStatus.cec = 68L;
-            gpStatus.cecCode.setError(300);
+            gpStatus.cecCode.setError(MapproxyError.RGC_NOT_FOUND);
             gpStatus.errorMsg = sStatus;
         }
     }
