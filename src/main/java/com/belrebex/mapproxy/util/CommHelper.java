@@ -162,9 +162,9 @@ public class CommHelper
     {
         LatLonPoint returnLL = new LatLonPoint();
         String latLonString = inTonVal.getString();
-        int latLonSeperator = latLonString.indexOf(',');
-        returnLL.setLat(Integer.parseInt(latLonString.substring(0, latLonSeperator)) * UnitConversion.INTPOINT_TO_DOUBLE);
-        returnLL.setLon(Integer.parseInt(latLonString.substring(latLonSeperator + 1)) * UnitConversion.INTPOINT_TO_DOUBLE);
+        int latLonSeparator = latLonString.indexOf(',');
+        returnLL.setLat(Integer.parseInt(latLonString.substring(0, latLonSeparator)) * UnitConversion.INTPOINT_TO_DOUBLE);
+        returnLL.setLon(Integer.parseInt(latLonString.substring(latLonSeparator + 1)) * UnitConversion.INTPOINT_TO_DOUBLE);
         return returnLL;
     }
 
@@ -174,9 +174,9 @@ public class CommHelper
     public static LatLonPoint getLatLonPoint(String latLonString)
     {
         LatLonPoint returnLL = new LatLonPoint();
-        int latLonSeperator = latLonString.indexOf(',');
-        returnLL.setLat(Integer.parseInt(latLonString.substring(0, latLonSeperator)) * UnitConversion.INTPOINT_TO_DOUBLE);
-        returnLL.setLon(Integer.parseInt(latLonString.substring(latLonSeperator + 1)) * UnitConversion.INTPOINT_TO_DOUBLE);
+        int latLonSeparator = latLonString.indexOf(',');
+        returnLL.setLat(Integer.parseInt(latLonString.substring(0, latLonSeparator)) * UnitConversion.INTPOINT_TO_DOUBLE);
+        returnLL.setLon(Integer.parseInt(latLonString.substring(latLonSeparator + 1)) * UnitConversion.INTPOINT_TO_DOUBLE);
         return returnLL;
     }
 
