@@ -22,15 +22,15 @@ public class LookupParser {
     if (null == str || str.trim().length() == 0) {
       return false;
     }
-    boolean $$result = true;
+    boolean result = true;
     final String sNoSpace = str.trim();
     for (int i = 0; i < sNoSpace.length(); i++) {
       if (!Character.isDigit(sNoSpace.charAt(i))) {
-        $$result = false;
+        result = false;
         break;
       }
     }
-    return $$result;
+    return result;
   }
 
   public LookupParser() {}
@@ -304,44 +304,44 @@ public class LookupParser {
     }
   }
 
-  public static boolean isFindObj(String $$sResponse) {
-    if (null == $$sResponse || $$sResponse.trim().length() == 0) {
+  public static boolean isFindObj(String sResponse) {
+    if (null == sResponse || sResponse.trim().length() == 0) {
       return false;
     }
     // The value between "%N=" and "%|" must parse as an int, or parseInt throws
     // NumberFormatException.
-    String sObjCount = ProxyUtility.parseToken($$sResponse, "%N=", "%|");
+    String sObjCount = ProxyUtility.parseToken(sResponse, "%N=", "%|");
     if (Integer.parseInt(sObjCount) <= 0) {
       return false;
     }
     return true;
   }
 
-  public static Vector getValueVectorFromResponse(String $$sResponse,
-      String $$key) {
-    if (null == $$sResponse || null == $$key) {
+  public static Vector getValueVectorFromResponse(String sResponse,
+      String key) {
+    if (null == sResponse || null == key) {
       return null;
     }
-    DdsResponse ddsResponse = new DdsResponse($$sResponse);
+    DdsResponse ddsResponse = new DdsResponse(sResponse);
     if (3 == ddsResponse.getStatusCode()) {
       return null;
     }
     // Distinct, non-empty values in first-seen order. The comparison is exact and case-sensitive.
-    Vector $$vResult = new Vector();
+    Vector vResult = new Vector();
     for (int i = 0; i < ddsResponse.getCount(); i++) {
-      String value = ddsResponse.get($$key, i);
+      String value = ddsResponse.get(key, i);
       if (null == value || value.length() == 0) {
         continue; // try the next
       }
       boolean bExist = false;
-      if ($$vResult.contains(value)) {
+      if (vResult.contains(value)) {
         bExist = true;
       }
       if (!bExist) {
-        $$vResult.addElement(value);
+        vResult.addElement(value);
       }
     }
-    return $$vResult;
+    return vResult;
   }
 
   /**
@@ -349,39 +349,39 @@ public class LookupParser {
    * passed in. If an alternate street name matches and not the main street
    * name, the alternate street name is returned in the list. If a
    * streetname is blank, all streetnames for a particular city is returned.
-   * @param $$sResponse String
-   * @param $$sStreet String
+   * @param sResponse String
+   * @param sStreet String
    * @return Vector
    */
-  public static Vector getStreetList(String $$sResponse, String $$sStreet) {
-    Vector $$vResult = new Vector();
-    if (null == $$sResponse) {
-      return $$vResult;
+  public static Vector getStreetList(String sResponse, String sStreet) {
+    Vector vResult = new Vector();
+    if (null == sResponse) {
+      return vResult;
     }
-    DdsResponse ddsResponse = new DdsResponse($$sResponse);
+    DdsResponse ddsResponse = new DdsResponse(sResponse);
     if (3 == ddsResponse.getStatusCode()) {
-      return $$vResult;
+      return vResult;
     }
     final String SN = "SN";
     for (int i = 0; i < ddsResponse.getCount(); i++) {
       // get valid streetname from respone
       String value = ddsResponse.get(SN,i);
-      if (null == $$sStreet || $$sStreet.trim().length() <= 0) {
+      if (null == sStreet || sStreet.trim().length() <= 0) {
         // return all valid streetnames
         if (null == value || value.trim().length() <= 0) {
           continue;
         }
       }
       else {
-        // filter by $$sStreet
-        $$sStreet = $$sStreet.trim().toUpperCase();
+        // filter by sStreet
+        sStreet = sStreet.trim().toUpperCase();
         if (null == value || value.trim().length() <= 0) {
           value = "";
         }
         else {
           value = value.trim().toUpperCase();
         }
-        int iPos = value.indexOf($$sStreet);
+        int iPos = value.indexOf(sStreet);
         String aliasSN = null;
         // Aliases are read as SN1, SN2, … until the first blank one, and the first alias that
         // contains the filter replaces the main name.
@@ -394,7 +394,7 @@ public class LookupParser {
               break;
             }
             aliasSN = aliasSN.trim().toUpperCase();
-            iPos = aliasSN.indexOf($$sStreet);
+            iPos = aliasSN.indexOf(sStreet);
             if (iPos >= 0) {
               break;
             }
@@ -412,29 +412,29 @@ public class LookupParser {
         }
       }
       boolean bExist = false;
-      for (int j = 0; j < $$vResult.size(); j++) {
-        if (value.equals( (String) $$vResult.get(j))) {
+      for (int j = 0; j < vResult.size(); j++) {
+        if (value.equals( (String) vResult.get(j))) {
           bExist = true;
           break;
         }
       }
       if (!bExist) {
-        $$vResult.addElement(value);
+        vResult.addElement(value);
       }
     }
-    return $$vResult;
+    return vResult;
   }
 
  /**
   * Returns null for a null response or status code 3, and a list, possibly empty, otherwise.
   */
- public static CrossStreetList getXStreetList(String $$sXResponse) {
+ public static CrossStreetList getXStreetList(String sXResponse) {
     //XSNs & XLLs
 
-    if ($$sXResponse==null) {
+    if (sXResponse==null) {
       return null;
     }
-    DdsResponse xstreetResponse=new DdsResponse($$sXResponse);
+    DdsResponse xstreetResponse=new DdsResponse(sXResponse);
     if (3 == xstreetResponse.getStatusCode()) {
       return null;
     }
