@@ -53,12 +53,11 @@ public class LookupParser {
         int len = streetPart.length();
         searchFrom = index + len;
         streetPart = streetPart.trim();
-        String streetInt = streetPart;
         String suffix = "";
         // An existing ST/ND/RD/TH suffix is dropped and then worked out again from the digits, so
         // "42st" comes out as "42ND".
         if (!isDigit(streetPart) && streetPart.length() > 2) {
-          streetInt = streetPart.substring(0, streetPart.length() - 2);
+          String streetInt = streetPart.substring(0, streetPart.length() - 2);
           suffix = streetPart.substring(streetPart.length() - 2);
           if (isDigit(streetInt) &&
               (suffix.equalsIgnoreCase("ST") ||
@@ -160,8 +159,7 @@ public class LookupParser {
 
   public static String trim(final String sInputLine, final String sTrim) {
     final String sTrimmedLeft = trimLeft(sInputLine, sTrim);
-    final String sTrimmed = trimRight(sTrimmedLeft, sTrim);
-    return sTrimmed;
+    return trimRight(sTrimmedLeft, sTrim);
   }
 
   /**
@@ -231,8 +229,7 @@ public class LookupParser {
       sIntermediateString = sIntermediateString + sInterString;
       sIntermediateString = sIntermediateString + " ";
     } // while
-    sFixString = sIntermediateString;
-    return sFixString;
+    return sIntermediateString;
   }
 
   public static ProxyAddress normalizeStreetName(ProxyAddress addr) {
@@ -274,11 +271,10 @@ public class LookupParser {
     }
   }
 
-  public static String removeStringAfterSlash(final String sSTreetName) {
-    if (null == sSTreetName || sSTreetName.trim().length() <= 0) {
+  public static String removeStringAfterSlash(String sStreetName) {
+    if (null == sStreetName || sStreetName.trim().length() <= 0) {
       return null;
     }
-    String sStreetName = sSTreetName;
     sStreetName = trimAfterKey(sStreetName, "/");
     sStreetName = trimAfterKey(sStreetName, "\\");
     return sStreetName;
