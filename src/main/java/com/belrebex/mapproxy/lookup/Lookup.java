@@ -37,7 +37,7 @@ public class Lookup
   {
     // One AddressStatus per input address, in input order, each holding every match returned for
     // that address.
-    Vector retBGRC = new Vector();
+    Vector results = new Vector();
     // Holds the RID of each address, 0 to n-1, so the unordered response can be put back into
     // request order.
     Vector orderVec = new Vector();   // This Vector is used for keeping the original order of addresses in the request
@@ -52,18 +52,18 @@ public class Lookup
       Country countrycode = null; //country code of the last address, used to pick the server set
       while(elms.hasMoreElements())
       {
-        AddressInput bgddsar = (AddressInput)elms.nextElement();
-        countrycode = bgddsar.country;
+        AddressInput input = (AddressInput)elms.nextElement();
+        countrycode = input.country;
         StringBuffer bgTemp = new StringBuffer();
-        bgTemp.append ("%LINE1=" + bgddsar.firstLine);
-        bgTemp.append ("%LINE2=" + bgddsar.lastLine);
+        bgTemp.append ("%LINE1=" + input.firstLine);
+        bgTemp.append ("%LINE2=" + input.lastLine);
         // The RID is the address's position in the input. Response records carry it back so they
         // can be matched to their address.
         bgTemp.append ("%RID=" + i);
-        if (null != bgddsar.country) bgTemp.append ("%G0=" + bgddsar.country);
-        byte[] bgVb = ProxySocket.convertUtfToIsoByte(bgTemp.toString());
+        if (null != input.country) bgTemp.append ("%G0=" + input.country);
+        byte[] reqBytes = ProxySocket.convertUtfToIsoByte(bgTemp.toString());
         // Read the address from the request in a parallel order and put them in a Vector   
-        ddsbw.writeParam ("REQ", bgVb);
+        ddsbw.writeParam ("REQ", reqBytes);
         orderVec.add(new Integer(i));
         i++;
       }
@@ -77,72 +77,72 @@ public class Lookup
       byte[] bs = ddsbw.toBytes();
       
       ProxySocket ps = new ProxySocket(serverSet);
-      byte[] backbc = ps.ddsGeoCodingRequest(bs);
-      byte[] buf = ProxySocket.convertIsoToUtfByte(backbc);
+      byte[] response = ps.ddsGeoCodingRequest(bs);
+      byte[] buf = ProxySocket.convertIsoToUtfByte(response);
       DDSBinParser ddsbp = new DDSBinParser(buf);
-      Hashtable converBgHashTable = new Hashtable();
-      Hashtable retBgHashTable = new Hashtable();
-      Hashtable tempbgRetRecord;
-      while(null != (tempbgRetRecord = ddsbp.nextRecord()))
+      Hashtable statusByRid = new Hashtable();
+      Hashtable addressesByRid = new Hashtable();
+      Hashtable record;
+      while(null != (record = ddsbp.nextRecord()))
       {
         // A status record opens the match list for its RID. Match records for that RID are kept
         // only if its status record came first.
-        if(tempbgRetRecord.containsKey("S") && tempbgRetRecord.containsKey("RID"))
+        if(record.containsKey("S") && record.containsKey("RID"))
         {
           // ErrCode and ErrMsg must both be present in a status record, and ErrCode must be
           // numeric.
-          AddressStatus statusBg = new AddressStatus(Integer.parseInt((String)((Vector)tempbgRetRecord.get("ErrCode")).firstElement()), null, (String)((Vector)tempbgRetRecord.get("ErrMsg")).firstElement());
-          Integer idRid = new Integer((String)((Vector)tempbgRetRecord.get("RID")).firstElement());
-          converBgHashTable.put(idRid, statusBg);
-          retBgHashTable.put(idRid, new Vector());
+          AddressStatus statusBg = new AddressStatus(Integer.parseInt((String)((Vector)record.get("ErrCode")).firstElement()), null, (String)((Vector)record.get("ErrMsg")).firstElement());
+          Integer idRid = new Integer((String)((Vector)record.get("RID")).firstElement());
+          statusByRid.put(idRid, statusBg);
+          addressesByRid.put(idRid, new Vector());
         }
-        else if(tempbgRetRecord.containsKey("LL") || tempbgRetRecord.containsKey("XLL")   )
+        else if(record.containsKey("LL") || record.containsKey("XLL")   )
         {
-          Integer rid = new Integer((String)((Vector)tempbgRetRecord.get("RID")).firstElement());
+          Integer rid = new Integer((String)((Vector)record.get("RID")).firstElement());
           // Drops matches whose RID had no earlier status record.
-          if (!retBgHashTable.containsKey(rid)) continue;
+          if (!addressesByRid.containsKey(rid)) continue;
 
-          ProxyAddress bgpa = new ProxyAddress();    
-          if(tempbgRetRecord.containsKey("ErrCode"))
-              bgpa.setErrorCode(Integer.parseInt((String)((Vector)tempbgRetRecord.get("ErrCode")).firstElement()));
-          if(tempbgRetRecord.containsKey("ErrMsg")) 
-              bgpa.setErrorMessage((String)((Vector)tempbgRetRecord.get("ErrMsg")).firstElement());
-          if(tempbgRetRecord.containsKey("G0")) 
-              bgpa.setCountry(Country.valueOf((String)((Vector)tempbgRetRecord.get("G0")).firstElement()));
-          if(tempbgRetRecord.containsKey("G1")) 
-              bgpa.setState((String)((Vector)tempbgRetRecord.get("G1")).firstElement());
-          if(tempbgRetRecord.containsKey("G4")) 
-              bgpa.setCity((String)((Vector)tempbgRetRecord.get("G4")).firstElement());
-          if(tempbgRetRecord.containsKey("G5")) 
-              bgpa.setNameArea((String)((Vector)tempbgRetRecord.get("G5")).firstElement());
-          if(tempbgRetRecord.containsKey("G6")) 
-              bgpa.setZip((String)((Vector)tempbgRetRecord.get("G6")).firstElement());
-          if(tempbgRetRecord.containsKey("SN")) 
-              bgpa.setStreetName((String)((Vector)tempbgRetRecord.get("SN")).firstElement());
-          if(tempbgRetRecord.containsKey("NO")) 
-              bgpa.setStreetNumber((String)((Vector)tempbgRetRecord.get("NO")).firstElement());
-          if(tempbgRetRecord.containsKey("XSN")) 
-              bgpa.setXstreetName((String)((Vector)tempbgRetRecord.get("XSN")).firstElement());
-          if(tempbgRetRecord.containsKey("AZ"))
+          ProxyAddress address = new ProxyAddress();    
+          if(record.containsKey("ErrCode"))
+              address.setErrorCode(Integer.parseInt((String)((Vector)record.get("ErrCode")).firstElement()));
+          if(record.containsKey("ErrMsg")) 
+              address.setErrorMessage((String)((Vector)record.get("ErrMsg")).firstElement());
+          if(record.containsKey("G0")) 
+              address.setCountry(Country.valueOf((String)((Vector)record.get("G0")).firstElement()));
+          if(record.containsKey("G1")) 
+              address.setState((String)((Vector)record.get("G1")).firstElement());
+          if(record.containsKey("G4")) 
+              address.setCity((String)((Vector)record.get("G4")).firstElement());
+          if(record.containsKey("G5")) 
+              address.setNameArea((String)((Vector)record.get("G5")).firstElement());
+          if(record.containsKey("G6")) 
+              address.setZip((String)((Vector)record.get("G6")).firstElement());
+          if(record.containsKey("SN")) 
+              address.setStreetName((String)((Vector)record.get("SN")).firstElement());
+          if(record.containsKey("NO")) 
+              address.setStreetNumber((String)((Vector)record.get("NO")).firstElement());
+          if(record.containsKey("XSN")) 
+              address.setXstreetName((String)((Vector)record.get("XSN")).firstElement());
+          if(record.containsKey("AZ"))
           {
               // AZ is "min-max". For example, "100-198" gives the range 100 to 198.
-              String[] sAZ = ProxyUtility.split((String)((Vector)tempbgRetRecord.get("AZ")).firstElement(),'-');
-              bgpa.setStreetNumberRange(Integer.parseInt(sAZ[0]),Integer.parseInt(sAZ[1]));
+              String[] sAZ = ProxyUtility.split((String)((Vector)record.get("AZ")).firstElement(),'-');
+              address.setStreetNumberRange(Integer.parseInt(sAZ[0]),Integer.parseInt(sAZ[1]));
           }
-          if(tempbgRetRecord.containsKey("LL"))
+          if(record.containsKey("LL"))
           {
-              String[] s = ProxyUtility.split((String)((Vector)tempbgRetRecord.get("LL")).firstElement(),',');
-              bgpa.setLatLon(new LatLonPoint(Double.parseDouble(s[0]),Double.parseDouble(s[1])));
+              String[] s = ProxyUtility.split((String)((Vector)record.get("LL")).firstElement(),',');
+              address.setLatLon(new LatLonPoint(Double.parseDouble(s[0]),Double.parseDouble(s[1])));
           }
           /* XLL has higher priority, thus latlon point should use it, if it exist */
-          if(tempbgRetRecord.containsKey("XLL")) 
+          if(record.containsKey("XLL")) 
           {
-            String[] xStr = ProxyUtility.split((String)((Vector)tempbgRetRecord.get("XLL")).firstElement(),',');
-            bgpa.setLatLon(new LatLonPoint(Double.parseDouble(xStr[0]),Double.parseDouble(xStr[1])));
+            String[] xStr = ProxyUtility.split((String)((Vector)record.get("XLL")).firstElement(),',');
+            address.setLatLon(new LatLonPoint(Double.parseDouble(xStr[0]),Double.parseDouble(xStr[1])));
           }
           Vector bgVec;
-          bgVec = (Vector)retBgHashTable.get(rid);
-          bgVec.add(bgpa);
+          bgVec = (Vector)addressesByRid.get(rid);
+          bgVec.add(address);
         }
       }
       //to order the address by original order
@@ -152,14 +152,14 @@ public class Lookup
       while(bgelms.hasMoreElements()  )
       {
         Integer intRID = (Integer) bgelms.nextElement();
-        AddressStatus bgaddrst = (AddressStatus)converBgHashTable.get(intRID);
-        Vector geoaddressvec = (Vector)retBgHashTable.get(intRID);
+        AddressStatus status = (AddressStatus)statusByRid.get(intRID);
+        Vector geoaddressvec = (Vector)addressesByRid.get(intRID);
         ProxyAddress[] geocodingAddress = new ProxyAddress[geoaddressvec.size()];
         // This reuses i, which is no longer needed for RIDs.
         for (i=0;i<geoaddressvec.size();i++)
           geocodingAddress[i] = (ProxyAddress)geoaddressvec.get(i);
-        bgaddrst.setAddresses(geocodingAddress);
-        retBGRC.add(bgaddrst);
+        status.setAddresses(geocodingAddress);
+        results.add(status);
       }
     }
     catch (IOException ioe)
@@ -167,7 +167,7 @@ public class Lookup
       // Any I/O failure is reported as code 400, with the exception class and message.
       throw new ProxySocketException(400, "exception: " + ioe.getClass().getName() + " : " +ioe.getMessage());
     }
-    return retBGRC;
+    return results;
   }
   
  
