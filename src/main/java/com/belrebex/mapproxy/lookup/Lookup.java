@@ -218,7 +218,7 @@ public class Lookup
     // A blank last line returns status 6 with no addresses, and no request is sent.
     if (null == lastLine || lastLine.trim().length() == 0)
     {
-      return new AddressStatus(6, null);
+      return new AddressStatus(ProxyAddress.CITY_NOT_FOUND, null);
     }
     /**
      * Remove trailing invalid characters to prevent request errors
@@ -351,7 +351,7 @@ public class Lookup
       vtGeoResult.addElement(addr);          
     }// All address records have decoded
     // more than one match is reported as error code 1
-    nErrCode = vtGeoResult.size()>1 ? 1 : nErrCode;               
+    nErrCode = vtGeoResult.size()>1 ? ProxyAddress.MULTIPLE_MATCH : nErrCode;               
 
     ProxyAddress[] add = new ProxyAddress[vtGeoResult.size()];
     vtGeoResult.toArray(add);               
