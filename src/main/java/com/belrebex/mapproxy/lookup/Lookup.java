@@ -4,6 +4,7 @@ import com.telenav.kernel.util.datatypes.TnContext;
 import com.belrebex.mapproxy.AddressStatus;
 import com.belrebex.mapproxy.DDSBinParser;
 import com.belrebex.mapproxy.DDSBinWriter;
+import com.belrebex.mapproxy.MapproxyError;
 import com.belrebex.mapproxy.ProxySocket;
 import com.belrebex.mapproxy.ProxySocketException;
 import com.belrebex.mapproxy.config.MapProxyConfig;
@@ -165,7 +166,7 @@ public class Lookup
     catch (IOException ioe)
     {
       // Any I/O failure is reported as code 400, with the exception class and message.
-      throw new ProxySocketException(400, "exception: " + ioe.getClass().getName() + " : " +ioe.getMessage());
+      throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, "exception: " + ioe.getClass().getName() + " : " +ioe.getMessage());
     }
     return results;
   }
@@ -258,7 +259,7 @@ public class Lookup
     catch (IOException ioe)
     {
         // An I/O failure becomes code 400 with only the exception message.
-        throw new ProxySocketException(400, ioe.getMessage());
+        throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioe.getMessage());
     }
     DdsResponse geocodingResponse = new DdsResponse(response);
     recordCount = geocodingResponse.getCount();            
