@@ -214,8 +214,6 @@ public class Lookup
     int    nErrCode = 0;
     int recordCount = 0;
     
-    AddressStatus addrst; // The response of geocoding
-    
     // A blank last line returns status 6 with no addresses, and no request is sent.
     if (null == lastLine || lastLine.trim().length() == 0)
     {
@@ -357,8 +355,7 @@ public class Lookup
     ProxyAddress[] add = new ProxyAddress[vtGeoResult.size()];
     vtGeoResult.toArray(add);               
     
-    addrst = new AddressStatus(nErrCode, add);            
-    return addrst;
+    return new AddressStatus(nErrCode, add);
     
   }
   /**
