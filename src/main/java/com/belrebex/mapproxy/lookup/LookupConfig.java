@@ -114,7 +114,7 @@ public class LookupConfig
       StringTokenizer stWord = new StringTokenizer(strLine);
       while(stWord.hasMoreTokens())
       {
-        String strKeyword = (String)stWord.nextToken();
+        String strKeyword = stWord.nextToken();
         if(strKeyword.toUpperCase().equalsIgnoreCase(strKey))
         {
           return true;
@@ -207,7 +207,7 @@ public class LookupConfig
       StringTokenizer stWord = new StringTokenizer(strLine);
       while(stWord.hasMoreTokens())
       {
-        String strKeyword = (String)stWord.nextToken();
+        String strKeyword = stWord.nextToken();
         if(strKeyword.equalsIgnoreCase(strKey))
         {
           int nIdx = strLine.indexOf(strKeyword);
