@@ -73,14 +73,14 @@ public class DdsResponseParser {
 	 * parse the response from map services
 	 */
 	public void parse() {
-		String map = null;
+		String statusSection = null;
 		// StringTokenizer skips empty sections, so "||" produces no tokens. Section 1 is skipped,
 		// section 2 holds the %key=value status pairs, and each following section is one output.
 		StringTokenizer st = new StringTokenizer(m_strResponse, "|");
 		// the leading section is skipped
 		st.nextToken();
-		map = st.nextToken();
-		StringTokenizer tk = new StringTokenizer(map, "%");
+		statusSection = st.nextToken();
+		StringTokenizer tk = new StringTokenizer(statusSection, "%");
 		String[] temp = new String[tk.countTokens()];
 		int j = 0;
 		while (tk.hasMoreTokens()) {

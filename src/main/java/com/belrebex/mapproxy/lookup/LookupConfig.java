@@ -415,11 +415,11 @@ public class LookupConfig
     if (null == vName || vName.size() == 0)
       return vName;
 
-    int nCont = vName.size();
+    int nCount = vName.size();
 
     LinkedList lName = new LinkedList();
         
-    for (int i = 0; i < nCont; i++) {
+    for (int i = 0; i < nCount; i++) {
       lName.addFirst(((String) vName.get(i)).toUpperCase());
     }
     // sort all names
