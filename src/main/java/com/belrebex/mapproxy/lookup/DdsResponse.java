@@ -163,13 +163,9 @@ public class DdsResponse {
 	 * @return	Trip time as reported in the server response
 	 */
 	public float getTotalTime() {
-		float fReturn = 0.0f;
-		
 		// Throws NullPointerException when the response had no TTIME, and NumberFormatException
 		// for a non-numeric value.
-		fReturn = new Float(m_strTotalTime).floatValue();
-		
-		return fReturn;
+		return new Float(m_strTotalTime).floatValue();
 	}
 
 	/**
