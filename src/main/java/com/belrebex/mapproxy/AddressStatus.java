@@ -39,29 +39,29 @@ public class AddressStatus
 
  
   /**
-  * Constructor with m_int and ProxyAddress array
+  * Constructor with nStatus and ProxyAddress array
   */
-  public AddressStatus(int m_int, ProxyAddress[] _proxyAddr)
+  public AddressStatus(int nStatus, ProxyAddress[] addresses)
   {
-    this.m_Status = m_int ;
-    this.m_Addresses = _proxyAddr;
+    this.m_Status = nStatus ;
+    this.m_Addresses = addresses;
     // Out-of-range codes leave the explanation null here, whereas setStatus gives them a generated
     // text.
-    if (m_int >= 0 && m_int < ProxyAddress.strErrorMsgTable.length)
+    if (nStatus >= 0 && nStatus < ProxyAddress.strErrorMsgTable.length)
     {
-      this.m_Explanation = ProxyAddress.strErrorMsgTable[m_int];
+      this.m_Explanation = ProxyAddress.strErrorMsgTable[nStatus];
     }
   }
 
  
   /**
-  * Constructor with m_int, ProxyAddress[] and String
+  * Constructor with nStatus, ProxyAddress[] and String
   */
-  public AddressStatus(int m_int, ProxyAddress[] _proxyAddr, String _explan)
+  public AddressStatus(int nStatus, ProxyAddress[] addresses, String explanation)
   {
-    this.m_Status = m_int ;
-    this.m_Addresses = _proxyAddr;
-    this.m_Explanation = _explan;
+    this.m_Status = nStatus ;
+    this.m_Addresses = addresses;
+    this.m_Explanation = explanation;
   }
 
   /* **************** End of constructors ************************* */
@@ -81,19 +81,19 @@ public class AddressStatus
   /**
   * This method sets the status
   */
-  public void setStatus(int _Status)
+  public void setStatus(int nStatus)
   {
     
-    this.m_Status = _Status;
+    this.m_Status = nStatus;
     
-    if ( _Status < 0 || _Status >= ProxyAddress.strErrorMsgTable.length)
+    if ( nStatus < 0 || nStatus >= ProxyAddress.strErrorMsgTable.length)
     {
       // For example, status 99 with a shorter table gives "Unknown status code (99)".
-      m_Explanation = "Unknown status code (" + _Status + ")";
+      m_Explanation = "Unknown status code (" + nStatus + ")";
     }
     else
     {
-	    this.m_Explanation = ProxyAddress.strErrorMsgTable[_Status];
+	    this.m_Explanation = ProxyAddress.strErrorMsgTable[nStatus];
     }
   }
 
@@ -101,9 +101,9 @@ public class AddressStatus
   /**
   * Set ProxyAddress array
   */
-  public void setAddresses(ProxyAddress[] _Addresses)
+  public void setAddresses(ProxyAddress[] addresses)
   {
-    this.m_Addresses = _Addresses;
+    this.m_Addresses = addresses;
   }
 
   /**
