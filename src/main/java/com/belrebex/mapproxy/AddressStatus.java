@@ -337,7 +337,7 @@ public class AddressStatus
     if(strResponse == null || strResponse.trim().equals("")){
       ProxyAddress [] proxyAddresses = new ProxyAddress[1]; 
       proxyAddresses[0] = address; 
-      return new AddressStatus(3, proxyAddresses, "DDS returned blank");
+      return new AddressStatus(ProxyAddress.NOT_FOUND, proxyAddresses, "DDS returned blank");
     }
     int nNumCands = 0; /* number of candidates including the original input address */
     ProxyAddress[] theAddresses;
@@ -349,7 +349,7 @@ public class AddressStatus
     // Some Error handling
     if ( strResponse.length() <= 0)
     {
-      return new AddressStatus(3, null, "");
+      return new AddressStatus(ProxyAddress.NOT_FOUND, null, "");
     }    
 
     // Parse first entry 
@@ -377,7 +377,7 @@ public class AddressStatus
     index = strResponse.indexOf("S=OK%N=");
 		if ( index < 0 )
 		{
-			return new AddressStatus(3, null, "Ill-formated DDS message");
+			return new AddressStatus(ProxyAddress.NOT_FOUND, null, "Ill-formated DDS message");
 		}
     // Adding 7 skips "S=OK%N=", so the first token is the bare count, e.g. "3".
     strValidateValues = strResponse.substring (7 + index);
@@ -393,7 +393,7 @@ public class AddressStatus
     // An N of 0 or 1 leaves no candidates and gives status 3.
     if ( nNumCands <= 0 )
     {
-      return new AddressStatus(3, null, "");
+      return new AddressStatus(ProxyAddress.NOT_FOUND, null, "");
     }
 
 		// The token after the count holds the ErrCode and ErrMsg shared by every candidate.
