@@ -118,13 +118,13 @@ public class AddressLookup {
 				}
 				
 				vecAddress.toArray(addresses);
-				int status = ((addresses.length == 1) ? 0 : 1);
+				int status = ((addresses.length == 1) ? ProxyAddress.EXACT_FOUND : ProxyAddress.MULTIPLE_MATCH);
 					
 				return (new AddressStatus(status, addresses, ProxyAddress.strErrorMsgTable[status]));
 			}
 		}
 
-		return (new AddressStatus(3, null, ProxyAddress.strErrorMsgTable[3]));
+		return (new AddressStatus(ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 	}
 	
 	public static Vector findCityWithPrefix(String state, String prefix, Country country)
@@ -947,7 +947,7 @@ if (Debug.ON)	{
 			Global.P(3, "\tStreet: " + strStreet);
 			Global.P(3, "\tNumber: " + strNumber);
 			
-			return	(new AddressStatus(6, null, ProxyAddress.strErrorMsgTable[6]));
+			return	(new AddressStatus(ProxyAddress.CITY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.CITY_NOT_FOUND]));
 		}
 
 		String strCommand	= "TADR|%NO="+strNumber+"%SN="+strStreet+"%CITY="+strCity+"%STATE="+strState;
@@ -975,26 +975,26 @@ if (Debug.ON)	{
 		Vector	vpAddress	= parseDDSResponse(strResponse);
 		
 		if (vpAddress.size() == 0)	{
-			return	(new AddressStatus(3, null, ProxyAddress.strErrorMsgTable[3]));
+			return	(new AddressStatus(ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 		}
 
 		ProxyAddress	proxyAddress	= null;
 		Properties	pStatus	= (Properties)vpAddress.firstElement();
 		
 		if (pStatus.getProperty("STATUS").equals("5"))	{
-			return	(new AddressStatus(17, null, ProxyAddress.strErrorMsgTable[17]));
+			return	(new AddressStatus(ProxyAddress.ZIP_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.ZIP_NOT_FOUND]));
 		}
 		else if (pStatus.getProperty("STATUS").equals("4"))	{
-			return	(new AddressStatus(16, null, ProxyAddress.strErrorMsgTable[16]));
+			return	(new AddressStatus(ProxyAddress.COUNTRY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.COUNTRY_NOT_FOUND]));
 		}
 		else if (pStatus.getProperty("STATUS").equals("3"))	{
-			return	(new AddressStatus(3, null, ProxyAddress.strErrorMsgTable[3]));
+			return	(new AddressStatus(ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 		}
 		else if (pStatus.getProperty("STATUS").equals("2"))	{
-			return	(new AddressStatus(5, null, ProxyAddress.strErrorMsgTable[5]));
+			return	(new AddressStatus(ProxyAddress.STREET_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.STREET_NOT_FOUND]));
 		}
 		else if (pStatus.getProperty("STATUS").equals("1"))	{
-			return	(new AddressStatus(6, null, ProxyAddress.strErrorMsgTable[6]));
+			return	(new AddressStatus(ProxyAddress.CITY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.CITY_NOT_FOUND]));
 		}
 		else if (pStatus.getProperty("STATUS").equals("0"))	{
 			ProxyAddress[]	ptAddress	= new ProxyAddress[Integer.parseInt(pStatus.getProperty("N"))];
@@ -1009,11 +1009,11 @@ if (Debug.ON)	{
 				ptAddress[i-1]	= new ProxyAddress(strNumber + " " + pAddress.getProperty("SN"), pAddress.getProperty("CITY"), pAddress.getProperty("STATE"), pAddress.getProperty("ZIP"), lLat, lLon);
 			}
 
-			int	status	= ((ptAddress.length > 1) ? 1 : 0);
+			int	status	= ((ptAddress.length > 1) ? ProxyAddress.MULTIPLE_MATCH : ProxyAddress.EXACT_FOUND);
 			return	(new AddressStatus(status, ptAddress, ProxyAddress.strErrorMsgTable[status]));
 		}
 		
-		return	(new AddressStatus(3, null, ProxyAddress.strErrorMsgTable[3]));
+		return	(new AddressStatus(ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 	}
 	
 	public static AddressStatus	addressLookupWithZip(String zip, String prefix, String number, Country country)
@@ -1024,7 +1024,7 @@ if (Debug.ON)	{
 			Global.P(3, "\tStreet: " + prefix);
 			Global.P(3, "\tNumber: " + number);
 			
-			return (new AddressStatus(6, null, ProxyAddress.strErrorMsgTable[6]));
+			return (new AddressStatus(ProxyAddress.CITY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.CITY_NOT_FOUND]));
 		}
 
 		String strCommand	= "TADR|%NO=" +number+ "%SN=" +prefix+ "%ZIP="+zip;
@@ -1050,17 +1050,17 @@ if (Debug.ON)	{
 
 		Vector vpAddress = parseDDSResponse( strResponse);
 		if (vpAddress.size() == 0) {
-			return (new AddressStatus( 3, null, ProxyAddress.strErrorMsgTable[3]));
+			return (new AddressStatus( ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 		}
 		
 		ProxyAddress proxyAddress = null;
 		Properties pStatus = (Properties)vpAddress.firstElement();
 		
-		if (pStatus.getProperty("STATUS").equals("5")) return (new AddressStatus( 17, null, ProxyAddress.strErrorMsgTable[17]));
-		else if (pStatus.getProperty("STATUS").equals("4")) return (new AddressStatus( 16, null, ProxyAddress.strErrorMsgTable[16]));
-		else if (pStatus.getProperty("STATUS").equals("3")) return (new AddressStatus( 3, null, ProxyAddress.strErrorMsgTable[3]));
-		else if (pStatus.getProperty("STATUS").equals("2")) return (new AddressStatus( 5, null, ProxyAddress.strErrorMsgTable[5]));
-		else if (pStatus.getProperty("STATUS").equals("1")) return (new AddressStatus( 6, null, ProxyAddress.strErrorMsgTable[6]));
+		if (pStatus.getProperty("STATUS").equals("5")) return (new AddressStatus( ProxyAddress.ZIP_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.ZIP_NOT_FOUND]));
+		else if (pStatus.getProperty("STATUS").equals("4")) return (new AddressStatus( ProxyAddress.COUNTRY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.COUNTRY_NOT_FOUND]));
+		else if (pStatus.getProperty("STATUS").equals("3")) return (new AddressStatus( ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
+		else if (pStatus.getProperty("STATUS").equals("2")) return (new AddressStatus( ProxyAddress.STREET_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.STREET_NOT_FOUND]));
+		else if (pStatus.getProperty("STATUS").equals("1")) return (new AddressStatus( ProxyAddress.CITY_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.CITY_NOT_FOUND]));
 		else if (pStatus.getProperty("STATUS").equals("0")) {
 			ProxyAddress[] ptAddress = new ProxyAddress[Integer.parseInt(pStatus.getProperty("N"))];
 			for (int i=1; i < vpAddress.size(); i++) {
@@ -1071,10 +1071,10 @@ if (Debug.ON)	{
 				double lLon = Double.parseDouble(lLLatLon.substring(lOffset+1));
 				ptAddress[i-1] = new ProxyAddress( number+" "+pAddress.getProperty("SN"), pAddress.getProperty("CITY"), pAddress.getProperty("STATE"), pAddress.getProperty("ZIP"), lLat, lLon);
 			}
-			int status = ((ptAddress.length > 1)?1:0);
+			int status = ((ptAddress.length > 1)?ProxyAddress.MULTIPLE_MATCH:ProxyAddress.EXACT_FOUND);
 			return new AddressStatus( status, ptAddress, ProxyAddress.strErrorMsgTable[status]);
 		}
-		return (new AddressStatus( 3, null, ProxyAddress.strErrorMsgTable[3]));
+		return (new AddressStatus( ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 	}
 	
 	protected static Vector	parseDDSResponse(String	strResponse)	{
