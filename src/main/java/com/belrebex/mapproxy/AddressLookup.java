@@ -73,7 +73,7 @@ public class AddressLookup {
 			strRequest	= ProxySocket.convertUtfToIso(request.toString());
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		strResponse	= proxySocket.ddsGeoCodingRequest(strRequest);
@@ -155,7 +155,7 @@ public class AddressLookup {
 			strRequest = ProxySocket.convertUtfToIso(request);
 		}
 		catch (IOException	ioex) {
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		strResponse = proxySocket.ddsGeoCodingRequest(strRequest);
@@ -233,7 +233,7 @@ public class AddressLookup {
 		}
 		catch (IOException ioex) {
 			throw new ProxySocketException(
-				400,
+				MapproxyError.MAPPROXY_EXCEPTION,
 				"exception: " + ioex.getClass().getName() + " : " + ioex.getMessage());
 		}
 		
@@ -258,7 +258,7 @@ public class AddressLookup {
 	  try {
 		  strRequest	= ProxySocket.convertUtfToIso(request);
 	  } catch (IOException	ioex) {
-		  throw new ProxySocketException(400, ioex.getMessage());
+		  throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 	  }
 	
 	  if (Debug.ON) Global.P(3, "MapProxy::findStreetWithPrefix()::req>>>>> "+strRequest+"\n");
@@ -311,7 +311,7 @@ public class AddressLookup {
 			strRequest = ProxySocket.convertUtfToIso(request);
 		} catch (IOException ioex) {
 			throw new ProxySocketException(
-					400, ioex.getMessage());
+					MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 
 		if (Debug.ON)
@@ -347,7 +347,7 @@ public class AddressLookup {
 			strRequest	= ProxySocket.convertUtfToIso(request);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -391,7 +391,7 @@ public class AddressLookup {
 			strRequest = ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -464,7 +464,7 @@ public class AddressLookup {
 			strRequest	= ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -498,7 +498,7 @@ public class AddressLookup {
 			strRequest = ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -635,7 +635,7 @@ public class AddressLookup {
 		}
 		catch (IOException ioex) {
 			throw new ProxySocketException(
-				400,
+				MapproxyError.MAPPROXY_EXCEPTION,
 				"exception: " + ioex.getClass().getName() + " : " + ioex.getMessage());
 		}
 		
@@ -670,7 +670,7 @@ public class AddressLookup {
 			strRequest	= ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -710,7 +710,7 @@ if (Debug.ON)	{
 			strRequest	= ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException	ioex)	{
-			throw new ProxySocketException(400, ioex.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioex.getMessage());
 		}
 		
 		if (Debug.ON)	{
@@ -960,7 +960,7 @@ if (Debug.ON)	{
 			strRequest	= ProxySocket.convertUtfToIso(strCommand);
 		}
 		catch (IOException ioe) {
-			throw new ProxySocketException(400, ioe.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioe.getMessage());
 		}
 		
 		Global.P(3, "MapProxy::addressLookup():req>>>>> "+strRequest+"\n");
@@ -1037,7 +1037,7 @@ if (Debug.ON)	{
 			strRequest = ProxySocket.convertUtfToIso( strCommand);
 		}
 		catch (IOException ioe) {
-			throw new ProxySocketException(400, ioe.getMessage());
+			throw new ProxySocketException(MapproxyError.MAPPROXY_EXCEPTION, ioe.getMessage());
 		}
 		Global.P(3, "MapProxy::addressLookup():req>>>>> "+strRequest+"\n");
 		
