@@ -658,11 +658,10 @@ public class AddressLookup {
 	}		
 	public static CrossStreetList	findCrossStreet(String state, String city, String street, String filter, Country country, TnContext context, ServerSet serverSet)
 	throws ProxySocketException	{
-		String mainStreet = street;
 		String	strCommand	= AL_COMMAND_STR + "|%CITY=" + city + "%STATE=" + state;
 
 		if (country != null) strCommand	+= "%COUNTRY=" + country.toString();
-		strCommand	+= "%SN=" + mainStreet + (((null!=filter)&&(filter.length()>0))?("%XFILTER=" + filter):"") + "|%XSN%XLL%M=150" + ((null!=context)?("%CONTEXT=" +context.toContextString()):"") + "||";
+		strCommand	+= "%SN=" + street + (((null!=filter)&&(filter.length()>0))?("%XFILTER=" + filter):"") + "|%XSN%XLL%M=150" + ((null!=context)?("%CONTEXT=" +context.toContextString()):"") + "||";
 
 		String	strRequest	= "";
 
@@ -697,12 +696,11 @@ if (Debug.ON)	{
 
 	public static CrossStreetList	findCrossStreetWithZip(String zip, String street, String filter, Country country)
 		throws ProxySocketException {
-		String mainStreet = street;
 		String	strCommand	= AL_COMMAND_STR + "|%ZIP=" + zip;
 		
 		if (country != null)
 			strCommand	+= "%COUNTRY=" + country.toString();
-		strCommand	+= "%SN=" + mainStreet + ((null!=filter&&filter.length()>0)?("%XFILTER=" + filter):"") + "|%XSN%XLL%M=150||";
+		strCommand	+= "%SN=" + street + ((null!=filter&&filter.length()>0)?("%XFILTER=" + filter):"") + "|%XSN%XLL%M=150||";
 
 		String	strRequest	= "";
 
@@ -847,7 +845,6 @@ if (Debug.ON)	{
 	
 	private static Vector	parseAddressLookup(String strResult, String strKey)	{
 		Vector	vecRet	= new Vector();
-		String	lstr	= "";
 
 		if (strResult.length() > 7)	{
 			StringTokenizer	lstok	= new StringTokenizer(strResult, "|");
@@ -895,7 +892,6 @@ if (Debug.ON)	{
 	
 	private static CrossStreetList	parseXStreetLookup(String	strResult)	{
 		CrossStreetList	list	= new CrossStreetList();
-		String	lstr	= "";
 
 		if (strResult.length() > 7)	{
 			StringTokenizer	lstok	= new StringTokenizer(strResult,	"|");
@@ -978,7 +974,6 @@ if (Debug.ON)	{
 			return	(new AddressStatus(ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 		}
 
-		ProxyAddress	proxyAddress	= null;
 		Properties	pStatus	= (Properties)vpAddress.firstElement();
 		
 		if (pStatus.getProperty("STATUS").equals("5"))	{
@@ -1053,7 +1048,6 @@ if (Debug.ON)	{
 			return (new AddressStatus( ProxyAddress.NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.NOT_FOUND]));
 		}
 		
-		ProxyAddress proxyAddress = null;
 		Properties pStatus = (Properties)vpAddress.firstElement();
 		
 		if (pStatus.getProperty("STATUS").equals("5")) return (new AddressStatus( ProxyAddress.ZIP_NOT_FOUND, null, ProxyAddress.strErrorMsgTable[ProxyAddress.ZIP_NOT_FOUND]));
