@@ -203,8 +203,8 @@ public class AddressLookup {
 			ServerSet serverSet = MapProxyConfig.getDefaultInstance().getServerSet(c, true);
 			ProxySocket proxySocket = new ProxySocket(serverSet);
 		
-			byte[]	strparRequest	= ddsBinWriter.toBytes();
-			byte[] binResponse = proxySocket.ddsGeoCodingRequest(strparRequest);
+			byte[]	binRequest	= ddsBinWriter.toBytes();
+			byte[] binResponse = proxySocket.ddsGeoCodingRequest(binRequest);
 			binResponse = ProxySocket.convertIsoToUtfByte(binResponse);
 				
 			DDSBinParser	ddsParser	= new DDSBinParser(binResponse);
@@ -218,10 +218,10 @@ public class AddressLookup {
 						new Vector());
 				}
 				else if (record.containsKey("SN")) {
-					Integer	d	= new Integer((String)((Vector)record.get("RID")).firstElement());
+					Integer	rid	= new Integer((String)((Vector)record.get("RID")).firstElement());
 					
-					if (matches.containsKey(d))
-						((Vector)matches.get(d)).add(((Vector)record.get("SN")).firstElement());
+					if (matches.containsKey(rid))
+						((Vector)matches.get(rid)).add(((Vector)record.get("SN")).firstElement());
 				}
 			}
 				
@@ -273,13 +273,13 @@ public class AddressLookup {
 	  Vector	retVec	= new Vector();
 
 	  for (int i = 0; i < vec.size(); i++) {
-		  String	strTown	= (String)vec.elementAt(i);
+		  String	strStreet	= (String)vec.elementAt(i);
 
 		  if (Debug.ON)	{
-			  Global.P("MapProxy::AddressLookup:findStreetWithPrefix():: main= " + strTown);
+			  Global.P("MapProxy::AddressLookup:findStreetWithPrefix():: main= " + strStreet);
 		  }
 
-		  retVec.add(strTown);
+		  retVec.add(strStreet);
 	  }
 		
 	  return retVec;
@@ -366,13 +366,13 @@ public class AddressLookup {
 		Vector	retVec	= new Vector();
 
 		for (int i = 0; i < vec.size(); i++) {
-			String	strTown	= (String)vec.elementAt(i);
+			String	strStreet	= (String)vec.elementAt(i);
 
 			if (Debug.ON)	{
-				Global.P("MapProxy::AddressLookup:findStreetWithPrefix():: main= " + strTown);
+				Global.P("MapProxy::AddressLookup:findStreetWithPrefix():: main= " + strStreet);
 			}
 
-			retVec.add(strTown);
+			retVec.add(strStreet);
 		}
 		
 		return (retVec);
@@ -590,9 +590,9 @@ public class AddressLookup {
 			ServerSet serverSet = MapProxyConfig.getDefaultInstance().getServerSet(c, true);
 			ProxySocket proxySocket = new ProxySocket(serverSet);
 		
-			byte[]	strparRequest	= ddsBinWriter.toBytes();
+			byte[]	binRequest	= ddsBinWriter.toBytes();
 
-			byte[] binResponse = proxySocket.ddsGeoCodingRequest(strparRequest);
+			byte[] binResponse = proxySocket.ddsGeoCodingRequest(binRequest);
 			binResponse = ProxySocket.convertIsoToUtfByte(binResponse);
 		
 			DDSBinParser	ddsParser	= new DDSBinParser(binResponse);
@@ -609,9 +609,9 @@ public class AddressLookup {
 						new CrossStreetList());
 				}
 				else if (record.containsKey("XSN")) {
-					Integer	d	= new Integer((String)((Vector)record.get("RID")).firstElement());
+					Integer	rid	= new Integer((String)((Vector)record.get("RID")).firstElement());
 					
-					if (matches.containsKey(d)) {
+					if (matches.containsKey(rid)) {
 						String[]	coords	=
 							ProxyUtility.split(
 								(String)((Vector)record.get("XLL")).firstElement(),
@@ -622,7 +622,7 @@ public class AddressLookup {
 								Double.parseDouble(coords[0]),
 								Double.parseDouble(coords[1]));
 								
-						((CrossStreetList)matches.get(d)).addElement(s);
+						((CrossStreetList)matches.get(rid)).addElement(s);
 					}
 				}
 			}
