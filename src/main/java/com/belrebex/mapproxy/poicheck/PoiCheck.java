@@ -54,7 +54,7 @@ public class PoiCheck
             // Assumes the status list runs parallel to pois, with result i belonging to record i.
             for (int i=0; i<vecAddrStatus.size(); i++)
             {
-              PoiRecord     poi1          = (PoiRecord) pois.get(i);
+              PoiRecord     poi           = (PoiRecord) pois.get(i);
               AddressStatus addrStatus    = (AddressStatus) vecAddrStatus.get(i); 
               boolean       continue_addr = false;
               
@@ -70,19 +70,19 @@ public class PoiCheck
                 for (int j=0; j<addrStatus.getNumAddresses(); j++)   
                 {
                     ProxyAddress addr = addrStatus.getAddressAt(j); 
-                    double distance = LatLonPoint.earthDistance(addr.getLatLon(),poi1.m_Point);
+                    double distance = LatLonPoint.earthDistance(addr.getLatLon(),poi.m_Point);
                     // The first address inside the distance limit wins, not the nearest one.
                     if (distance < DEFAULT_MAX_GC_DIST)
                     {
-                      poi1.m_sNumber   = addr.getStreetNumber();
-                      poi1.m_sStreet   = addr.getStreetName();
-                      poi1.m_sXStreet  = addr.getXstreetName();
-                      poi1.m_sCity     = addr.getCity();
-                      poi1.m_sState    = addr.getState();
-                      poi1.m_sZip      = addr.getZip();
-                      poi1.m_Country   = addr.getCountry();
-                      poi1.m_nStatus   = addrStatus.getStatus();
-                      poi1.m_Point     = addr.getLatLon();
+                      poi.m_sNumber   = addr.getStreetNumber();
+                      poi.m_sStreet   = addr.getStreetName();
+                      poi.m_sXStreet  = addr.getXstreetName();
+                      poi.m_sCity     = addr.getCity();
+                      poi.m_sState    = addr.getState();
+                      poi.m_sZip      = addr.getZip();
+                      poi.m_Country   = addr.getCountry();
+                      poi.m_nStatus   = addrStatus.getStatus();
+                      poi.m_Point     = addr.getLatLon();
                       continue_addr    = true;
                       break;
                     }
@@ -95,7 +95,7 @@ public class PoiCheck
               // mapped back to it.
               Integer recordID = new Integer(i);
               Vector vecPois = new Vector();
-              vecPois.add(poi1);
+              vecPois.add(poi);
               candidates.put(recordID,vecPois);
             }
             
@@ -104,36 +104,36 @@ public class PoiCheck
               return pois;
             
             // Reverse GeoCoding 
-            Hashtable streetnames = ReverseGeoCoder.BatchReverseGeocoding(candidates,DEFAULT_DATASET,DEFAULT_MAX_RADIUS);
-            Enumeration iter1     = streetnames.keys();
+            Hashtable reverseResults = ReverseGeoCoder.BatchReverseGeocoding(candidates,DEFAULT_DATASET,DEFAULT_MAX_RADIUS);
+            Enumeration iter1     = reverseResults.keys();
             while(iter1.hasMoreElements())
             {
               Integer key  = (Integer)iter1.nextElement(); 
-              Vector  cand = (Vector)streetnames.get(key);
-              PoiRecord poi2 = (PoiRecord)pois.get(key);
+              Vector  vecCandidates = (Vector)reverseResults.get(key);
+              PoiRecord poi = (PoiRecord)pois.get(key);
               
-              for (int i=0;i<cand.size();i++)
+              for (int i=0;i<vecCandidates.size();i++)
               {
-                PoiRecord poi3    = (PoiRecord) cand.get(i);
-                double distance = LatLonPoint.earthDistance(poi3.m_Point, poi2.m_Point);
+                PoiRecord candidate    = (PoiRecord) vecCandidates.get(i);
+                double distance = LatLonPoint.earthDistance(candidate.m_Point, poi.m_Point);
                 if (distance > DEFAULT_MAX_GC_DIST)
                   continue;
                   
                 // A candidate may list several names separated by '/'. The first one within name
                 // distance 500 is taken. Four substitutions score 400 and pass; five score 500 and
                 // fail.
-                String[] streets  = ProxyUtility.split(poi3.m_sStreet ,(byte)'/'); //n Streets. s1/s2...;
+                String[] streets  = ProxyUtility.split(candidate.m_sStreet ,(byte)'/'); //n Streets. s1/s2...;
                 String resStreet   = new String("");
                 String resXStreet   = new String("");
                 for (int j=0;j<streets.length;j++)
                 {
-                  int dist = EditDistance.getDistance(streets[j], poi2.m_sStreet); 
+                  int dist = EditDistance.getDistance(streets[j], poi.m_sStreet); 
                   if (dist < DEFAULT_MAX_NAME_DIST)
                   {
                     resStreet = streets[j];
                     // Only the first listed cross street is kept; it stays empty if the split
                     // yields nothing.
-                    String[] Xstreets  = ProxyUtility.split(poi3.m_sXStreet ,(byte)'/'); //n Streets. s1/s2...;
+                    String[] Xstreets  = ProxyUtility.split(candidate.m_sXStreet ,(byte)'/'); //n Streets. s1/s2...;
                     if(Xstreets.length != 0)
                         resXStreet = Xstreets[0]; // Get the first crossing street 
                     break;
@@ -143,16 +143,16 @@ public class PoiCheck
                 if (resStreet.length()==0)
                   continue;
                 
-                poi2.m_sNumber   = poi3.m_sNumber;
-                poi2.m_sStreet   = resStreet;
-                poi2.m_sXStreet  = resXStreet;
-                poi2.m_sCity     = poi3.m_sCity; 
-                poi2.m_sState    = poi3.m_sState; 
-                poi2.m_sZip      = poi3.m_sZip;  
-                poi2.m_Country   = poi3.m_Country;
+                poi.m_sNumber   = candidate.m_sNumber;
+                poi.m_sStreet   = resStreet;
+                poi.m_sXStreet  = resXStreet;
+                poi.m_sCity     = candidate.m_sCity; 
+                poi.m_sState    = candidate.m_sState; 
+                poi.m_sZip      = candidate.m_sZip;  
+                poi.m_Country   = candidate.m_Country;
                 // Status 13 marks a record rewritten by the reverse pass.
-                poi2.m_nStatus   = 13; 
-                poi2.m_Point     = poi3.m_Point; 
+                poi.m_nStatus   = 13; 
+                poi.m_Point     = candidate.m_Point; 
                 // The first acceptable candidate ends the search for this record.
                 break;
               }
