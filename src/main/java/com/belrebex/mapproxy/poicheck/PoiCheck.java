@@ -60,12 +60,12 @@ public class PoiCheck
               
               // Only these status codes accept a forward match; any other status sends the record
               // to reverse geocoding.
-              if(addrStatus.getStatus() == 0  ||
-                 addrStatus.getStatus() == 1  ||
-                 addrStatus.getStatus() == 4  ||
-                 addrStatus.getStatus() == 10 ||
-                 addrStatus.getStatus() == 12 ||
-                 addrStatus.getStatus() == 15
+              if(addrStatus.getStatus() == ProxyAddress.EXACT_FOUND  ||
+                 addrStatus.getStatus() == ProxyAddress.MULTIPLE_MATCH  ||
+                 addrStatus.getStatus() == ProxyAddress.ADDRESS_NOT_IN_RANGE  ||
+                 addrStatus.getStatus() == ProxyAddress.FOUND_IN_NEARBY_CITY ||
+                 addrStatus.getStatus() == ProxyAddress.STREET_NAME_CHANGED ||
+                 addrStatus.getStatus() == ProxyAddress.CITY_NAME_MODIFIED
                  )
                 for (int j=0; j<addrStatus.getNumAddresses(); j++)   
                 {
@@ -151,7 +151,7 @@ public class PoiCheck
                 poi.m_sZip      = candidate.m_sZip;  
                 poi.m_Country   = candidate.m_Country;
                 // Status 13 marks a record rewritten by the reverse pass.
-                poi.m_nStatus   = 13; 
+                poi.m_nStatus   = ProxyAddress.SNAP_TO; 
                 poi.m_Point     = candidate.m_Point; 
                 // The first acceptable candidate ends the search for this record.
                 break;

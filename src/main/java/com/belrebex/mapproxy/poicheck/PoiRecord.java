@@ -2,6 +2,7 @@ package com.belrebex.mapproxy.poicheck;
 
 import com.belrebex.mapproxy.datatypes.Country;
 import com.belrebex.proxycommon.LatLonPoint;
+import com.belrebex.proxycommon.ProxyAddress;
 
 /**
  * Public mutable record, rewritten in place by PoiCheck.
@@ -21,7 +22,7 @@ public class PoiRecord
   public  LatLonPoint     m_Point;
   public  double           m_dSpeed;
   public  double           m_dHeading;
-  public  int         m_nStatus             = 3;
+  public  int         m_nStatus             = ProxyAddress.NOT_FOUND;
   
   
   /**
