@@ -211,9 +211,7 @@ public class TvGeocoder{
 
 	ProxyAddress[] rstAddresses = (addrStatus == null) ? new ProxyAddress[0] : addrStatus.getAddresses();
 
-	if(rstAddresses == null || rstAddresses.length == 0)
-	    ;
-	else{
+	if(rstAddresses != null && rstAddresses.length != 0) {
 	    // Sorted ascending by error code, so the lowest code comes first. Arrays.sort on objects
 	    // is stable, so equal codes keep the lookup order.
 	    Arrays.sort(rstAddresses, new RankMemoComparator() );
