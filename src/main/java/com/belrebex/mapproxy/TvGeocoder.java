@@ -224,11 +224,11 @@ public class TvGeocoder{
 	// Status 3 means no results and 1 means several; a single result reports its own error code as
 	// the overall status.
 	if(rstStatus.getNumAddresses() <=0)
-	    rstStatus.setStatus (3);// STATUS_NO_MATCH_FOUND
+	    rstStatus.setStatus (ProxyAddress.NOT_FOUND);// STATUS_NO_MATCH_FOUND
 	else if(rstStatus.getNumAddresses() == 1)
 	    rstStatus.setStatus(rstStatus.getFirstAddress().getErrorCode());
 	else
-	    rstStatus.setStatus (1);// STATUS_MORE_TO_GET , MULTI_MATCH in XCNT
+	    rstStatus.setStatus (ProxyAddress.MULTIPLE_MATCH);// STATUS_MORE_TO_GET , MULTI_MATCH in XCNT
 
 	return rstStatus;
     }
@@ -554,7 +554,7 @@ public class TvGeocoder{
 		addr.setXstreetName(xaddr.getXStreet());
 		addr.setCity(strCity);
 		addr.setState(strState);
-		addr.setErrorCodeAutoMsg(0);
+		addr.setErrorCodeAutoMsg(ProxyAddress.EXACT_FOUND);
 		addressVector.add(addr);
 	    }
 	}
