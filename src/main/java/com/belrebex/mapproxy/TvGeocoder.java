@@ -128,11 +128,11 @@ public class TvGeocoder{
 	throws ProxySocketException {
 
 	// trim spaces
-	String MainStreet = strMainStreet.trim();
-	String strXStreet1 = strXStreet.trim();
+	String mainStreet = strMainStreet.trim();
+	String xStreet = strXStreet.trim();
 
 	// if the Xstreet name is empty, simply search main street prefix.
-	if (strXStreet1.length() == 0) {
+	if (xStreet.length() == 0) {
 	    // No way to distingush CN and SP chars.
 	    return findCrossWithMainStreetPrefix(strState, strCity,
 		    strMainStreet, tnc);
@@ -141,21 +141,21 @@ public class TvGeocoder{
 	// The SP path is taken only when the main street is non-empty and decodes to pure ASCII, and
 	// the cross street is empty or also ASCII. Any non-ASCII character in either name, or an empty
 	// main street, goes to the CN lookup.
-	if (MainStreet.length() > 0 // main street string length larger than 0
-		&& !isChineseHex(MainStreet)//main street is english (not Hex)
-		&& !(strXStreet1.length() != 0 // x street is not empty
-			&& isChineseHex(strXStreet1))
+	if (mainStreet.length() > 0 // main street string length larger than 0
+		&& !isChineseHex(mainStreet)//main street is english (not Hex)
+		&& !(xStreet.length() != 0 // x street is not empty
+			&& isChineseHex(xStreet))
 		) {
 
 	    // The SP lookup receives hex-decoded names, while the CN lookup below receives them still
 	    // encoded.
 	    return findSPCrossStreetsWithPrefix(strState, strCity,
-		    EncodingUtil.DecodeHex2UNICODE(MainStreet),
-		    EncodingUtil.DecodeHex2UNICODE(strXStreet1),tnc);
+		    EncodingUtil.DecodeHex2UNICODE(mainStreet),
+		    EncodingUtil.DecodeHex2UNICODE(xStreet),tnc);
 	}
 
 	return findCNCrossStreetsWithPrefix(strState,
-	    strCity, MainStreet, strXStreet1,tnc);
+	    strCity, mainStreet, xStreet,tnc);
     }
 
     /**
