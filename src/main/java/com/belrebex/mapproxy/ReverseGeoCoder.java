@@ -123,13 +123,13 @@ public class ReverseGeoCoder {
 	/**
 	 * Do reverse geocoding for a list of points.
 	 * 
-	 * @param reverseGepCodingRequestList	A Hashtable containing reverse geocoding requests
+	 * @param reverseGeoCodingRequestList	A Hashtable containing reverse geocoding requests
 	 * @param dataSource	Data source to be queried against
 	 * @param searchRadius	Search radius around the given point
 	 * 
 	 * @return Hashtable	The correspondent Hashtable for showing response details, or null on failure.
 	 */
-	public static Hashtable BatchReverseGeocoding(Hashtable reverseGepCodingRequestList, String dataSource, double searchRadius)
+	public static Hashtable BatchReverseGeocoding(Hashtable reverseGeoCodingRequestList, String dataSource, double searchRadius)
 	{	
 		/* 
 		 * If the search radius is larger than MAX_RADIUS, clamp it to MAX_RADIUS.
@@ -147,7 +147,7 @@ public class ReverseGeoCoder {
 			context.addProperty("dataset", dataSource);
 			proxy = new CommProxy(context);
 			
-			proxy.sendBatchRgcRequest(reverseGepCodingRequestList,searchRadius);
+			proxy.sendBatchRgcRequest(reverseGeoCodingRequestList,searchRadius);
 			
 			/*
 			 * parse the response and store results in a Hashtable
@@ -268,21 +268,21 @@ public class ReverseGeoCoder {
 	/**
 	 * Create a batch request with a specfic data source and searching radius
 	 */
-	protected static String getDDSRequest(Hashtable reverseGepCodingRequestList, String dataSource, double searchRadius)
+	protected static String getDDSRequest(Hashtable reverseGeoCodingRequestList, String dataSource, double searchRadius)
 	{		
 		StringBuffer stb = new StringBuffer(DDS_BATCH_REVGEOCODE);
 		stb.append(DELIM_RECORD);
 				
 		// Hashtable order is unspecified, so sub-requests go out in any order; RID is what matches
 		// each answer to its request.
-		Enumeration e = reverseGepCodingRequestList.keys();
+		Enumeration e = reverseGeoCodingRequestList.keys();
 		while(e.hasMoreElements())
 		{	
 			StringBuffer singleRequest = new StringBuffer(); 
 			Integer requestID	= (Integer)e.nextElement();
 			// Keys must be Integers, and each value a non-empty Vector whose first element is a
 			// PoiRecord. Any other element in the Vector is ignored.
-			Vector vec 			= (Vector)reverseGepCodingRequestList.get(requestID);
+			Vector vec 			= (Vector)reverseGeoCodingRequestList.get(requestID);
 			PoiRecord poiRec 	= (PoiRecord)vec.firstElement();
 			
 			// Append REQ ID
