@@ -76,12 +76,12 @@ public class Instruction {
 	 * 
 	 * @param seg
 	 *            the present segment
-	 * @param nodeValue
+	 * @param doc
 	 * @return the formatted string that will be displayed in the ui
 	 */
 
 	public DistanceVariableToken formatDistMsg(RouteSegment seg,
-			DocumentImpl nodeValue) {
+			DocumentImpl doc) {
 
 		DistanceVariableToken distanceVariableToken = null;
 
@@ -90,7 +90,7 @@ public class Instruction {
 
 		// get a DistanceVariableToken object
 		distanceVariableToken = new DistanceVariableToken(dist, route.getUnit()
-				.isInMetric(), nodeValue);
+				.isInMetric(), doc);
 
 		// return the distancevariabletoken object
 		return distanceVariableToken;
@@ -207,7 +207,7 @@ public class Instruction {
 			int strTurnStringTable, DocumentImpl dsdoc) {
 		// temp DirMsgInBetween
 		DirMsgInBetween dirMsgInBetween = null;
-		Vector songList = null;
+		Vector signages = null;
 
 		// first or last turn code: going straight on
 		if (0 == turnCode
@@ -220,11 +220,11 @@ public class Instruction {
 				// Continue on Interstate 80
 
 				// there are no highway names yet
-				songList = new Vector();
+				signages = new Vector();
 
 				// create a follow-sign directions message
 				dirMsgInBetween = new DirMsgFollowSignAndConnectTo(
-						distanceVariableToken, "", nextSegmentName, songList,
+						distanceVariableToken, "", nextSegmentName, signages,
 						dsdoc);
 
 			} else if (!("STREET INTERSECTION".equals(segmentName))
@@ -259,7 +259,7 @@ public class Instruction {
 	 */
 	protected DirMsgArrive getDestinationDirMsg(
 			DistanceVariableToken distanceVariableToken, RouteSegment seg,
-			DocumentImpl nodeValue) {
+			DocumentImpl doc) {
 		// if the distance is less than the streetcorner limit, don't announce
 		// any distance at all
 		if (distanceVariableToken.getRawDistance() <= StreetCorner
@@ -315,7 +315,7 @@ public class Instruction {
 		}
 
 		// return DirMsgArrive object
-		return new DirMsgArrive(distanceVariableToken, city, doorNum, nodeValue);
+		return new DirMsgArrive(distanceVariableToken, city, doorNum, doc);
 	}
 
 	/**
