@@ -395,8 +395,7 @@ public class Instruction {
 
 		buffer.append("");
 
-		String ret = new String(buffer);
-		return ret;
+		return new String(buffer);
 	}
 
 }
