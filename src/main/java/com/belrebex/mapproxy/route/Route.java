@@ -73,16 +73,16 @@ public class Route implements Serializable {
 	 *            address
 	 * @param style
 	 *            int
-	 * @param headm
+	 * @param origHeading
 	 *            double
 	 */
-	public Route(ProxyAddress orig, ProxyAddress dest, int style, double headm,
+	public Route(ProxyAddress orig, ProxyAddress dest, int style, double origHeading,
 			String dataset) {
 		// store the memeber variables
 		m_cOrigAddress = orig;
 		m_cDestAddress = dest;
 		m_cRouteStyle = new RouteStyle(style);
-		m_dOrigHeading = headm;
+		m_dOrigHeading = origHeading;
 		m_strDataSet = dataset;
 		m_strCountry = "";
 
@@ -100,18 +100,18 @@ public class Route implements Serializable {
 	 *            address
 	 * @param style
 	 *            int
-	 * @param headm
+	 * @param origHeading
 	 *            double
 	 * @param country
 	 *            String
 	 */
-	public Route(ProxyAddress orig, ProxyAddress dest, int style, double headm,
+	public Route(ProxyAddress orig, ProxyAddress dest, int style, double origHeading,
 			String dataset, String country) {
 		// store the memeber variables
 		m_cOrigAddress = orig;
 		m_cDestAddress = dest;
 		m_cRouteStyle = new RouteStyle(style);
-		m_dOrigHeading = headm;
+		m_dOrigHeading = origHeading;
 		m_strDataSet = dataset;
 		m_strCountry = country;
 
@@ -497,7 +497,7 @@ public class Route implements Serializable {
 	 * Same as Instruction.formatDistMsg, but takes the unit from this route directly.
 	 */
 	public DistanceVariableToken formatDistMsg(RouteSegment seg,
-			DocumentImpl nodeValue) {
+			DocumentImpl doc) {
 		DistanceVariableToken distanceVariableToken = null;
 
 		// get the distance of the current segment
@@ -505,7 +505,7 @@ public class Route implements Serializable {
 
 		// get a DistanceVariableToken object
 		distanceVariableToken = new DistanceVariableToken(dist, unit
-				.isInMetric(), nodeValue);
+				.isInMetric(), doc);
 
 		// return the distancevariabletoken object
 		return distanceVariableToken;
