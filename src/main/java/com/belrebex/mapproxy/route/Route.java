@@ -742,8 +742,7 @@ public class Route implements Serializable {
 			buffer.append(getSegmentAt(i).toString());
 		}
 
-		String ret = new String(buffer);
-		return ret;
+		return new String(buffer);
 	}
 
 }
