@@ -769,13 +769,13 @@ public class PostProcessRule {
 		if (msg == null)
 			return null;
 			
-		int fi = msg.indexOf("Go");
-		int se = msg.indexOf(",");
+		int goPos = msg.indexOf("Go");
+		int commaPos = msg.indexOf(",");
 		String distance = "0";
 		
-		if (fi >= 0 && se >= 0) {
+		if (goPos >= 0 && commaPos >= 0) {
 			
-			distance = msg.substring(fi + 2, se).trim();
+			distance = msg.substring(goPos + 2, commaPos).trim();
 			
 			return distance;
 		}
@@ -793,51 +793,51 @@ public class PostProcessRule {
 		if (msg == null)
 			return null;
 			
-		int fi = msg.indexOf("Your Destination");
-		int se = msg.indexOf("is in");
-		int three = msg.indexOf("Miles");
-		int four = 0;
+		int destPos = msg.indexOf("Your Destination");
+		int isInPos = msg.indexOf("is in");
+		int imperialUnitPos = msg.indexOf("Miles");
+		int metricUnitPos = 0;
 		boolean isMiles = false;
 		boolean isKm = false;
 		boolean isFt = false;
 		String distance = "0";
 		
-		if (three < 0) {
-			three = msg.indexOf("Ft");
+		if (imperialUnitPos < 0) {
+			imperialUnitPos = msg.indexOf("Ft");
 		} else isMiles = true;
 		
-		if (three < 0) 
+		if (imperialUnitPos < 0) 
 		{
-			four = msg.indexOf("Km");
-			if (four < 0) four = msg.indexOf("m");
+			metricUnitPos = msg.indexOf("Km");
+			if (metricUnitPos < 0) metricUnitPos = msg.indexOf("m");
 			else isKm = true;
 		} else isFt = true;
 		
-		if (fi < 0)
+		if (destPos < 0)
 			return "0";
-		else if (three < 0 && four < 0)
+		else if (imperialUnitPos < 0 && metricUnitPos < 0)
 			return "0";
 		else
 		{
 			// isFt is also set when Miles matched; isMiles is tested first, so Miles still wins.
 			if (isMiles)
 			{
-				distance = msg.substring(se + 5, three).trim();
+				distance = msg.substring(isInPos + 5, imperialUnitPos).trim();
 				distance += " Miles";
 			}
 			else if (isFt)
 			{
-				distance = msg.substring(se + 5, three).trim();
+				distance = msg.substring(isInPos + 5, imperialUnitPos).trim();
 				distance += " Ft";
 			}
 			else if (isKm)
 			{
-				distance = msg.substring(se + 5, four).trim();
+				distance = msg.substring(isInPos + 5, metricUnitPos).trim();
 				distance += " Km";
 			}
 			else
 			{
-				distance = msg.substring(se + 5, four).trim();
+				distance = msg.substring(isInPos + 5, metricUnitPos).trim();
 				distance += " m";
 			}
 			
@@ -858,15 +858,15 @@ public class PostProcessRule {
 		if (distance == null)
 			return msg;
 			
-		int fi = msg.indexOf("Go");
-		int se = msg.indexOf(",");
+		int goPos = msg.indexOf("Go");
+		int commaPos = msg.indexOf(",");
 		
-		if (fi < 0)
+		if (goPos < 0)
 			return msg;
 		
 		int sizeOfMsg = msg.length();
-		String part2 = msg.substring(se, sizeOfMsg); 
-		String part1 = msg.substring((fi + 2), se);
+		String part2 = msg.substring(commaPos, sizeOfMsg); 
+		String part1 = msg.substring((goPos + 2), commaPos);
 		
 		String newDis = distanceToken(part1, distance);
 		
@@ -894,8 +894,8 @@ public class PostProcessRule {
 			return dis1;
 		}
 		
-		float fin = 0;
-		float man = 0;
+		float firstValue = 0;
+		float secondValue = 0;
 
 		int firstI;
 		int secondI;
@@ -912,29 +912,29 @@ public class PostProcessRule {
 			if (second2.indexOf("Miles") > 0) {
 				secondI = second2.indexOf("Miles");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				distance = Float.toString(fin + man);
+				distance = Float.toString(firstValue + secondValue);
 				return distance + " Miles";
 			}
 			else if (second2.indexOf("Ft") >= 0) {
 				secondI = second2.indexOf("Ft");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				man = man / 5280;
-				fin = fin + man;
+				secondValue = secondValue / 5280;
+				firstValue = firstValue + secondValue;
 				// Totals under 0.1 Miles are reported in feet. For example, 0.02 Miles plus 264 Ft
 				// gives about 370 Ft.
-				if (fin < 0.1)
+				if (firstValue < 0.1)
 				{
-					fin = (float)(fin * 5280.0);
-					distance = Float.toString(fin);
+					firstValue = (float)(firstValue * 5280.0);
+					distance = Float.toString(firstValue);
 					return distance + " Ft";
 				}
-				distance = Float.toString(fin);
+				distance = Float.toString(firstValue);
 				return distance + " Miles";
 			}
 			else {
@@ -948,29 +948,29 @@ public class PostProcessRule {
 			if (second2.indexOf("Km") > 0) {
 				secondI = second2.indexOf("Km");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				distance = Float.toString(fin + man);
+				distance = Float.toString(firstValue + secondValue);
 				return distance + " Km";
 			}
 			else if (second2.indexOf("m") >= 0) {
 				secondI = second2.indexOf("m");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				man = man / 1000;
-				fin = fin + man;
+				secondValue = secondValue / 1000;
+				firstValue = firstValue + secondValue;
 				// For example, 0.5 Km plus 500 m gives 1.0 Km. Totals under 0.1 Km are reported in
 				// metres.
-				if (fin < 0.1)
+				if (firstValue < 0.1)
 				{
-					fin = (float)(fin * 1000.0);
-					distance = Float.toString(fin);
+					firstValue = (float)(firstValue * 1000.0);
+					distance = Float.toString(firstValue);
 					return distance + " m";
 				}
-				distance = Float.toString(fin);
+				distance = Float.toString(firstValue);
 				return distance + " Km";
 			}
 			else {
@@ -981,29 +981,29 @@ public class PostProcessRule {
 			firstI = first1.indexOf("Ft");
 			if (second2.indexOf("Ft") > 0) {
 				secondI = second2.indexOf("Ft");
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 			}
 			else if (second2.indexOf("Miles") >= 0) {
 				secondI = second2.indexOf("Miles");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				man = 5280 * man;
+				secondValue = 5280 * secondValue;
 			} else {
 				return first1;
 			}
 			
-			fin = fin + man;
+			firstValue = firstValue + secondValue;
 			// Feet totals above 5280 switch to miles. For example, 3000 Ft plus 3000 Ft gives
 			// about 1.136 Miles.
-			if (fin > 5280) {
-				fin = (float)(fin / 5280.0);
-				distance = Float.toString(fin);
+			if (firstValue > 5280) {
+				firstValue = (float)(firstValue / 5280.0);
+				distance = Float.toString(firstValue);
 				return distance + " Miles";
 			} else {
-				distance = Float.toString(fin);
+				distance = Float.toString(firstValue);
 				return distance + " Ft";
 			}
 		}
@@ -1011,29 +1011,29 @@ public class PostProcessRule {
 			firstI = first1.indexOf("m");
 			if (second2.indexOf("m") > 0) {
 				secondI = second2.indexOf("m");
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 			}
 			else if (second2.indexOf("Km") >= 0) {
 				secondI = second2.indexOf("Km");
 				
-				fin = Float.parseFloat(first1.substring(0, firstI).trim());
-				man = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
 				
-				man = 1000 * man;
+				secondValue = 1000 * secondValue;
 			} else {
 				return first1;
 			}
 			
-			fin = fin + man;
+			firstValue = firstValue + secondValue;
 			// Metre totals above 1000 switch to kilometres. For example, 600 m plus 600 m gives
 			// 1.2 Km.
-			if (fin > 1000) {
-				fin = (float)(fin / 1000.0);
-				distance = Float.toString(fin);
+			if (firstValue > 1000) {
+				firstValue = (float)(firstValue / 1000.0);
+				distance = Float.toString(firstValue);
 				return distance + " Km";
 			} else {
-				distance = Float.toString(fin);
+				distance = Float.toString(firstValue);
 				return distance + " m";
 			}
 		}
@@ -1235,45 +1235,45 @@ public class PostProcessRule {
      */
     public static void main (String[] args) {
 		PostProcessRule pp = new PostProcessRule();
-		Vector jj= new Vector();
+		Vector messages= new Vector();
 		
 		String temp = "Start from CENTRAL PARK W and Head South West Toward W 74TH ST";
-	    jj.addElement(temp);
+	    messages.addElement(temp);
 		temp = "Go 0.4 Miles, Turn Right To W 67TH ST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		temp = "Go 0.2 Miles, Turn Left To COLUMBUS AVE";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp= "Go 2.2 Miles, connect to I-80 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		temp= "Go 25.2 Miles, connect to I-80 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp= "Go 528. Ft, connect to I-80 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp= "Go 32.2 Miles, connect to I-80 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp= "Go 2.2 Miles, connect to I-215 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		temp= "Go 312.2 Miles, connect to I-75 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		temp= "Go 2.2 Miles, connect to I-75 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		temp = "Go 12.2 Miles, connect to I-205 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp = "Go 10.3 Miles, make a u-turn to w. el camino real";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp = "Go 10.3 Miles, make a U-Turn to w. el camino real";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		
 		temp = "Go 2.2 miles, connect to I-215 WEST";
-		jj.addElement(temp);
+		messages.addElement(temp);
 		 
-		Enumeration enu = pp.filterOutRepetitionMessage(jj).elements();
+		Enumeration enu = pp.filterOutRepetitionMessage(messages).elements();
 	 
 		while (enu.hasMoreElements()) {
 			 System.out.println("*******Message: " + (String)enu.nextElement());
