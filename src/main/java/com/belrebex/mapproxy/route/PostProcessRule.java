@@ -901,28 +901,24 @@ public class PostProcessRule {
 		int secondI;
 		String distance = null;
 		
-		String first1 = dis1;
-		String second2 = dis2;
-		
-		
 		// Units are found with > 0, so a number must come before the unit. "Km" is tested before
 		// "m" because it contains "m".
-		if (first1.indexOf("Miles") > 0) {
-			firstI = first1.indexOf("Miles");
-			if (second2.indexOf("Miles") > 0) {
-				secondI = second2.indexOf("Miles");
+		if (dis1.indexOf("Miles") > 0) {
+			firstI = dis1.indexOf("Miles");
+			if (dis2.indexOf("Miles") > 0) {
+				secondI = dis2.indexOf("Miles");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				distance = Float.toString(firstValue + secondValue);
 				return distance + " Miles";
 			}
-			else if (second2.indexOf("Ft") >= 0) {
-				secondI = second2.indexOf("Ft");
+			else if (dis2.indexOf("Ft") >= 0) {
+				secondI = dis2.indexOf("Ft");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				secondValue = secondValue / 5280;
 				firstValue = firstValue + secondValue;
@@ -940,25 +936,25 @@ public class PostProcessRule {
 			else {
 				// A second distance in an unrelated unit, such as Km, is dropped and the first is
 				// returned unchanged.
-				return first1;
+				return dis1;
 			} 
 		}
-		else if (first1.indexOf("Km") > 0) {
-			firstI = first1.indexOf("Km");
-			if (second2.indexOf("Km") > 0) {
-				secondI = second2.indexOf("Km");
+		else if (dis1.indexOf("Km") > 0) {
+			firstI = dis1.indexOf("Km");
+			if (dis2.indexOf("Km") > 0) {
+				secondI = dis2.indexOf("Km");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				distance = Float.toString(firstValue + secondValue);
 				return distance + " Km";
 			}
-			else if (second2.indexOf("m") >= 0) {
-				secondI = second2.indexOf("m");
+			else if (dis2.indexOf("m") >= 0) {
+				secondI = dis2.indexOf("m");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				secondValue = secondValue / 1000;
 				firstValue = firstValue + secondValue;
@@ -974,25 +970,25 @@ public class PostProcessRule {
 				return distance + " Km";
 			}
 			else {
-				return first1;
+				return dis1;
 			}
 		}
-		else if (first1.indexOf("Ft") > 0) {
-			firstI = first1.indexOf("Ft");
-			if (second2.indexOf("Ft") > 0) {
-				secondI = second2.indexOf("Ft");
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+		else if (dis1.indexOf("Ft") > 0) {
+			firstI = dis1.indexOf("Ft");
+			if (dis2.indexOf("Ft") > 0) {
+				secondI = dis2.indexOf("Ft");
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 			}
-			else if (second2.indexOf("Miles") >= 0) {
-				secondI = second2.indexOf("Miles");
+			else if (dis2.indexOf("Miles") >= 0) {
+				secondI = dis2.indexOf("Miles");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				secondValue = 5280 * secondValue;
 			} else {
-				return first1;
+				return dis1;
 			}
 			
 			firstValue = firstValue + secondValue;
@@ -1007,22 +1003,22 @@ public class PostProcessRule {
 				return distance + " Ft";
 			}
 		}
-		else if (first1.indexOf("m") > 0) {
-			firstI = first1.indexOf("m");
-			if (second2.indexOf("m") > 0) {
-				secondI = second2.indexOf("m");
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+		else if (dis1.indexOf("m") > 0) {
+			firstI = dis1.indexOf("m");
+			if (dis2.indexOf("m") > 0) {
+				secondI = dis2.indexOf("m");
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 			}
-			else if (second2.indexOf("Km") >= 0) {
-				secondI = second2.indexOf("Km");
+			else if (dis2.indexOf("Km") >= 0) {
+				secondI = dis2.indexOf("Km");
 				
-				firstValue = Float.parseFloat(first1.substring(0, firstI).trim());
-				secondValue = Float.parseFloat(second2.substring(0, secondI).trim());
+				firstValue = Float.parseFloat(dis1.substring(0, firstI).trim());
+				secondValue = Float.parseFloat(dis2.substring(0, secondI).trim());
 				
 				secondValue = 1000 * secondValue;
 			} else {
-				return first1;
+				return dis1;
 			}
 			
 			firstValue = firstValue + secondValue;
