@@ -60,8 +60,8 @@ public class PostProcessRule {
 	    // The street name is whatever follows ", " after the last comma. A message with no comma
 	    // yields -1 here, so the name is the whole message minus its first character. A comma in
 	    // the last position makes substring throw.
-	    int lastSpaceIndex = msgStr[i].lastIndexOf(",");
-			currentStreetName = msgStr[i].substring(lastSpaceIndex + 2);
+	    int lastCommaIndex = msgStr[i].lastIndexOf(",");
+			currentStreetName = msgStr[i].substring(lastCommaIndex + 2);
 			
 			// if streetName is a u-turn msg, don't need to filter
 			// only delete the same names not at previous message		
@@ -120,8 +120,8 @@ public class PostProcessRule {
 			msgStr[i] = enu.nextElement().toString();
 			
 	    // Same name rule as the string version.
-	    int lastSpaceIndex = msgStr[i].lastIndexOf(",");
-			currentStreetName = msgStr[i].substring(lastSpaceIndex + 2);
+	    int lastCommaIndex = msgStr[i].lastIndexOf(",");
+			currentStreetName = msgStr[i].substring(lastCommaIndex + 2);
 			
 			// if streetName is a u-turn msg, don't need to filter
 			// only delete the same names not at previous message		
@@ -177,9 +177,9 @@ public class PostProcessRule {
 			
 			// Messages without "Connect to" past position 0 are skipped and leave preStreetName as
 			// it was, so a match can span them.
-			int lastSpaceIndex1 = msgStr[i].lastIndexOf("Connect to");
-			if (lastSpaceIndex1 > 0) {
-				currentStreetName = msgStr[i].substring(lastSpaceIndex1 + 10);
+			int connectToIndex = msgStr[i].lastIndexOf("Connect to");
+			if (connectToIndex > 0) {
+				currentStreetName = msgStr[i].substring(connectToIndex + 10);
 			
 				String curName = currentStreetName.toLowerCase();
 				// use the first token that is not a compass direction as the street name
