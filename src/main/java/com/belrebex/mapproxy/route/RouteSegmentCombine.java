@@ -244,7 +244,7 @@ public class RouteSegmentCombine
                 if (Debug.ON)
                     Global.P(3, "--compareRoadName 45% passed : 1st alias matched");
                 //-> 2. Make sure the angle does not bend that much
-                double angle = nomalizeAngle( n.getAngles().getEndAngle() - nplusone.getAngles().getBeginAngle() );
+                double angle = normalizeAngle( n.getAngles().getEndAngle() - nplusone.getAngles().getBeginAngle() );
                 if( isAngleSmall( angle ) == true )
                 {
                     b = true;
@@ -300,7 +300,7 @@ public class RouteSegmentCombine
                     if (Debug.ON)
                         Global.P(3, "--compareRoadName Special, One item, 45% NOT passed, but 1st alias matched");
                     //-> 3. Make sure the angle does not bend that much
-                    double angle = nomalizeAngle( n.getAngles().getEndAngle() - nplusone.getAngles().getBeginAngle() );
+                    double angle = normalizeAngle( n.getAngles().getEndAngle() - nplusone.getAngles().getBeginAngle() );
                     if( isAngleSmall( angle ) == true )
                     {
                         b = true;
@@ -361,7 +361,7 @@ public class RouteSegmentCombine
      * @param angle degree
      * @return normalized angle (0~360)
      */
-    private static double nomalizeAngle( double angle )
+    private static double normalizeAngle( double angle )
     {
         // For example, -20 becomes 340 and 725 becomes 5.
         double ret = angle;
@@ -418,8 +418,8 @@ public class RouteSegmentCombine
                     Global.P(3, "--compareRoadName::streetNamesResemble() 1st incl 2nd");
                 // Containment alone is not enough; the longer name must start or end with a
                 // direction token. So "MAIN ST" resembles "N MAIN ST".
-                boolean bin = doesStreetDirectionExist(s1);
-                if( true == bin )
+                boolean hasDirection = doesStreetDirectionExist(s1);
+                if( true == hasDirection )
                     b = true;
             }
             //-> 2. s2 includes s1
@@ -427,8 +427,8 @@ public class RouteSegmentCombine
             {
                 if (Debug.ON)
                     Global.P(3, "--compareRoadName::streetNamesResemble() 2nd incl 1st");
-                boolean bin = doesStreetDirectionExist(s2);
-                if( true == bin )
+                boolean hasDirection = doesStreetDirectionExist(s2);
+                if( true == hasDirection )
                     b = true;
             }
             //-> 3. tokenize and check one-by-one
