@@ -125,20 +125,20 @@ public class RouteWithShapePoints extends Route
 
     /**
      * Returns shape point string after adjusting the offset
-     * @param nodataMISC miss offset
+     * @param minOffset miss offset
      * @param r screen rectangle
      * @param scale scale
      * @param nLevel zoom level
      * @return shape point string
      */
-	public String getShapePointString(int nodataMISC, Rectangle r, double scale, int nLevel)
+	public String getShapePointString(int minOffset, Rectangle r, double scale, int nLevel)
 	{
 		String shapePointString = "";
 
 		for (int j = 0; j < routeShapePoint.size(); j++)
 		{
 			String shapePoint = (String) routeShapePoint.elementAt(j);
-			shapePoint = adjustResolution(shapePoint, nodataMISC, r, scale, nLevel);
+			shapePoint = adjustResolution(shapePoint, minOffset, r, scale, nLevel);
 			shapePointString += "|" + shapePoint;
 		}
 		return shapePointString;
@@ -149,13 +149,13 @@ public class RouteWithShapePoints extends Route
 	 * Note that the offsets are relative. So cumulative offsets are needed to
 	 * be compared with the cutoff point.
 	 * @param shapePoint shape point string
-	 * @param nodataMISC miss offset
+	 * @param minOffset miss offset
 	 * @param r screen rectangle
 	 * @param scale scale
 	 * @param nLevel zoom level
 	 * @return shape point string
 	 */
-	private String adjustResolution(String shapePoint, int nodataMISC, Rectangle r, double scale, int nLevel)
+	private String adjustResolution(String shapePoint, int minOffset, Rectangle r, double scale, int nLevel)
 	{
 		String vrStr = "";
 		String vr = ProxyUtility.parseToken(shapePoint, "%VR=", "%");
@@ -181,11 +181,11 @@ public class RouteWithShapePoints extends Route
 					X += Integer.parseInt(t2.trim());
 					
 					// After the first kept point, small steps are summed until either coordinate
-					// exceeds nodataMISC. For example, with a limit of 10, steps 4,3 then 8,2 emit
+					// exceeds minOffset. For example, with a limit of 10, steps 4,3 then 8,2 emit
 					// a single pair 12,5.
 					if (j > 0)
 					{
-						if (Math.abs(Y) > nodataMISC || Math.abs(X) > nodataMISC)
+						if (Math.abs(Y) > minOffset || Math.abs(X) > minOffset)
 						{// assuming accumulative values, thence better checking at end
 							j++;// j for number of accepted shape points
 							vrStr += Y + "," + X + ",";
