@@ -290,7 +290,6 @@ public class RouteSegment implements Serializable{
 
 			signage.setNumSigns (ttvArrSIGN2.getCount());
 			idxSigns = 0;
-			Vector toBe = new Vector();
 			for (int si=0; si < ttvArrSIGN2.getCount(); si++) {
 				TonObject sign = (TonObject)ttvArrSIGN2.at(si);
 				
