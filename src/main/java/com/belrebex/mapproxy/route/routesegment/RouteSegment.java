@@ -113,7 +113,7 @@ public class RouteSegment implements Serializable{
 		  ((roadClass.getRoadClass() == 1 || roadClass.getRoadClass() == 2) &&
 		    roadType.getRoadType() == 2 &&
 		    priority >= 3 &&
-		    speed.get() >= 72.420615 && // 45 mph
+		    speed.get() >= Speed.SPEED_45_MPH_IN_KPH && // 45 mph
 		    !segmentName.hasAddressRange())
 		  ){
 			roadType.setRoadType(1);
