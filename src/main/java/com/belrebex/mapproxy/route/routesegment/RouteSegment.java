@@ -384,7 +384,6 @@ public class RouteSegment implements Serializable{
 		tmpName.append("   Start Pt="+startingPt.getLatString() + "," + startingPt.getLonString() + "\n" );
 		tmpName.append("   End Pt="+endPt.getLatString() + "," + endPt.getLonString() );
 		tmpName.append ("\n");
-		String temp = new String(tmpName);
-		return temp;	
+		return new String(tmpName);
 	}
 }
