@@ -272,9 +272,9 @@ public class Angles implements Serializable {
         public double dAngle;
         public int nRoadType;
 	
-	public FanInfo (final double angle,final int rode) {
+	public FanInfo (final double angle,final int roadType) {
 	    dAngle     = angle;
-	    nRoadType  = rode;
+	    nRoadType  = roadType;
 	}
 	    
     }// FanInfo

@@ -40,8 +40,8 @@ public class CrossStreetList implements Serializable{
 		vCross = new Vector ();        		
 	}
 
-    public void addElement(final CrossStreet pYet){
-        vCross.addElement(pYet);
+    public void addElement(final CrossStreet crossStreet){
+        vCross.addElement(crossStreet);
     }    
 
     /**
@@ -61,14 +61,14 @@ public class CrossStreetList implements Serializable{
      /**
      ------------------------------------------------------------------------
        @function CrossStreetList::setMainStreet 
-       @param   <pMergedStreet> <String>
+       @param   <mainStreet> <String>
        @return <void>
      ------------------------------------------------------------------------
     */
         
-	public void setMainStreet(final String pMergedStreet){ 
+	public void setMainStreet(final String mainStreet){ 
 
-		this.m_strMainStreet = pMergedStreet;  
+		this.m_strMainStreet = mainStreet;  
 
    }// setMainStreet
 
