@@ -229,7 +229,7 @@ public class SegmentName{
 	 */
 	public String getStateHighwayAlias(Vector segmentAliases){
 		StringBuffer result = new StringBuffer(50);
-		if (roadType.getRoadType() >= 2  && speed.get() <= 72.420615  ) {   //45mph
+		if (roadType.getRoadType() >= 2  && speed.get() <= Speed.SPEED_45_MPH_IN_KPH  ) {   //45mph
 			for(int i = 0; i<segmentAliases.size(); i++){
 				String alias = (String)segmentAliases.elementAt(i);
 				if(alias.indexOf("-") < 0){
