@@ -44,7 +44,7 @@ public class Directions extends Instruction
     {
     	// Divides by the kilometres-per-mile factor. For example, a raw total of 16.09347 returns
     	// 10.
-    	return distance/1.609347;
+    	return distance/Unit.MILE2KM;
     }
 	
     public boolean isValid()

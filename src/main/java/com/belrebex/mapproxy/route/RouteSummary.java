@@ -137,7 +137,7 @@ public class RouteSummary implements Serializable
         if (unit.isInMetric())
             return summaryDistance;
         else
-            return summaryDistance / 1.609347;
+            return summaryDistance / Unit.MILE2KM;
     }
 
     /**
@@ -166,7 +166,7 @@ public class RouteSummary implements Serializable
         if (unit.isInMetric())
             sVal = nf.format(summaryDistance);
         else
-            sVal = nf.format(summaryDistance / 1.609347);
+            sVal = nf.format(summaryDistance / Unit.MILE2KM);
 
         return sVal + " " + getSummaryDistanceUnit();
     }
