@@ -278,12 +278,12 @@ public class DistanceVariableToken extends AbstractMessageToken
             + dDist/1.6*5280.0 + " Ft");
         System.out.println("----------------------------------------------------");
         DocumentImpl doc = new DocumentImpl();
-        DistanceVariableToken distTknEngilish = new DistanceVariableToken(dDist, false, doc);
-        System.out.println("Engilish System: " + distTknEngilish.toString());
-        distTknEngilish.setDistance(dDist/2);
-        System.out.println("Engilish System/2: " + distTknEngilish.toString());
-        distTknEngilish.setDistance(dDist/3);
-        System.out.println("Engilish System/3: " + distTknEngilish.toString());
+        DistanceVariableToken distTknEnglish = new DistanceVariableToken(dDist, false, doc);
+        System.out.println("Engilish System: " + distTknEnglish.toString());
+        distTknEnglish.setDistance(dDist/2);
+        System.out.println("Engilish System/2: " + distTknEnglish.toString());
+        distTknEnglish.setDistance(dDist/3);
+        System.out.println("Engilish System/3: " + distTknEnglish.toString());
         System.out.println("----------------------------------------------------");
         
         DistanceVariableToken distTknMetric = new DistanceVariableToken(dDist, true, doc);
