@@ -274,8 +274,8 @@ public class DistanceVariableToken extends AbstractMessageToken
         }
         System.out.println("----------------------------------------------------");
         System.out.println("The user input is " + dDist + " KM, "
-            + dDist/1.6 + " Miles, "
-            + dDist/1.6*5280.0 + " Ft");
+            + dDist/RATIO_MILE_TO_KM + " Miles, "
+            + dDist/RATIO_MILE_TO_KM*FEET_IN_MILE + " Ft");
         System.out.println("----------------------------------------------------");
         DocumentImpl doc = new DocumentImpl();
         DistanceVariableToken distTknEnglish = new DistanceVariableToken(dDist, false, doc);
