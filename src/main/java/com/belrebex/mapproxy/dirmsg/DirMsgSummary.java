@@ -78,7 +78,7 @@ public class DirMsgSummary extends DirMsgInBetween
 		Vector streets = new Vector();
 		streets.addElement(new StreetVariableToken("A Street", doc));
 		streets.addElement(new StreetVariableToken("B Street", doc));
-		DirMsgSummary straight = new DirMsgSummary(new DistanceVariableToken(0.5, true, doc), 115.0, streets, doc );
-		Global.P(3, straight.toString());
+		DirMsgSummary summary = new DirMsgSummary(new DistanceVariableToken(0.5, true, doc), 115.0, streets, doc );
+		Global.P(3, summary.toString());
 	}
 }

@@ -87,8 +87,8 @@ public class TimeToken extends AbstractMessageToken
     public static void main(String[] args) 
     {
         DocumentImpl doc = new DocumentImpl();
-        TimeToken appendTo  = new TimeToken(115.0, doc);
-        System.out.println("The Time is " + appendTo.toString());
+        TimeToken timeToken  = new TimeToken(115.0, doc);
+        System.out.println("The Time is " + timeToken.toString());
 
     }
 }
