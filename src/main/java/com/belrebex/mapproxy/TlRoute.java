@@ -63,7 +63,7 @@ public class TlRoute implements Serializable {
   public void setSummaryTime(double dTime) 
   { 
      // convert this time to minutes, rounding
-     m_dSummaryTime = ((double)(dTime + 0.5)) / (double)60.0;
+     m_dSummaryTime = (dTime + 0.5) / 60.0;
   }
 
   public double getSummaryTime() 

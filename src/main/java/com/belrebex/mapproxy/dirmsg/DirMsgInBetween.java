@@ -88,7 +88,7 @@ public abstract class DirMsgInBetween extends AbstractDirectionMessage
 		else
 		{
 			m_tokCrossStreet = 
-				new CrossStreetToken((String)strStreet,(DocumentImpl)this.getOwnerDocument());
+				new CrossStreetToken(strStreet,(DocumentImpl)this.getOwnerDocument());
 		}
 	}
 
