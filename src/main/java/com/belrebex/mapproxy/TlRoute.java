@@ -1,5 +1,6 @@
 package com.belrebex.mapproxy;
 
+import com.belrebex.mapproxy.util.UnitConversion;
 import com.belrebex.proxycommon.ProxyUtility;
 import com.belrebex.util.Global;
 
@@ -63,7 +64,7 @@ public class TlRoute implements Serializable {
   public void setSummaryTime(double dTime) 
   { 
      // convert this time to minutes, rounding
-     m_dSummaryTime = (dTime + 0.5) / 60.0;
+     m_dSummaryTime = (dTime + 0.5) / UnitConversion.MIN_TO_SEC;
   }
 
   public double getSummaryTime() 

@@ -1,5 +1,7 @@
 package com.belrebex.mapproxy.dirmsg;
 
+import com.belrebex.mapproxy.util.UnitConversion;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -66,7 +68,7 @@ public class TimeToken extends AbstractMessageToken
         DecimalFormat dFormat = (DecimalFormat)numFormat;
         dFormat.applyPattern("0");
         
-        m_dDisplayTime = m_dRawSeconds/60.0;    // convert to minutes.            
+        m_dDisplayTime = m_dRawSeconds/UnitConversion.MIN_TO_SEC;    // convert to minutes.            
         return numFormat.format( m_dDisplayTime );
     }
 
