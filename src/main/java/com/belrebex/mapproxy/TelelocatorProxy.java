@@ -72,28 +72,28 @@ public class TelelocatorProxy implements Serializable  {
     {
     // This mirrors getRouteSummary but sends "LSPT", so the reply is parsed into segments and
     // search points instead of a summary only.
-    TlSearchPts routeSum = new TlSearchPts();
+    TlSearchPts searchPts = new TlSearchPts();
     if ((orig.isValid()) && (dest.isValid()))
-      routeSum.parseDdsResponse(sendTlRequest("LSPT", orig, dest, nStyle));
+      searchPts.parseDdsResponse(sendTlRequest("LSPT", orig, dest, nStyle));
     else
       if (dest.isValid())
       {
-        routeSum.setErrorCode(4); // set internal error
-	routeSum.setErrorMessage("Origin Has Not Been Validated by Proxy Client Yet");
+        searchPts.setErrorCode(4); // set internal error
+	searchPts.setErrorMessage("Origin Has Not Been Validated by Proxy Client Yet");
       }
     else
       if (orig.isValid())
       {
-        routeSum.setErrorCode(4); // set internal error
-	routeSum.setErrorMessage("Destination Has Not Been Validated by Proxy Client Yet");
+        searchPts.setErrorCode(4); // set internal error
+	searchPts.setErrorMessage("Destination Has Not Been Validated by Proxy Client Yet");
       }
     else
       {
-        routeSum.setErrorCode(4); // set internal error
-	routeSum.setErrorMessage("Both Orig/Dest Have Not Been Validated Client Yet");
+        searchPts.setErrorCode(4); // set internal error
+	searchPts.setErrorMessage("Both Orig/Dest Have Not Been Validated Client Yet");
       }
 
-    return routeSum;
+    return searchPts;
   }
 
 
