@@ -34,8 +34,7 @@ public class StreetRegionList
         buf.append("This List has ");
         buf.append(vCross.size());
         buf.append(" elements");
-        String ret = buf.toString();
-        return ret;
+        return buf.toString();
     }
     
     /**
