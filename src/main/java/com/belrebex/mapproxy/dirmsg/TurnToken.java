@@ -179,7 +179,6 @@ public class TurnToken extends AbstractMessageToken {
 		String[] strStringTable = (fullVerb) 
 			? strTurnStringTable
 			: strTurnVerbOnlyStringTable;
-		Object o = null;
 		String str = text.toLowerCase();
 		for(int i=0; i<strStringTable.length;i++) {
 			if(str.equalsIgnoreCase(strStringTable[i])) {

@@ -588,8 +588,6 @@ public class Route implements Serializable {
 				status.setMessage(0);
 			}
 
-			Vector temp = null;
-
 			//
 			// === ROUTE INFORMATION ===== ROUTES Value ======================
 			//

@@ -175,8 +175,6 @@ public class SegmentName{
 		
 		for(int i =0; i<segmentAliases.size(); i++){
 			String alias = (String)segmentAliases.elementAt(i);
-			String lastToken = "";
-			String secondLastToken = "";
 			if(alias.indexOf("-") >= 0){
 				StringTokenizer token = new StringTokenizer(alias,"-");
 				String prefix = token.nextToken();
