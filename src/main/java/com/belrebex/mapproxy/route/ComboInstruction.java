@@ -277,7 +277,6 @@ public class ComboInstruction extends Instruction {
     {
         /* To put this sequence of RouteSegments together */
         int k = 0;
-        String signage = null;
         RouteSegment preRSeg = null;
 
         try {            
@@ -315,7 +314,6 @@ public class ComboInstruction extends Instruction {
     private RouteSegment progressOnComboSeg( RouteSegment nextRSeg, int iBarrierCode, Vector vTmpSign ) {
         /* To put this sequence of RouteSegments together */
         int k = 0;
-        String signage = null;
         RouteSegment preRSeg = null;
         
         // Loop until no next segment in combined segment (flag equals iBarrierCode)
