@@ -345,8 +345,8 @@ public class RouteSegmentCombine
 
         Vector v = new Vector();
 
-        String dilims = "\\";
-        StringTokenizer st = new StringTokenizer(roadname, dilims);
+        String delims = "\\";
+        StringTokenizer st = new StringTokenizer(roadname, delims);
         while( st.hasMoreTokens() )
         {
             v.addElement(st.nextToken());

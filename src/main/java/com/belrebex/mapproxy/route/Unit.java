@@ -60,10 +60,10 @@ public class Unit implements Serializable
 	 * The distance between two GPS points
 	 * unit is Kilometer
 	 */
-	public static double getLatLonInKms(final double deltaLat, final double deltalLon) {
+	public static double getLatLonInKms(final double deltaLat, final double deltaLon) {
 	    // Flat distance on degree deltas, with no latitude correction. Example: deltas 0.03 and
 	    // 0.04 give 0.05 degrees, so 5 km.
-	    return Math.sqrt((Math.pow (deltaLat,2)) + (Math.pow(deltalLon, 2))) *
+	    return Math.sqrt((Math.pow (deltaLat,2)) + (Math.pow(deltaLon, 2))) *
 		    (100.0);
 	}
 	
