@@ -41,7 +41,7 @@ public class TileEdgeID implements Externalizable {
      * The result still carries the +32768 bias, which getBeginLat() removes.
      */
     public int getBeginLatUnit(){
-        return (int)(((id[0] & 0xFF) << 0) + ((id[1] & 0xFF) << 8)) + edgeId.getBeginLatUnit(); 
+        return (((id[0] & 0xFF) << 0) + ((id[1] & 0xFF) << 8)) + edgeId.getBeginLatUnit(); 
     }
 	public void setBeginLon(double d) {
 		int lon = (int) ((180 + d) * ((double) 16777216 / 360)) - edgeId.getBeginLonUnit() + 32768;
@@ -52,7 +52,7 @@ public class TileEdgeID implements Externalizable {
         return ((double)(getBeginLonUnit()-32768))*(360.0/16777216) - 180; 
     }
     public int getBeginLonUnit(){
-        return (int)(((id[2] & 0xFF) << 0) + ((id[3] & 0xFF) << 8)) + edgeId.getBeginLonUnit(); 
+        return (((id[2] & 0xFF) << 0) + ((id[3] & 0xFF) << 8)) + edgeId.getBeginLonUnit(); 
     }
 	
 	// End coordinates are stored relative to the begin coordinates
@@ -67,7 +67,7 @@ public class TileEdgeID implements Externalizable {
         return ((double)(getEndLatUnit()-HALF_TILE_UNIT))*(360.0/16777216) - 90; 
     }
     public int getEndLatUnit(){
-        return (int)(((id[4] & 0xFF) << 0) + ((id[5] & 0xFF) << 8)) + getBeginLatUnit() - 65536; 
+        return (((id[4] & 0xFF) << 0) + ((id[5] & 0xFF) << 8)) + getBeginLatUnit() - 65536; 
     }
 	public void setEndLon(double d) {
 		int lon = (int) ((180 + d) * ((double) 16777216 / 360)) - getBeginLonUnit() + HALF_TILE_UNIT;
@@ -78,7 +78,7 @@ public class TileEdgeID implements Externalizable {
         return ((double)(getEndLonUnit()-HALF_TILE_UNIT))*(360.0/16777216) - 180; 
     }
     public int getEndLonUnit(){
-        return (int)(((id[6] & 0xFF) << 0) + ((id[7] & 0xFF) << 8)) + getBeginLonUnit() - 65536; 
+        return (((id[6] & 0xFF) << 0) + ((id[7] & 0xFF) << 8)) + getBeginLonUnit() - 65536; 
     }
 	
 	
