@@ -90,12 +90,12 @@ public class TonBinary extends TonValue
 	public void readText(TonInputBuffer pBuffer, TocpEntity pEntity) throws TonReadException, TonStreamException {
 	    StringBuffer sbData = new StringBuffer(128);
 	    
-	    byte byteRead = (byte) pBuffer.readByte();
+	    byte byteRead = pBuffer.readByte();
 	    while(')' != byteRead) {
 		    if(Character.isSpaceChar((char)byteRead))
 		    	throw new TonReadException("Whitespace in Binary value!");
 	    	sbData.append((char)byteRead);
-	    	byteRead = (byte) pBuffer.readByte();
+	    	byteRead = pBuffer.readByte();
 	    }
 	    
 	    m_pszData = Base64.decode(sbData.toString().getBytes());
@@ -124,7 +124,7 @@ public class TonBinary extends TonValue
 	  buffer.write('(');
 	  
 	  byte[] pszBase64 = Base64.encode(m_pszData);
-	  buffer.write((byte[])pszBase64, pszBase64.length);
+	  buffer.write(pszBase64, pszBase64.length);
 	  buffer.write(')');
 	  
 	  pszBase64 = null;
@@ -165,7 +165,7 @@ public class TonBinary extends TonValue
 	 * @param pBuffer 		A pointer to the stream to write to
 	 */
 	public void writeBinContents(TonOutputBuffer pBuffer) throws TonStreamException {
-		pBuffer.write((byte[])m_pszData, m_dwBinContentsSize);
+		pBuffer.write(m_pszData, m_dwBinContentsSize);
 	}
 
 	public short getType() {

@@ -36,7 +36,7 @@ public class TonFixedArray extends TonValue {
 	public void readBinContents(TonInputBuffer pBuffer, TocpEntity pEntity, int dwSize) throws TonStreamException, TonReadException {
 		  TonValue pNewVal = null;
 		  int dwItems = pBuffer.readInt();
-		  short wType = (short) pBuffer.readShort();
+		  short wType = pBuffer.readShort();
 
 		  if (0 == dwItems) return;
 

@@ -126,7 +126,7 @@ public class TonObject extends TonValue {
 	          stripTonWhitespace(pBuffer);
 
 	          // Handle empty structure = > )
-	          chChar = (char)pBuffer.readChar();
+	          chChar = pBuffer.readChar();
 	          if ( '>' == chChar) {
 	            // Terminate the processing loop if we got a closing Object
 	            bReadLoop = false;
@@ -138,14 +138,14 @@ public class TonObject extends TonValue {
 
 	          pszKey[dwKeyLen++] = (byte)chChar;
 
-	          chChar = (char)pBuffer.readChar();
+	          chChar = pBuffer.readChar();
 
 	          // Recognise everything up to the '='
 	          while ('=' != chChar) {
-	          	if(Character.isSpaceChar((char)chChar)) {
+	          	if(Character.isSpaceChar(chChar)) {
 	          		// if white space is contained in the key, so that we know the key has finished
 	                stripTonWhitespace(pBuffer);
-	                if('=' == (char)pBuffer.readChar()) {
+	                if('=' == pBuffer.readChar()) {
 	            		break;
 	                }
 	                throw new TonReadException("Invalid whitespace in Key!");
@@ -165,13 +165,13 @@ public class TonObject extends TonValue {
 
 	            // otherwise, add key char to key string
 	            pszKey[dwKeyLen++] = (byte)chChar;
-	            chChar = (char)pBuffer.readChar();
+	            chChar = pBuffer.readChar();
 	          } // while reading key-string chars
 	          nAction = OBJ_READ_VALUE;
 	          break;
 	        case OBJ_READ_VALUE:
 	          stripTonWhitespace(pBuffer);
-	          chChar = (char) pBuffer.peek();
+	          chChar = pBuffer.peek();
 
 	          if ( '>' == chChar) {
 	        	pBuffer.readChar();
