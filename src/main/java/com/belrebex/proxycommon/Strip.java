@@ -82,16 +82,16 @@ public class Strip implements Serializable {
         // Corners are tried upper-left, upper-right, lower-left, then lower-right. Only the first
         // hit is returned, so points held only in the later buckets are not included. Null means
         // no corner has an entry.
-        if (null != (result = (Vector)hashTable.getVector(upperLeft(p2d))))
+        if (null != (result = hashTable.getVector(upperLeft(p2d))))
             return (Vector)result;
 
-        if (null != (result = (Vector)hashTable.getVector(upperRight(p2d))))
+        if (null != (result = hashTable.getVector(upperRight(p2d))))
             return (Vector)result;
 
-        if (null != (result = (Vector)hashTable.getVector(lowerLeft(p2d))))
+        if (null != (result = hashTable.getVector(lowerLeft(p2d))))
             return (Vector)result;
 
-        return (Vector)hashTable.getVector(lowerRight(p2d));
+        return hashTable.getVector(lowerRight(p2d));
     }
 
     public double getDistance() {
