@@ -52,7 +52,7 @@ public class Contents
       lats[i] = p[0];
       lons[i] = p[1];
     }
-    double[] bandLats = (double[])lats.clone(), bandLons = (double[])lons.clone();
+    double[] bandLats = lats.clone(), bandLons = lons.clone();
     if (n > 1)
     {
       extend(bandLats, bandLons, 0, 1, margin(body, "OMARGIN"));

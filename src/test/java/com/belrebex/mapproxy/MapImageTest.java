@@ -44,7 +44,7 @@ public class MapImageTest
   {
     assertNotNull(bytes);
     ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes));
-    ImageReader reader = (ImageReader)ImageIO.getImageReaders(in).next();
+    ImageReader reader = ImageIO.getImageReaders(in).next();
     assertEquals(format, reader.getFormatName().toLowerCase());
     reader.setInput(in);
     assertEquals(width, reader.getWidth(0));
