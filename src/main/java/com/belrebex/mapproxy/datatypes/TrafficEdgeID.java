@@ -127,13 +127,13 @@ public class TrafficEdgeID implements Serializable
 	 * @see TrafficEdgeID#getMapId
 	 */
 	public String getIDString(){
-		StringBuffer tew=new StringBuffer();
-		tew.append(forwardTmcID);
-		tew.append(DELIMITER);
-		tew.append(backwardTmcID);
-		tew.append(DELIMITER);
-		tew.append(mapID);
-		return tew.toString();
+		StringBuffer sb=new StringBuffer();
+		sb.append(forwardTmcID);
+		sb.append(DELIMITER);
+		sb.append(backwardTmcID);
+		sb.append(DELIMITER);
+		sb.append(mapID);
+		return sb.toString();
 	}
 	
 	public void setIDString(String szID)
