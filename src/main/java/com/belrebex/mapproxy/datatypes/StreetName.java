@@ -444,16 +444,13 @@ public class StreetName implements Externalizable{
 	 */
 	private void decideLimitedAccess() {
 		
-		// 45 mph in km/h
-		final double KPS_SPEED_45MPH = 72.420615;
-		
 		// Limited access, once set, is never undone. Otherwise all five tests must hold: state
 		// highway class, arterial type, priority 3 or more, above 45 mph and no address range.
 		if (roadType.equals(RoadType.ROAD_LIMITED_ACCESS)
 				|| (nRoadClass == ROAD_CLASS_STATE_HIGHWAY
 						&& roadType.equals(RoadType.ROAD_ARTERIAL)
 						&& nPriority >= 3
-						&& speedLimit.valueOf() > KPS_SPEED_45MPH && false == bHasAddressRange)
+						&& speedLimit.valueOf() > Speed.SPEED_45_MPH_IN_KPH && false == bHasAddressRange)
 		) {
 			roadType = RoadType.ROAD_LIMITED_ACCESS;
 		} 
