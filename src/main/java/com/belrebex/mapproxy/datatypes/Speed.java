@@ -88,11 +88,11 @@ public class Speed implements Serializable {
     public double dist2Time(double dist) {
     		// 0.277778 converts km/h to m/s, and time2Dist is the exact inverse of this. A speed
     		// of 0 gives Infinity here, and NOT_VALID gives a negative result.
-    		return dist / dSpeed /.277778 /  1e-05;
+    		return dist / dSpeed /Unit.KPH2MSEC /  Unit.METER2DEGREE;
     }
 
     public double time2Dist(double time) {
-    	return time * dSpeed * 0.277778 *  1e-05;
+    	return time * dSpeed * Unit.KPH2MSEC *  Unit.METER2DEGREE;
     }
 	
 	/**
