@@ -150,7 +150,7 @@ public class AttributeMapping {
 					m_default_road_country = country;
 				}
 
-				RoadAttribute ra = this.new RoadAttribute(country, equivalent);
+				RoadAttribute ra = new RoadAttribute(country, equivalent);
 
 				NodeList rchild = map_node.getChildNodes();
 				for (int k = 0; k < rchild.getLength(); k++) {
@@ -198,7 +198,7 @@ public class AttributeMapping {
 				int dim = Integer.parseInt(m.getNamedItem("Dimension")
 						.getNodeValue());
 				String sourceName = m.getNamedItem("Type").getNodeValue();
-				TmeBgElement element = this.new TmeBgElement(tabBk_type, dim);
+				TmeBgElement element = new TmeBgElement(tabBk_type, dim);
 				m_background_maps.put(element, sourceName);
 			}
 		}
@@ -275,7 +275,7 @@ public class AttributeMapping {
 	 * The stored Type text must parse as an int. -1 means the pair has no entry.
 	 */
 	public int getBgType(int bgType, int bgDim) {
-		TmeBgElement element = this.new TmeBgElement(bgType, bgDim);
+		TmeBgElement element = new TmeBgElement(bgType, bgDim);
 		String type = (String) m_background_maps.get(element);
 		if (type != null) {
 			return Integer.parseInt(type);
@@ -403,7 +403,7 @@ public class AttributeMapping {
 						for (int j = 0; j < 16; j++) {
 							if (tmeSubType.equals("*")) {
 								for (int k = 0; k < 16; k++) {
-									TmeRoadElement e = this.new TmeRoadElement(
+									TmeRoadElement e = new TmeRoadElement(
 											String.valueOf(i),
 											String.valueOf(j),
 											String.valueOf(k));
@@ -411,7 +411,7 @@ public class AttributeMapping {
 									mapProxyRoad(proxyRoad, e);
 								}
 							} else {
-								TmeRoadElement e = this.new TmeRoadElement(
+								TmeRoadElement e = new TmeRoadElement(
 										String.valueOf(i), String.valueOf(j),
 										tmeSubType);
 								mapTmeRoad(e, proxyRoad);
@@ -420,14 +420,14 @@ public class AttributeMapping {
 						}
 					} else if (tmeSubType.equals("*")) {
 						for (int j = 0; j < 16; j++) {
-							TmeRoadElement e = this.new TmeRoadElement(
+							TmeRoadElement e = new TmeRoadElement(
 									String.valueOf(i), tmeType, String
 											.valueOf(j));
 							mapTmeRoad(e, proxyRoad);
 							mapProxyRoad(proxyRoad, e);
 						}
 					} else {
-						TmeRoadElement e = this.new TmeRoadElement(String
+						TmeRoadElement e = new TmeRoadElement(String
 								.valueOf(i), tmeType, tmeSubType);
 						mapTmeRoad(e, proxyRoad);
 						mapProxyRoad(proxyRoad, e);
@@ -439,14 +439,14 @@ public class AttributeMapping {
 				for (int i = 0; i < 16; i++) {
 					if (tmeSubType.equals("*")) {
 						for (int j = 0; j < 16; j++) {
-							TmeRoadElement e = this.new TmeRoadElement(
+							TmeRoadElement e = new TmeRoadElement(
 									tmePriority, String.valueOf(i), String
 											.valueOf(j));
 							mapTmeRoad(e, proxyRoad);
 							mapProxyRoad(proxyRoad, e);
 						}
 					} else {
-						TmeRoadElement e = this.new TmeRoadElement(tmePriority,
+						TmeRoadElement e = new TmeRoadElement(tmePriority,
 								String.valueOf(i), tmeSubType);
 						mapTmeRoad(e, proxyRoad);
 						mapProxyRoad(proxyRoad, e);
@@ -454,13 +454,13 @@ public class AttributeMapping {
 				}
 			} else if (tmeSubType.equals("*")) {
 				for (int i = 0; i < 16; i++) {
-					TmeRoadElement e = this.new TmeRoadElement(tmePriority,
+					TmeRoadElement e = new TmeRoadElement(tmePriority,
 							tmeType, String.valueOf(i));
 					mapTmeRoad(e, proxyRoad);
 					mapProxyRoad(proxyRoad, e);
 				}
 			} else {
-				TmeRoadElement e = this.new TmeRoadElement(tmePriority,
+				TmeRoadElement e = new TmeRoadElement(tmePriority,
 						tmeType, tmeSubType);
 				mapTmeRoad(e, proxyRoad);
 				mapProxyRoad(proxyRoad, e);
@@ -551,14 +551,14 @@ public class AttributeMapping {
 			// determine priority first
 			if (-1 == priority) {
 				for (int i = 1; i < 8; ++i) {
-					strProxyRoadType = getProxyRoad(this.new TmeRoadElement(
+					strProxyRoadType = getProxyRoad(new TmeRoadElement(
 							String.valueOf(i), roadType, subType));
 					if (null != strProxyRoadType) {
 						break;
 					}
 				}
 			} else {
-				strProxyRoadType = getProxyRoad(this.new TmeRoadElement(
+				strProxyRoadType = getProxyRoad(new TmeRoadElement(
 						speedPriority, roadType, subType));
 			}
 			if (null == strProxyRoadType) {
