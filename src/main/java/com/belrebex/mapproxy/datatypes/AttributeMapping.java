@@ -341,9 +341,6 @@ public class AttributeMapping {
 		protected HashMap proxy2TmeMap; // proxy2Tme
 
 		public RoadAttribute(String country, String eq) {
-			this.country = null;
-			roads = null;
-			equivalent = null;
 			tme2InternalMap = new HashMap(100);
 			proxy2TmeMap = new HashMap(25);
 			this.country = country;
@@ -577,9 +574,6 @@ public class AttributeMapping {
 		protected ArrayList speeds;
 
 		public SpeedAttribute(String mt, String eq, String sp) {
-			measureType = null;
-			equivalent = null;
-			speeds = null;
 			measureType = mt;
 			equivalent = new HashSet();
 			speeds = new ArrayList();
