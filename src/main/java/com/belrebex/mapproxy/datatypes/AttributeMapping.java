@@ -346,11 +346,12 @@ public class AttributeMapping {
 			this.country = country;
 			roads = new Vector();
 			equivalent = new HashSet();
-			// The empty-bodied loop splits the comma list. Consecutive commas yield no empty
+			// The loop splits the comma list. Consecutive commas yield no empty
 			// token, so "A,,B" gives A and B.
-			for (StringTokenizer st = new StringTokenizer(eq, ","); st
-					.hasMoreTokens(); equivalent.add(st.nextToken()))
-				;
+			StringTokenizer eqTokens = new StringTokenizer(eq, ",");
+			while (eqTokens.hasMoreTokens()) {
+				equivalent.add(eqTokens.nextToken());
+			}
 		}
 
 		/**
@@ -577,12 +578,14 @@ public class AttributeMapping {
 			measureType = mt;
 			equivalent = new HashSet();
 			speeds = new ArrayList();
-			for (StringTokenizer st = new StringTokenizer(eq, ","); st
-					.hasMoreTokens(); equivalent.add(st.nextToken()))
-				;
-			for (StringTokenizer st = new StringTokenizer(sp, ","); st
-					.hasMoreTokens(); speeds.add(st.nextToken()))
-				;
+			StringTokenizer eqTokens = new StringTokenizer(eq, ",");
+			while (eqTokens.hasMoreTokens()) {
+				equivalent.add(eqTokens.nextToken());
+			}
+			StringTokenizer speedTokens = new StringTokenizer(sp, ",");
+			while (speedTokens.hasMoreTokens()) {
+				speeds.add(speedTokens.nextToken());
+			}
 		}
 
 		public boolean containCountry(String country) {
