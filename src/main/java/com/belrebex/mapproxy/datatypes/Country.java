@@ -111,8 +111,7 @@ public class Country implements Serializable
 		countries = new Vector();
 		// getFields returns public fields only, so private or package constants are never
 		// collected.
-		Field[] fields = (countryClass != null ? countryClass : (countryClass = loadClass("com.belrebex.mapproxy.datatypes.Country")))
-				.getFields();
+		Field[] fields = Country.class.getFields();
 		try
 		{
 			if (null != fields)
@@ -121,7 +120,7 @@ public class Country implements Serializable
 				{
 					int modifiers = fields[i].getModifiers();
 					if (Modifier.isStatic(modifiers) && Modifier.isPublic(modifiers) && Modifier.isFinal(modifiers)
-							&& fields[i].getType().equals(countryClass != null ? countryClass : (countryClass = loadClass("com.belrebex.mapproxy.datatypes.Country"))))
+							&& fields[i].getType().equals(Country.class))
 					{
 						// A null target is allowed here because the fields are static.
 						countries.add(fields[i].get(null));
