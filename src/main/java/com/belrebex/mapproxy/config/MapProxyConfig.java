@@ -98,18 +98,18 @@ public class MapProxyConfig
 
 			// Stays null when the attribute is absent. equals(null) is then false for every set,
 			// so there is no default ServerSet.
-			String dftss = null;
+			String defaultSetName = null;
 
 			if (((Element)dtroot).hasAttribute("defaultServerSet"))
-				dftss = ((Element)dtroot).getAttribute("defaultServerSet");
+				defaultSetName = ((Element)dtroot).getAttribute("defaultServerSet");
 					
-			NodeList nls = dtroot.getChildNodes();
-			for (int i = 0; i < nls.getLength(); i++) {
-				Node nts = nls.item(i);
-				if (Node.ELEMENT_NODE == nts.getNodeType() && "serverSet".equals(nts.getNodeName())){
-					ServerSet ss = new ServerSet((Element)nts);
+			NodeList children = dtroot.getChildNodes();
+			for (int i = 0; i < children.getLength(); i++) {
+				Node child = children.item(i);
+				if (Node.ELEMENT_NODE == child.getNodeType() && "serverSet".equals(child.getNodeName())){
+					ServerSet ss = new ServerSet((Element)child);
 					// If several sets share the default name, the last one becomes the default.
-					if (ss.getServerSetName().equals(dftss))
+					if (ss.getServerSetName().equals(defaultSetName))
 						defaultServerSet = ss;
 					// Document order is kept, and the lookups below return the first matching set.
 					serverSets.add(ss);
