@@ -37,9 +37,7 @@ public final class Utility {
 	 */
 	public static final int convert2Int( byte[] b ) {
 		// Big-endian: b[0] is the most significant byte. b must hold at least four bytes.
-		int i = ( b[0] << 24) |( (b[1] & 0xFF) << 16) | ( (b[2] & 0xFF) << 8) | (b[3] & 0xFF);
-		
-		return i;
+		return ( b[0] << 24) |( (b[1] & 0xFF) << 16) | ( (b[2] & 0xFF) << 8) | (b[3] & 0xFF);
 	}
 	
 	/**
