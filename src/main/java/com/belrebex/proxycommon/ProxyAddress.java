@@ -340,7 +340,7 @@ public class ProxyAddress implements Serializable
             // are valid offsets into it.
             int nAtPos      = strNumberName.indexOf(" at ");
             int nAndPos     = strNumberName.indexOf(" and ");
-            int nAmondPos   = strNumberName.indexOf(" @ ");
+            int nAtSignPos  = strNumberName.indexOf(" @ ");
 
             // Obviously an intersection ? - NOTE WELL: Concept can be better !!
             if (!bStartsWithNumber && nAtPos > 0)
@@ -361,13 +361,13 @@ public class ProxyAddress implements Serializable
                 m_strXStreetName = strStreetNumber.substring(nAndPos + 5).trim();
             }
             else
-            if (!bStartsWithNumber && nAmondPos > 0)
+            if (!bStartsWithNumber && nAtSignPos > 0)
             {
                 m_strXStreetConnector = " @ ";
                 m_bIsAnIntersection = true;
-                m_strStreetName = strStreetNumber.substring(0, nAmondPos).trim();
+                m_strStreetName = strStreetNumber.substring(0, nAtSignPos).trim();
                 // Adding 3 skips the length of " @ ".
-                m_strXStreetName = strStreetNumber.substring(nAmondPos + 3).trim();
+                m_strXStreetName = strStreetNumber.substring(nAtSignPos + 3).trim();
             }
             else
             {
@@ -884,9 +884,9 @@ public class ProxyAddress implements Serializable
             strXStreetName = "";
         m_strXStreetName = strXStreetName.trim();
     }
-    public void setAnIntersection(boolean bIsIt)
+    public void setAnIntersection(boolean bIsAnIntersection)
     {
-        m_bIsAnIntersection = bIsIt;
+        m_bIsAnIntersection = bIsAnIntersection;
     }
 
     /**
