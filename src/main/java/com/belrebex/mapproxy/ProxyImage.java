@@ -223,26 +223,26 @@ public class ProxyImage implements Serializable {
             }
 
           String strDataSetUsed = "";
-          String m_strExtraForListImp="";
+          String strDataSetForListImp="";
             if (this.m_strCopyright.trim().equals("GDT")) {
               strDataSetUsed = "GDT";
-              m_strExtraForListImp="GDT";
+              strDataSetForListImp="GDT";
             }
             else {
               strDataSetUsed = "NavTech";
-              m_strExtraForListImp="NavTech";
+              strDataSetForListImp="NavTech";
             }
 
             //for list impressions
             int minVal=1;
             // Sizes above 1000 can only come from calMapCenter, since the fixed levels stop at
             // 256. They force the NavTech dataset in the request without changing m_strCopyright.
-            if ((this.m_dSize > 1000.0) && (m_strExtraForListImp.equals("GDT"))) {
+            if ((this.m_dSize > 1000.0) && (strDataSetForListImp.equals("GDT"))) {
               minVal=7;
-              m_strExtraForListImp="NavTech";
+              strDataSetForListImp="NavTech";
               strDataSetUsed="NavTech";
             }
-            else if ((this.m_dSize > 1000.0) && (m_strExtraForListImp.equals("NavTech")))
+            else if ((this.m_dSize > 1000.0) && (strDataSetForListImp.equals("NavTech")))
               minVal=7;
             else if(m_nLevel==9)
               minVal=4;
@@ -254,7 +254,7 @@ public class ProxyImage implements Serializable {
             m_strDDSReq += "%LL=" + getMapCenter().getLatString()+ "," + getMapCenter().getLonString() +
                  "%PD=" + getWidth() + "," + getHeight() + "%ZM=" + strZoom + getShapePointRequestString() + 
                  "|" + "%MS" + "%MR=Copyright 2002 Example Maps, Inc.  Copyright 2002 " + m_strCopyright
-                     + "%DS=" + m_strExtraForListImp+ "%MINP="+minVal+"||";
+                     + "%DS=" + strDataSetForListImp+ "%MINP="+minVal+"||";
 
             Global.P(3,"=============================================================================\n");
             Global.P(3,"ZOOM SIZE ::" + "m_strDDSReq " + "ZOOM SCALE = "+m_nLevel+" SIZE= "+strZoom+" MIN "+minVal+"\n" +
