@@ -65,9 +65,9 @@ public class ViaPointInfo implements Serializable{
 	/**
 	 * No range check is made; any int is stored, though the field is meant to hold 0 or 1.
 	 */
-	public void setReliable(int nTrue)
+	public void setReliable(int nReliable)
 	{
-		m_nReliable=nTrue;
+		m_nReliable=nReliable;
 	}
 	public int getReliable()
 	{
