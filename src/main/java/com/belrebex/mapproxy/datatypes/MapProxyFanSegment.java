@@ -25,8 +25,8 @@ public class MapProxyFanSegment extends MapProxyFanAngle implements Serializable
 	 * street. Five or six read the street but zero the length and curve. Seven or more read every
 	 * field.
 	 */
-	public MapProxyFanSegment(String anEdgeWrapper) {
-		String[] toks = anEdgeWrapper.split(":");
+	public MapProxyFanSegment(String strFanSegment) {
+		String[] toks = strFanSegment.split(":");
 		dAngle = Double.parseDouble(toks[0]);
 		nRoadType = Integer.parseInt(toks[1]);
 		
