@@ -287,13 +287,13 @@ public class SegmentFeature extends StreetName implements Externalizable {
     
     public boolean isSurfaceRoad() {
     	
-		boolean isSameStreet = false;
+		boolean isSurfaceRoad = false;
         // Only arterial roads and local streets count as surface roads.
         if (getRoadType().equals(RoadType.ROAD_ARTERIAL) || 
         		getRoadType().equals(RoadType.ROAD_LOCAL_STREET))
-        	isSameStreet = true;
+        	isSurfaceRoad = true;
         
-        return isSameStreet;
+        return isSurfaceRoad;
     }
     
     public boolean isRamp() {
