@@ -115,9 +115,9 @@ public class FanAngleWrapper implements Serializable
 							
 				// Builds the text form angle:-1:trafficType:nextEdgeId:name, e.g.
 				// "90.0:-1:1:0:Main St".
-				String segmemt = String.valueOf(angle)+":"+"-1"+":"+trafficType+":"+String.valueOf(nextEdgeId)+":"+name;
+				String segment = String.valueOf(angle)+":"+"-1"+":"+trafficType+":"+String.valueOf(nextEdgeId)+":"+name;
 					
-				MapProxyFanSegment fanSegment = (MapProxyFanSegment)mapDataFactory.newFanAngle(segmemt);						
+				MapProxyFanSegment fanSegment = (MapProxyFanSegment)mapDataFactory.newFanAngle(segment);						
 				fanSegment.setRoadType(roadType);
 				fanSegment.setCurve(curve);
 				fanSegment.setLength(length);
