@@ -180,14 +180,14 @@ public class TonFixedArray extends TonValue {
 		if (this == otherObject)
 			return true;
 		if (otherObject instanceof TonFixedArray) {
-			TonFixedArray pFixedArraytValue = (TonFixedArray)otherObject;
-			if(m_dwBinContentsSize != pFixedArraytValue.m_dwBinContentsSize)
+			TonFixedArray pFixedArrayValue = (TonFixedArray)otherObject;
+			if(m_dwBinContentsSize != pFixedArrayValue.m_dwBinContentsSize)
 				return false;
 			
-			if(m_vElements.size() != pFixedArraytValue.getElementNum()) return false;
+			if(m_vElements.size() != pFixedArrayValue.getElementNum()) return false;
 			
 			for(int i = 0; i < m_vElements.size();i++) {
-				if(!at(i).equals(pFixedArraytValue.at(i))) return false;
+				if(!at(i).equals(pFixedArrayValue.at(i))) return false;
 			}
 			
 			return true;
