@@ -104,10 +104,10 @@ public class Bus
 	}
 
 	/**
-	 * @param mId set m_busId
+	 * @param busId set m_busId
 	 */
-	public void setId(long mId) {
-		m_busId = mId;
+	public void setId(long busId) {
+		m_busId = busId;
 	}
 
 	/**
@@ -158,9 +158,9 @@ public class Bus
 	 * The index must be in 0..getStationNum()-1. Otherwise elementAt throws, unlike the from/to
 	 * getters, which guard the empty case.
 	 */
-	public Station getStation( int staitonIndex )
+	public Station getStation( int stationIndex )
 	{
-	    return (Station)m_vStations.elementAt( staitonIndex );
+	    return (Station)m_vStations.elementAt( stationIndex );
 	}
 	
 	public void addStation( Station station )
