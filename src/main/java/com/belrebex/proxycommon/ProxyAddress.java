@@ -1320,8 +1320,8 @@ public class ProxyAddress implements Serializable
 
             String strDbgFile = "";
 
-            boolean bSuccessfull = addr.isValid();
-            if (bSuccessfull)
+            boolean bSuccessful = addr.isValid();
+            if (bSuccessful)
             {
                 LatLonPoint latLon = addr.getLatLon();
                 Global.P(3,
