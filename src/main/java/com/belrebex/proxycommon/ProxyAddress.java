@@ -1318,8 +1318,6 @@ public class ProxyAddress implements Serializable
             ProxyAddress addr = new ProxyAddress("6 2nd st, n", "San Jose", "CA", "");
             addr.printComponents();
 
-            String strDbgFile = "";
-
             boolean bSuccessful = addr.isValid();
             if (bSuccessful)
             {

@@ -108,8 +108,6 @@ public class StandardStreet implements Serializable {
 			mapComponent = new Hashtable();
 
 		TonKVP kvp = null;
-		TonObject tonObj = null;
-		TonString tonStr = null;
 
 		obj.reset();
 		while (null != (kvp = obj.nextKVP())) {

@@ -97,8 +97,6 @@ public class TonString extends TonValue
 	public void readText( TonInputBuffer rBuffer, TocpEntity rInterface )
 		throws TonReadException, IOException, TonStreamException
 	{
-		int nBufStart = 0;
-		int nBufUsed = 0;
 		byte[] mbBuf = new byte[ WCHAR_MAX_LEN ];
 		int nCharLen = 0;
 		int nState = STR_READ;

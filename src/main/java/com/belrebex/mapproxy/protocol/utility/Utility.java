@@ -108,16 +108,15 @@ public final class Utility {
         byte[] dest = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         byte[] src1 = "abcdefghijklmn".getBytes();
         byte[] src2 = "1111111".getBytes();
-        int res = 0;
         
         // Normal
-        res = copyData( dest, 0, src1, 8, 10 );
+        copyData( dest, 0, src1, 8, 10 );
         
         // Overflow
-        res = copyData( new byte[10], 0, src1, 10, 0 );
+        copyData( new byte[10], 0, src1, 10, 0 );
 
         // Overflow
-        res = copyData( new byte[10], 1, src2, 0, 10 );
+        copyData( new byte[10], 1, src2, 0, 10 );
 
         System.out.println( "OK" );
         
