@@ -103,7 +103,6 @@ public class Country implements Serializable
 	 * reflection would collect nulls.
 	 */
 	private static Vector countries = null;
-	static Class countryClass;
 
 	// collect all public static final Country constants
 	static
@@ -159,19 +158,5 @@ public class Country implements Serializable
 		}
 		
 		return null;
-	}
-
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException cnfException)
-		{
-			// Class.forName's checked exception is rethrown as an Error, so a failure aborts
-			// static initialisation instead of being caught.
-			throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(cnfException);
-		}
 	}
 }
