@@ -4,11 +4,13 @@ import com.belrebex.mapproxy.datatypes.ClientSectionMapData;
 import com.belrebex.mapproxy.datatypes.ContentQuery;
 import com.belrebex.mapproxy.datatypes.Country;
 import com.belrebex.mapproxy.datatypes.LrrEdge;
+import com.belrebex.mapproxy.datatypes.LrrTile;
 import com.belrebex.mapproxy.datatypes.MapProxyEdge;
 import com.belrebex.mapproxy.datatypes.RawRoute;
 import com.belrebex.mapproxy.datatypes.RoadType;
 import com.belrebex.mapproxy.datatypes.RouteSetting;
 import com.belrebex.mapproxy.datatypes.SegmentFeature;
+import com.belrebex.mapproxy.datatypes.TileEdgeID;
 import com.belrebex.mapproxy.datatypes.TmsVecMapFeature;
 import com.belrebex.mapproxy.datatypes.TrafficAlert;
 import com.belrebex.mapproxy.datatypes.TrafficEdgeID;
@@ -24,6 +26,10 @@ import com.belrebex.mapproxy.datatypes.mapserverstatus.VectorMapStatus;
 import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ProxyAddress;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -67,6 +73,23 @@ public class MapserverProxyMapDataTest
     assertEquals(-122.40383, kearny.tileEdgeId.getEndLon(), 1e-4);
     assertEquals("3778880,-12240362", kearny.shapePoints.get(0).toString());
     assertEquals(3, kearny.type.intVal());
+  }
+
+  @Test
+  public void lrrTileAndItsEdgeIdsComeBackThroughObjectStreams() throws Exception
+  {
+    LrrTile tile = new MapserverProxy().queryLrrMap(new LrrEdge.Point(37, -123), new LrrEdge.Point(38, -122)).tile;
+    LrrEdge first = (LrrEdge)tile.edges.get(0);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ObjectOutputStream out = new ObjectOutputStream(bytes);
+    out.writeObject(tile);
+    out.writeObject(first.tileEdgeId);
+    out.close();
+    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+    LrrTile read = (LrrTile)in.readObject();
+    assertEquals(44, read.edges.size());
+    assertEquals(first.speed.valueOf(), ((LrrEdge)read.edges.get(0)).speed.valueOf(), 0);
+    assertEquals(first.tileEdgeId.getEndLon(), ((TileEdgeID)in.readObject()).getEndLon(), 0);
   }
 
   @Test

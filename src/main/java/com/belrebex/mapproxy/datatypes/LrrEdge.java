@@ -116,8 +116,7 @@ public class LrrEdge implements Externalizable
 		name = in.readUTF();
 		type = RoadType.getType(in.readInt());
 		bJunction = in.readBoolean();
-		// speed must already be non-null before reading, because only set is called on it.
-		this.speed.set(in.readDouble());
+		speed = new Speed(in.readDouble());
 		priority = in.readInt();
 		n = in.readInt();
 		if(n == 0)

@@ -22,6 +22,10 @@ public class TileEdgeID implements Externalizable {
 	byte[] id = new byte[8]; 
 	
 	
+	public TileEdgeID(){
+		this(new BaseEdgeID());
+	}
+
 	public TileEdgeID(BaseEdgeID edgeId){
 		this.edgeId = edgeId;
 	}
