@@ -162,20 +162,21 @@ public class CommProxy
   }
 
   /**
-   * Errors are only printed and then swallowed. The request field is already replaced when sending
-   * fails, while response keeps whatever the previous call left, so the two may no longer match.
+   * A failed send is printed and rethrown, so the caller never reads an older response as the
+   * answer to this request.
    */
   public void sendRoutingRequest(ProxyAddress origin, ProxyAddress dest,
-      RouteSetting routeSet)
+      RouteSetting routeSet) throws ProxySocketException
   {
     try
     {
       request = createRoutingRequest(origin, dest, routeSet);
       response = ddxDirectionRequest(request);
     }
-    catch (Exception e)
+    catch (ProxySocketException e)
     {
       e.printStackTrace();
+      throw e;
     }
   }
 

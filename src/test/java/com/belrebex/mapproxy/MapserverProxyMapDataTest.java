@@ -1,5 +1,6 @@
 package com.belrebex.mapproxy;
 
+import com.belrebex.mapproxy.config.MapProxyConfig;
 import com.belrebex.mapproxy.datatypes.ClientSectionMapData;
 import com.belrebex.mapproxy.datatypes.ContentQuery;
 import com.belrebex.mapproxy.datatypes.Country;
@@ -30,6 +31,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -241,6 +243,17 @@ public class MapserverProxyMapDataTest
     assertEquals(12, mission.GetSpeedKPH(), 0.5);
     assertEquals(1, st.getAlertCount());
     assertEquals(1814313600L, st.getTrafficAlertAt(0).GetEndTime());
+  }
+
+  @Test
+  public void rawRoutesFromARoutingServerThatRefusesEveryConnectionAreAConnectError() throws Exception
+  {
+    ServerSocket closed = new ServerSocket(0);
+    closed.close();
+    String xml = new String(MapProxyConfig.class.getResourceAsStream("/config/MapproxyConfig.xml").readAllBytes(), "UTF-8")
+        .replace("\"routing\" host=\"localhost\" port=\"18080\"", "\"routing\" host=\"localhost\" port=\"" + closed.getLocalPort() + "\"");
+    MapserverProxy proxy = new MapserverProxy(new MapProxyConfig(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+    assertEquals(MapServerStatus.S_CONNECT_ERROR, proxy.queryRawRoutes(ORIG, DEST, new RouteSetting(-999.0, 1, true), null).status);
   }
 
   @Test
