@@ -352,10 +352,10 @@ public class Route implements Serializable {
 				// This code
 				// enforces certain rules to insure that the combos don't break.
 				int currCombineFlag = seg.getCombineFlag();
-				// Flags 11 and above include 21 to 23. They carry over unchanged through ramps and
-				// street intersections. Otherwise 11 becomes 1, 12 becomes 2 and anything else
-				// becomes 0. Example: 21 followed by a plain road gives 0.
-				if (currCombineFlag >= 11) {
+				// The limited-access flags 21 to 23 carry over unchanged through ramps and street
+				// intersections, else become 0. Example: 21 followed by a plain road gives 0. The
+				// intersection (11) and rotary (12) combos are handled in the else branch.
+				if (currCombineFlag >= 21) {
 					if (isRamp(next) || next.getSegmentName().isStreetIntersection()) {
 						if (Debug.ON)
 							Global.P(3, "        ---- Propogate existing COMBINE flag: "

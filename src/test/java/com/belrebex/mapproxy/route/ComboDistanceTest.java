@@ -59,6 +59,16 @@ public class ComboDistanceTest
   }
 
   @Test
+  public void aRoundaboutOfTwoSegmentsIsOneInstructionOntoTheStreetAfterIt() throws Exception
+  {
+    String circleA = edge("CIRCLE A", 0.05).replace("RT='3'", "RT='8'");
+    String circleB = edge("CIRCLE B", 0.05).replace("RT='3'", "RT='8'");
+    String[] web = directions(edge("MAIN ST", 0.2) + " " + circleA + " " + circleB + " " + edge("OAK ST", 0.3)).getDirectionMessageForWeb(true);
+    assertEquals(3, web.length);
+    assertTrue(web[1], web[1].endsWith("Exit To OAK ST"));
+  }
+
+  @Test
   public void aRouteOfIntersectionSegmentsAloneHasNoSegments() throws Exception
   {
     assertEquals(0, directions(edge("STREET INTERSECTION", 0.02)).getRoute().getNumSegments());
