@@ -1,9 +1,11 @@
 package com.belrebex.mapproxy;
 
 import com.belrebex.mapproxy.datatypes.mapserverstatus.ImageStatus;
+import com.belrebex.mapproxy.route.RouteWithShapePoints;
 import com.belrebex.proxycommon.LatLonPoint;
 import com.belrebex.proxycommon.ProxyAddress;
 
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ConnectException;
@@ -103,6 +105,14 @@ public class MapImageTest
       fail();
     } catch (ConnectException e) {
     }
+  }
+
+  @Test
+  public void routeShapeForAnImageReadsOnlyTheCountedPairs()
+  {
+    RouteWithShapePoints route = new RouteWithShapePoints();
+    route.consolidateShapePointString("ROUT|%S=OK%N=1|%VR=2,3778539,-12240703,0,-102,EOV,EOV||");
+    assertEquals("|%VR=3,3778539,-12240703,0,-102,0,0,", route.getShapePointString(10, new Rectangle(), 1.0, 5));
   }
 
   @Test

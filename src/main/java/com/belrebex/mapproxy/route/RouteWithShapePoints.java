@@ -170,8 +170,8 @@ public class RouteWithShapePoints extends Route
 			if (stz.hasMoreTokens())
 				i = Integer.parseInt(stz.nextToken());
 				
-			// The count is only tested for being positive; the loop runs until the tokens run out.
-			while (i > 0 && stz.hasMoreTokens())
+			// The count is the number of pairs read; tokens after them are left alone.
+			while (i-- > 0 && stz.hasMoreTokens())
 			{
 				String t1 = stz.nextToken();
 				String t2 = stz.hasMoreTokens() ? stz.nextToken() : null;
