@@ -416,10 +416,8 @@ public class AddressStatus
 			{
 				/* Create and parse ProxyAddress object */
 				theAddresses[ixCand] = ProxyAddress.parseDDSToken( strToken.nextToken());
-				theAddresses[ixCand].setErrorCode(nErrCode);
-				// nErrCode must be a valid index into strErrorMsgTable here, because this lookup
-				// has no range check.
-				theAddresses[ixCand].setErrorMessage(ProxyAddress.strErrorMsgTable[nErrCode]);
+				// A code outside strErrorMsgTable gets "Unknown status code (n)", as in setStatus.
+				theAddresses[ixCand].setErrorCodeAutoMsg(nErrCode);
 			}
 			else /* Better to return address passed than null */
 				theAddresses[ixCand] = address;

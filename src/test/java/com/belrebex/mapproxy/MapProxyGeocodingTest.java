@@ -117,6 +117,14 @@ public class MapProxyGeocodingTest
   }
 
   @Test
+  public void validatedCandidatesWithACodeOutsideTheMessageTableAreStillReturned()
+  {
+    AddressStatus st = AddressStatus.parseValidateResponse("TADR|%S=OK%N=2|%ErrCode=20%ErrMsg=FUZZY|%STREET=MAIN ST%CITY=SAN JOSE%STATE=CA||", new ProxyAddress());
+    assertEquals(1, st.getNumAddresses());
+    assertEquals("Unknown status code (20)", st.getFirstAddress().getErrorMessage());
+  }
+
+  @Test
   public void findsTheStreetAroundAPoint() throws Exception
   {
     // MARKET STREET DELI, 870 MARKET ST, 12 m off the street
