@@ -401,9 +401,9 @@ public class LookupParser {
             value = aliasSN;
           }
         }
-        // In filter mode a record is skipped only when its main name is blank and no alias
-        // contains the filter. Values are upper-cased before the exact-match dedup below.
-        if (value.length() == 0) {
+        // In filter mode a record is skipped when neither its main name nor an alias contains
+        // the filter. Values are upper-cased before the exact-match dedup below.
+        if (iPos < 0) {
           continue;
         }
       }

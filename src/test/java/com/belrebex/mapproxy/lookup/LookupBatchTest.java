@@ -56,4 +56,12 @@ public class LookupBatchTest
     assertEquals(2, streets.size());
     assertEquals("1ST ST", streets.get(1));
   }
+
+  @Test
+  public void aStreetListFilterKeepsOnlyTheNamesOrAliasesThatHoldIt()
+  {
+    Vector streets = LookupParser.getStreetList("TCNT|%S=OK%N=3|%SN=MAIN ST%SN1=SR-82|%SN=ELM ST|%SN=OAK ST||", "sr");
+    assertEquals(1, streets.size());
+    assertEquals("SR-82", streets.get(0));
+  }
 }
