@@ -187,15 +187,9 @@ public class LatLonPoint implements Serializable {
 	}
 
 	public int hashCode() {
-		// Keeps the low 8 bits of lat*10000 in bits 16-23 and of lon*10000 in bits 0-7. Lat 1.0
-		// gives 10000 & 0xFF = 16.
-		int iRet = (int) (getLat() * 10000);
-		iRet = iRet & 0xFF;
-		iRet = iRet << 16;
-		int iRetb = (int) (getLon() * 10000);
-		iRetb = iRetb & 0xFF;
-		iRet = iRet | iRetb;
-		return iRet;
+		// equals allows a tolerance, so points on either side of any grid line can be equal; only
+		// a constant hash keeps equal points in the same bucket.
+		return 0;
 	}
 
 	public LatLonPoint add(LatLonPoint p) {

@@ -1226,14 +1226,16 @@ public class ProxyAddress implements Serializable
         if (this == obj)
             return true;
 
-        // Equal coordinates alone make two addresses equal, whatever their text. Otherwise every
-        // text field and the country must match.
+        // Equal coordinates alone make two addresses equal, whatever their text, unless they are
+        // the 0,0 that an address holds before it is geocoded. Otherwise every text field and the
+        // country must match.
         if (obj instanceof ProxyAddress)
         {
             ProxyAddress otherAddress = (ProxyAddress) obj;
 
             // coordinate comparison preferred
-            if (this.m_ptLatLon != null && otherAddress.m_ptLatLon != null)
+            if (this.m_ptLatLon != null && otherAddress.m_ptLatLon != null
+                && (this.m_ptLatLon.getLat() != 0 || this.m_ptLatLon.getLon() != 0))
             {
                 if (this.m_ptLatLon.getLat() == otherAddress.m_ptLatLon.getLat()
                     && this.m_ptLatLon.getLon() == otherAddress.m_ptLatLon.getLon())

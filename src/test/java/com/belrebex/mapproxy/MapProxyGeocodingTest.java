@@ -117,6 +117,15 @@ public class MapProxyGeocodingTest
   }
 
   @Test
+  public void equalPointsHashAlikeAndAddressesNotYetGeocodedCompareByTheirText()
+  {
+    LatLonPoint a = new LatLonPoint(37.1234999, -122.4), b = new LatLonPoint(37.1235001, -122.4);
+    assertEquals(a, b);
+    assertEquals(a.hashCode(), b.hashCode());
+    assertFalse(new ProxyAddress("20 ELLIS ST", "SAN FRANCISCO", "CA", "94102").equals(new ProxyAddress("1100 S MAIN ST", "SALINAS", "CA", "93901")));
+  }
+
+  @Test
   public void validatedCandidatesWithACodeOutsideTheMessageTableAreStillReturned()
   {
     AddressStatus st = AddressStatus.parseValidateResponse("TADR|%S=OK%N=2|%ErrCode=20%ErrMsg=FUZZY|%STREET=MAIN ST%CITY=SAN JOSE%STATE=CA||", new ProxyAddress());
