@@ -7,10 +7,13 @@ import com.belrebex.mapproxy.datatypes.Country;
 import com.belrebex.mapproxy.datatypes.LrrEdge;
 import com.belrebex.mapproxy.datatypes.LrrTile;
 import com.belrebex.mapproxy.datatypes.MapProxyEdge;
+import com.belrebex.mapproxy.datatypes.MapProxyFanSegment;
 import com.belrebex.mapproxy.datatypes.RawRoute;
 import com.belrebex.mapproxy.datatypes.RoadType;
 import com.belrebex.mapproxy.datatypes.RouteSetting;
 import com.belrebex.mapproxy.datatypes.SegmentFeature;
+import com.belrebex.mapproxy.datatypes.Speed;
+import com.belrebex.mapproxy.datatypes.StreetName;
 import com.belrebex.mapproxy.datatypes.TileEdgeID;
 import com.belrebex.mapproxy.datatypes.TmsVecMapFeature;
 import com.belrebex.mapproxy.datatypes.TrafficAlert;
@@ -113,6 +116,17 @@ public class MapserverProxyMapDataTest
     prs = proxy.querySectionMap(prr.nominalRouteForMapServer, null, 6, SECTIONS, ORIG.getLatLon());
     assertEquals("6 5TH ST;175|7 RAMP;163|8 I-80;202", sections(prs));
     assertTrue(prs.serverSectionData.isLastServerSection);
+  }
+
+  @Test
+  public void roadTypeAndClassComeFromWhatAFanSegmentOrAStreetIsBuiltWith()
+  {
+    assertEquals(2, new MapProxyFanSegment(90, RoadType.ROAD_ARTERIAL, 56, 1, "MAIN ST").getRoadType());
+    StreetName street = new StreetName(new Speed(Speed.SPEED_55_MPH_IN_KPH), RoadType.ROAD_ARTERIAL);
+    street.setRawStreetName("EL CAMINO REAL\\SR-82");
+    street.setPriority(3);
+    assertEquals(StreetName.ROAD_CLASS_STATE_HIGHWAY, street.getRoadClass());
+    assertTrue(street.isLimitedAccess());
   }
 
   static String sections(PRSStatus prs)

@@ -12,6 +12,7 @@ public class MapProxyFanSegment extends MapProxyFanAngle implements Serializable
 	 */
 	public MapProxyFanSegment(double dAngle, RoadType nRT, double dSpeedLimit, int nEval, String strStreet) {
 		this.dAngle = dAngle;
+		this.nRoadType = nRT.intVal();
 		this.dRoadSpeed = dSpeedLimit;
 		this.bNavigable = (nEval&NAVI_MASK) != 0 ;
 		this.nRestriction = nEval&CONN_MASK;

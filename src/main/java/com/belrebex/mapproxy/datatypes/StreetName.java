@@ -345,6 +345,10 @@ public class StreetName implements Externalizable{
 			strRawStreetName = "";
 			addStreetName("");
 		}
+		// The road class follows from the names, tested in the order SegmentName uses.
+		nRoadClass = isStateHighway(vStreetNames, strRawStreetName) ? ROAD_CLASS_STATE_HIGHWAY
+				: isExpressway(vStreetNames) ? ROAD_CLASS_EXPRESSWAY
+				: isCountyRoad(vStreetNames) ? ROAD_CLASS_COUNTY_ROAD : ROAD_CLASS_NOT_SPECIAL;
 	}
 
 	/**
